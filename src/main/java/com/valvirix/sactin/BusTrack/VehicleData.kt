@@ -1,0 +1,9 @@
+package com.valvirix.sactin.BusTrack
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+data class VehicleData (
+    @SerializedName("VehicleData")
+    val VehicleData : ArrayList<VehicleModel>)

@@ -1,0 +1,5 @@
+package com.valvirix.sactin.Exam
+
+interface OnExamTypeListClickListener {
+    fun onListClick(item:ExamTypeModel)
+}

@@ -1,0 +1,4 @@
+package com.valvirix.sactin.Fees
+
+data class Vendors(
+                      val vendors: ArrayList<VendorResultModel>)

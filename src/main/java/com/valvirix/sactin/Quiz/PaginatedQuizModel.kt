@@ -1,0 +1,12 @@
+package com.valvirix.sactin.Quiz
+
+import com.google.gson.annotations.SerializedName
+
+data class PaginatedQuizModel (
+    @SerializedName("current_page") val current_page :Int,
+    @SerializedName("data") val data :ArrayList<QuizModel>,
+    @SerializedName("last_page") val last_page :Int,
+    @SerializedName("per_page") val page_count :Int,
+    @SerializedName("total") val total :Int
+
+)

@@ -1,0 +1,127 @@
+package com.valvirix.sactin.Timetable
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.CustomViewPagerAdapter
+import com.valvirix.sactin.Common.SMSUtils
+import com.valvirix.sactin.R
+import com.valvirix.sactin.Student.StudentModel
+import com.google.android.material.tabs.TabLayout
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class StudentTimeTableActivity : AppCompatActivity() {
+    var childrenList: ArrayList<StudentModel> = ArrayList()
+    lateinit var viewpagerAdapter: CustomViewPagerAdapter
+    var selected_student_id: Int = -1
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_student_timetable)
+        val toolbar = findViewById<View>(R.id.toolbarLayout) as Toolbar
+        setSupportActionBar(toolbar)
+        selected_student_id = intent.getIntExtra("student_id", -1)
+        findViewById<Button>(R.id.buttonRetry).setOnClickListener {
+            findViewById<View>(R.id.layout_no_network).visibility = View.GONE
+            getParentChildren()
+        }
+        getParentChildren()
+
+    }
+
+    private fun setTabwithChildren() {
+        viewpagerAdapter = CustomViewPagerAdapter(supportFragmentManager)
+        childrenList.forEach { item ->
+            val fragment: Fragment = StudentTimeTableFragment().also {
+                val args = Bundle()
+                args.putSerializable("selected_student", item)
+                it.arguments = args
+            }
+            viewpagerAdapter.addFragment(fragment, SMSUtils.CapitaliseFirst(item.student_name))
+        }
+
+        findViewById<ViewPager>(R.id.viewPager).apply { adapter = viewpagerAdapter }
+        findViewById<TabLayout>(R.id.tablayout).apply {
+            setupWithViewPager(findViewById(R.id.viewPager))
+        }
+        val selectedStudent = SMSUtils.findSelectedStudent(childrenList, selected_student_id)
+        val index = childrenList.indexOf(selectedStudent)
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index)
+    }
+
+    private fun getParentChildren() {
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        APIClient.getInstance()!!
+            .getCacheClient(this)!!
+            .create<APIInterface>(APIInterface::class.java).children
+            .enqueue(object :
+                Callback<APIInterface.Model.ParentStudentListResult> {
+                override fun onResponse(
+                    call: Call<APIInterface.Model.ParentStudentListResult>,
+                    response: Response<APIInterface.Model.ParentStudentListResult>
+                ) {
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+
+                    response.run {
+                        when (code()) {
+                            in 200..299 -> {
+                                childrenList = response.body()!!.data
+                            }
+                            else -> {
+                                findViewById<TextView>(R.id.textViewErrorContent).text =
+                                    getString(R.string.something_went_wrong_content)
+                                findViewById<TextView>(R.id.textViewErrorTitle).text =
+                                    getString(R.string.something_went_wrong_title)
+                                findViewById<ImageView>(R.id.imageViewError)
+                                    .setImageResource(R.drawable.ic_server_error)
+                                findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
+
+                            }
+                        }
+
+                    }
+                    setTabwithChildren()
+                }
+
+                override fun onFailure(
+                    call: Call<APIInterface.Model.ParentStudentListResult>,
+                    t: Throwable
+                ) {
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    findViewById<TextView>(R.id.textViewErrorContent).text =
+                        getString(R.string.no_connection_content)
+                    findViewById<TextView>(R.id.textViewErrorTitle).text =
+                        getString(R.string.no_connection_title)
+                    findViewById<ImageView>(R.id.imageViewError)
+                        .setImageResource(R.drawable.ic_sad_kid)
+                    findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
+                    call.cancel()
+                }
+            })
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                return true
+            }
+
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,1 @@
+package com.valvirix.sactin.delta

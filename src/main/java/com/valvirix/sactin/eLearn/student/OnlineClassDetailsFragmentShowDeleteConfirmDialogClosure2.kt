@@ -1,0 +1,7 @@
+package com.valvirix.sactin.eLearn.student
+
+import android.content.DialogInterface
+
+internal object OnlineClassDetailsFragmentShowDeleteConfirmDialogClosure2 : DialogInterface.OnClickListener{
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
+}

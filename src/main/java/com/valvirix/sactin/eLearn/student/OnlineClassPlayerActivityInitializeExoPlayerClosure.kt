@@ -1,0 +1,20 @@
+package com.valvirix.sactin.eLearn.student
+
+import android.content.DialogInterface
+import android.view.View
+import com.valvirix.sactin.LiveClass.liveMediaPlayer.TrackSelectionDialog
+
+internal class OnlineClassPlayerActivityInitializeExoPlayerClosure(val activity: OnlineClassPlayerActivity) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        if( !activity.isLive() ) {
+            activity.showVideoQualityDialog()
+        } else if ( !activity.isShowingTrackSelectionDialog && TrackSelectionDialog.willHaveContent( activity.trackSelector )) {
+            activity.isShowingTrackSelectionDialog = true
+            val trackSelectionDialog = TrackSelectionDialog.createForTrackSelector(
+                activity.trackSelector,
+                DialogInterface.OnDismissListener { activity.isShowingTrackSelectionDialog = false })
+            trackSelectionDialog.show(activity.supportFragmentManager, /* tag= */null)
+        }
+    }
+}

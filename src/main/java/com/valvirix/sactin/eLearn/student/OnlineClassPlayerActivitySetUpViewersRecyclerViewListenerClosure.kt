@@ -1,0 +1,9 @@
+package com.valvirix.sactin.eLearn.student
+
+import com.valvirix.sactin.LiveClass.OnlineViewersModel
+import com.valvirix.sactin.LiveClass.liveMediaPlayer.ViewersAdapter
+
+internal class OnlineClassPlayerActivitySetUpViewersRecyclerViewListenerClosure : ViewersAdapter.OnListClickListener{
+    override fun onListClick(item: OnlineViewersModel) {
+    }
+}

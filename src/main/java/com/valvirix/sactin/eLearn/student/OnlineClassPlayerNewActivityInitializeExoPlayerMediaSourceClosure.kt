@@ -1,0 +1,5 @@
+package com.valvirix.sactin.eLearn.student
+
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+
+internal class OnlineClassPlayerNewActivityInitializeExoPlayerMediaSourceClosure : DefaultLoadErrorHandlingPolicy()

@@ -1,0 +1,61 @@
+package com.valvirix.sactin.eLearn.student
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.appcompat.widget.SwitchCompat
+
+import com.valvirix.sactin.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+class OnlineClassSettingsBottomSheet(listner: Listener,isAllowed :Boolean) : BottomSheetDialogFragment(){
+
+    private var mListener : Listener?
+             = listner
+
+    private var isChatAllowed : Boolean
+
+    interface Listener {
+        fun onAllowCommentsChanged(isAllowed : Boolean)
+    }
+
+    companion object {
+        fun newInstance(listner : Listener,isAllowed :Boolean): OnlineClassSettingsBottomSheet {
+            return OnlineClassSettingsBottomSheet(listner,isAllowed)
+        }
+    }
+
+
+    init {
+        isChatAllowed = isAllowed
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.layout_online_class_settings, container, false)
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<ImageView>(R.id.imageViewClose).setOnClickListener{
+            dismiss()
+        }
+
+        requireView().findViewById<SwitchCompat>(R.id.switchAllowComments).isChecked = isChatAllowed
+        requireView().findViewById<SwitchCompat>(R.id.switchAllowComments).setOnCheckedChangeListener{buttonView,ischecked ->
+
+            mListener?.onAllowCommentsChanged(ischecked)
+            Log.d("chatListner", "listner Called")
+        }
+    }
+
+
+}
