@@ -147,7 +147,7 @@ class SharedPrefManager(context : Context) {
 		val div_id: Int,
 		val status: Int
 	):Serializable{
-		fun isUserPrincipal():Boolean{
+		val isUserPrincipal: Boolean get() {
 			// true for staff designations with administrative rights
 			if(designation == null) {
 				return false

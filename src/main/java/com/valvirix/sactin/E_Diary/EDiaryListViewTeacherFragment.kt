@@ -98,7 +98,7 @@ class EDiaryListViewTeacherFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.GONE
 
-        if (SharedPrefManager.getInstance(requireContext()).getUser().isUserPrincipal()) {
+        if (SharedPrefManager.getInstance(requireContext()).user.isUserPrincipal) {
             context?.let { APIClient.getInstance()!!.getClient(it) }!!
                 .create(APIInterface::class.java).getEdiaryPrincipalList(current_page)
                 .enqueue(object : Callback<APIInterface.Model.GetEDiaryTeacherList> {

@@ -50,7 +50,7 @@ class PostReviewActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbarLayout)
 
-        if (SharedPrefManager.getInstance(this).getUser() != null) {
+        if (SharedPrefManager.getInstance(this).user != null) {
 
             toolbarLayout.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

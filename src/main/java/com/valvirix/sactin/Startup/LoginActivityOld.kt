@@ -36,7 +36,7 @@ class LoginActivityOld : AppCompatActivity() {
             override fun onClick(v: View?) {
                 findViewById<CardView>(R.id.button_login).isEnabled = false
 
-                Log.d("aaa", "token present: ${SharedPrefManager.getInstance(this@LoginActivityOld).token != null}")
+                Log.d("aaa", "token present: ${SharedPrefManager.getInstance(this@LoginActivityOld).getToken() != null}")
 
                 login(
                     findViewById<EditText>(R.id.editTextUsername).text.toString().trim(),
@@ -47,6 +47,7 @@ class LoginActivityOld : AppCompatActivity() {
         })
 
         findViewById<TextView>(R.id.textViewForgot).setOnClickListener(View.OnClickListener {
+            startActivity(Intent(this, ForgotPasswordActivity::class.java))
         })
 
         FirebaseInstanceId.getInstance().getInstanceId()

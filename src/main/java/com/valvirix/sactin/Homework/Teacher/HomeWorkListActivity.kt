@@ -105,7 +105,7 @@ class HomeWorkListActivity : AppCompatActivity() {
     }
 
     fun setupWithRole(){
-        if (SharedPrefManager.getInstance(this).getUser().getRole() == SMSUtils.TEACHER_CODE){
+        if (SharedPrefManager.getInstance(this).user.role == SMSUtils.TEACHER_CODE){
             findViewById<ExtendedFloatingActionButton>(R.id.fabAdd).show()
         }
     }
@@ -136,14 +136,14 @@ class HomeWorkListActivity : AppCompatActivity() {
                             startActivityForResult(intent,REQ_CODE)
                         }
                         else{
-                            if (SharedPrefManager.getInstance(this@HomeWorkListActivity).getUser().getRole() == SMSUtils.TEACHER_CODE){
+                            if (SharedPrefManager.getInstance(this@HomeWorkListActivity).user.role == SMSUtils.TEACHER_CODE){
                                 toggleSelection(position)
                             }
                         }
                     }
 
                     override fun onListLongClick(item: HomeWorkModel, position: Int) {
-                        if (SharedPrefManager.getInstance(this@HomeWorkListActivity).getUser().getRole() == SMSUtils.TEACHER_CODE) {
+                        if (SharedPrefManager.getInstance(this@HomeWorkListActivity).user.role == SMSUtils.TEACHER_CODE) {
                             enableActionMode(position)
                         }
                     }

@@ -1,0 +1,63 @@
+package com.valvirix.sactin.Api;
+
+import com.valvirix.sactin.Common.SharedPrefManager;
+import com.valvirix.sactin.Student.StudentModel;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/** The school server's REST interface; paths are relative to APIClient's base URL. */
+public interface APIInterface {
+
+    @FormUrlEncoded
+    @POST("otp/request")
+    Call<Model.OTPRequestResult> requestOTP(@Field("mobile") String mobile, @Field("mobile_type") int mobileType);
+
+    @FormUrlEncoded
+    @POST("otp/verify")
+    Call<Model.Result> verifyOTP(@Field("otp") String otp, @Field("access_key") String accessKey,
+                                 @Field("user_id") int userId, @Field("app_instance") String appInstance);
+
+    @FormUrlEncoded
+    @POST("login")
+    Call<Model.Result> user_login(@Field("username") String username, @Field("password") String password,
+                                  @Field("app_instance") String appInstance);
+
+    @GET("user")
+    Call<SharedPrefManager.User> user_details(@Header("Authorization") String authorization);
+
+    @FormUrlEncoded
+    @POST("change-password")
+    Call<Model.ChangePasswordResult> changePassword(@Field("old_password") String oldPassword,
+                                                    @Field("new_password") String newPassword);
+
+    @GET("parent/children")
+    Call<Model.ParentStudentListResult> getChildren();
+
+    class Model {
+        public static class Result {
+            public String access_token;
+        }
+
+        public static class OTPRequestResult {
+            public String message;
+            public String accessKey;
+            public int userId;
+        }
+
+        public static class ChangePasswordResult {
+            public String status;
+            public String message;
+        }
+
+        public static class ParentStudentListResult {
+            public ArrayList<StudentModel> data;
+        }
+    }
+}

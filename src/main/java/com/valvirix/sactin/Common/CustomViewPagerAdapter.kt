@@ -1,0 +1,24 @@
+package com.valvirix.sactin.Common
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+
+/** ViewPager adapter of titled fragments (tabs); only the current fragment is resumed */
+class CustomViewPagerAdapter(manager: FragmentManager) :
+    FragmentStatePagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private val fragments = ArrayList<Fragment>()
+    private val titles = ArrayList<String>()
+
+    fun addFragment(fragment: Fragment, title: String) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence = titles[position]
+}

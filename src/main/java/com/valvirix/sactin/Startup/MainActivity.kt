@@ -1,0 +1,119 @@
+package com.valvirix.sactin.Startup
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.SMSUtils
+import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.R
+import com.valvirix.sactin.Settings.ChangePasswordActivity
+import com.valvirix.sactin.Student.StudentModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import es.dmoral.toasty.Toasty
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class MainActivity : BaseActivity() {
+
+    /** An entry of the home page: its title and the screen it starts. */
+    class Entry(val title: String, val screen: Class<out Activity>)
+
+    private var children = ArrayList<StudentModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        val user = SharedPrefManager.getInstance(this).user
+        findViewById<TextView>(R.id.textViewName).text = user.name
+        flash_news_content.observe(this) { findViewById<TextView>(R.id.textViewFlashNews).text = it }
+
+        findViewById<BottomNavigationView>(R.id.bottomNavigation).setOnNavigationItemSelectedListener { item ->
+            val home = item.itemId == R.id.navigation_home
+            findViewById<View>(R.id.layoutHome).visibility = if (home) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.fragment_container).visibility = if (home) View.GONE else View.VISIBLE
+            true
+        }
+
+        val entries = if (user.role == SMSUtils.PARENT_CODE) PARENT_ENTRIES else TEACHER_ENTRIES
+        val list = findViewById<ListView>(R.id.listViewEntries)
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries.map { it.title })
+        list.setOnItemClickListener { _, _, position, _ -> open(entries[position]) }
+
+        if (user.role == SMSUtils.PARENT_CODE) getChildren()
+    }
+
+    private fun open(entry: Entry) {
+        val intent = Intent(this, entry.screen)
+        val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
+        if (tab >= 0) intent.putExtra("student_id", children[tab].id)
+        startActivity(intent)
+    }
+
+    private fun getChildren() {
+        val apiService = APIClient.getInstance()!!.getCacheClient(this)!!.create(APIInterface::class.java)
+        apiService.children.enqueue(object : Callback<APIInterface.Model.ParentStudentListResult> {
+            override fun onResponse(
+                call: Call<APIInterface.Model.ParentStudentListResult>,
+                response: Response<APIInterface.Model.ParentStudentListResult>
+            ) {
+                if (response.isSuccessful) {
+                    children = response.body()!!.data
+                    val tabs = findViewById<TabLayout>(R.id.tabLayoutChildren)
+                    for (child in children) tabs.addTab(tabs.newTab().setText(SMSUtils.CapitaliseFirst(child.student_name)))
+                    tabs.visibility = View.VISIBLE
+                } else {
+                    Toasty.error(this@MainActivity, response.message(), Toasty.LENGTH_SHORT, true).show()
+                }
+            }
+
+            override fun onFailure(call: Call<APIInterface.Model.ParentStudentListResult>, t: Throwable) {
+                Toasty.error(this@MainActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
+            }
+        })
+    }
+
+    fun showCountBadge(count: Int, position: Int) {
+        val navigation = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        val itemId = navigation.menu.getItem(position).itemId
+        if (count > 0) navigation.getOrCreateBadge(itemId).number = count else navigation.removeBadge(itemId)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_change_password -> startActivity(Intent(this, ChangePasswordActivity::class.java))
+            R.id.action_logout -> {
+                SharedPrefManager.getInstance(this).logout()
+                finish()
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    companion object {
+        const val NOTIFICATION_POSITION = 1
+        const val CHAT_POSITION = 2
+        val flash_news_content = MutableLiveData<String>()
+
+        // the home page's entries by role; a parent's act on the child chosen above them
+        private val PARENT_ENTRIES = listOf<Entry>()
+        private val TEACHER_ENTRIES = listOf<Entry>()
+    }
+}

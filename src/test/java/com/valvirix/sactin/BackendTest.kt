@@ -1,0 +1,58 @@
+package com.valvirix.sactin
+
+import android.os.Looper
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.SharedPrefManager
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.SchoolServer
+
+/** Starts the backend stand-in for each test, with the app's process-wide state new. */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+    lateinit var server: SchoolServer
+
+    @Before
+    fun startBackend() {
+        for ((owner, field) in listOf(SharedPrefManager::class.java to "mInstance", FirebaseDatabase::class.java to "instance"))
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        server = SchoolServer()
+        System.setProperty("sactin.base_url", server.start())
+        APIClient.clean()
+        // what Android does at the process's start: the manifest's providers are created
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.valvirix.sactin.firebaseinitprovider")
+    }
+
+    @After
+    fun stopBackend() = server.stop()
+
+    /** Runs the main looper until [done] holds (Retrofit calls back on it), for at most ten seconds. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Signs in by OTP through the app's API and session store, as OtpVerifyFragment does. */
+    fun signIn(mobile: String, role: Int): SharedPrefManager {
+        val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
+        val otp = api.requestOTP(mobile, role).execute().body()!!
+        val token = api.verifyOTP(server.otpFor(mobile)!!, otp.accessKey, otp.userId, "aaa").execute().body()!!.access_token
+        val session = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+        session.saveToken(token)
+        session.userLogin(api.user_details("Bearer $token").execute().body()!!)
+        return session
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the school's REST server, which can't be had here: it serves the paths that
+// APIInterface declares on a loopback port, over an in-memory store seeded from seed.json.
+// Sign-in by SMS is not rebuilt: an OTP request issues a code that the caller reads with otpFor().
+package stubs.backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import okhttp3.HttpUrl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.security.SecureRandom
+import java.util.UUID
+
+class SchoolServer : Dispatcher() {
+    private val gson = Gson()
+    private val seed = gson.fromJson(javaClass.getResource("/seed.json")!!.readText(), JsonObject::class.java)
+    val users: List<JsonObject> = seed.getAsJsonArray("users").map { it.asJsonObject }
+    private val students = seed.getAsJsonArray("students").map { it.asJsonObject }
+
+    private class Otp(val userId: Int, val code: String)
+    private val otps = LinkedHashMap<String, Otp>() // by access key
+    private val tokens = HashMap<String, JsonObject>() // session token -> user
+    private val random = SecureRandom()
+    private val server = MockWebServer()
+
+    /** Starts serving; returns the base address for APIClient (the setting sactin.base_url). */
+    fun start(): String {
+        server.setDispatcher(this)
+        server.start()
+        return server.url("/").toString().trimEnd('/')
+    }
+
+    fun stop() = server.shutdown()
+
+    /** The code last issued to this mobile number, as the SMS would bring it. */
+    @Synchronized
+    fun otpFor(mobile: String): String? =
+        user("number", mobile)?.let { u -> otps.values.lastOrNull { it.userId == u["id"].asInt }?.code }
+
+    fun user(field: String, value: String): JsonObject? = users.firstOrNull { it[field]?.takeIf { v -> !v.isJsonNull }?.asString == value }
+
+    @Synchronized
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val form = HttpUrl.get("http://form/?" + request.body.readUtf8())
+        val session = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
+        fun field(name: String) = form.queryParameter(name) ?: ""
+        return when ("${request.method} ${request.path}") {
+            "POST /api/otp/request" -> {
+                val user = user("number", field("mobile"))?.takeIf { it["role"].asString == field("mobile_type") }
+                    ?: return reply(404, "message" to "Mobile Number Does Not Exist")
+                val accessKey = UUID.randomUUID().toString()
+                otps[accessKey] = Otp(user["id"].asInt, String.format("%06d", random.nextInt(1000000)))
+                reply(200, "message" to "An OTP has been sent to ${field("mobile")}", "accessKey" to accessKey, "userId" to user["id"].asInt)
+            }
+            "POST /api/otp/verify" -> {
+                val otp = otps[field("access_key")]
+                if (otp == null || otp.userId.toString() != field("user_id") || otp.code != field("otp"))
+                    return reply(401, "message" to "Invalid OTP")
+                otps.remove(field("access_key"))
+                signIn(users.first { it["id"].asInt == otp.userId })
+            }
+            "POST /api/login" -> {
+                val user = user("username", field("username"))
+                if (user == null || user["password"].asString != field("password")) reply(401, "message" to "Invalid credentials")
+                else signIn(user)
+            }
+            "GET /api/user" -> session?.let { json(200, it.deepCopy().apply { remove("password") }) } ?: unauthorized()
+            "POST /api/change-password" -> when {
+                session == null -> unauthorized()
+                session["password"].asString != field("old_password") ->
+                    reply(200, "status" to "failed", "message" to "Old password is incorrect")
+                else -> {
+                    session.addProperty("password", field("new_password"))
+                    reply(200, "status" to "success", "message" to "Password changed successfully")
+                }
+            }
+            "GET /api/parent/children" -> session?.let { parent ->
+                val children = JsonArray()
+                students.filter { it["parent_id"].asInt == parent["id"].asInt }.forEach { children.add(it) }
+                json(200, JsonObject().apply { add("data", children) })
+            } ?: unauthorized()
+            else -> MockResponse().setResponseCode(404)
+        }
+    }
+
+    private fun signIn(user: JsonObject): MockResponse {
+        val token = UUID.randomUUID().toString()
+        tokens[token] = user
+        return reply(200, "access_token" to token)
+    }
+
+    private fun unauthorized() = reply(401, "message" to "Unauthenticated")
+
+    private fun reply(code: Int, vararg fields: Pair<String, Any>) = json(code, gson.toJsonTree(mapOf(*fields)))
+
+    private fun json(code: Int, body: Any) = MockResponse().setResponseCode(code)
+        .setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+}
