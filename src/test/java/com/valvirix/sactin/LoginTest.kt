@@ -78,12 +78,20 @@ class LoginTest : BackendTest() {
     }
 
     @Test
-    fun wrongOtpCostsAnAttempt() {
+    fun wrongOtpCostsAnAttemptUntilNoneAreLeft() {
         val login = requestOtp(0, "9000000001")
-        verify(login, "9000000001") { sent -> if (sent == "000000") "111111" else "000000" }
+        val wrong = { sent: String -> if (sent == "000000") "111111" else "000000" }
+        verify(login, "9000000001", wrong)
         waitFor { ShadowToast.getTextOfLatestToast() == "Incorrect OTP !" }
         assertTrue(ShadowToast.showedToast("4 attempts remaining"))
         assertNull(shadowOf(login).nextStartedActivity)
+
+        for (left in 3 downTo 0) {
+            verify(login, "9000000001", wrong)
+            waitFor { ShadowToast.showedToast("$left attempts remaining") }
+        }
+        waitFor { login.findViewById<View>(R.id.editTextOTP) == null } // the last one goes back to the number
+        assertTrue(login.findViewById<View>(R.id.editTextMobile) != null)
     }
 
     @Test
