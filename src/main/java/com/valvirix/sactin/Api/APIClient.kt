@@ -16,6 +16,8 @@ class APIClient {
     private var client: Retrofit? = null
     private var cacheClient: Retrofit? = null
     private var auth: Retrofit? = null
+    private var track: Retrofit? = null
+    private val mainThread = Handler(Looper.getMainLooper())
 
     /** Login calls: no session yet, so no Authorization header. */
     val authClient: Retrofit?
@@ -28,7 +30,10 @@ class APIClient {
 
     /** The bus tracking service. */
     val trackClient: Retrofit?
-        get() = build(TRACK_URL, OkHttpClient.Builder())
+        get() {
+            if (track == null) track = build(TRACK_URL, OkHttpClient.Builder())
+            return track
+        }
 
     fun getClient(context: Context): Retrofit {
         if (client == null) client = build(BASE_URL, session(context))
@@ -55,7 +60,7 @@ class APIClient {
         .baseUrl("$url/api/")
         .client(http.build())
         .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) } // callbacks touch views
+        .callbackExecutor { mainThread.post(it) } // callbacks touch views
         .build()
 
     companion object {
