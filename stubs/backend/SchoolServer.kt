@@ -16,9 +16,9 @@ import java.util.UUID
 
 class SchoolServer : Dispatcher() {
     private val gson = Gson()
-    private val seed = gson.fromJson(javaClass.getResource("/seed.json")!!.readText(), JsonObject::class.java)
+    val seed = gson.fromJson(javaClass.getResource("/seed.json")!!.readText(), JsonObject::class.java)
     val users: List<JsonObject> = seed.getAsJsonArray("users").map { it.asJsonObject }
-    private val students = seed.getAsJsonArray("students").map { it.asJsonObject }
+    val students = seed.getAsJsonArray("students").map { it.asJsonObject }
 
     private class Otp(val userId: Int, val code: String)
     private val otps = LinkedHashMap<String, Otp>() // by access key
@@ -42,12 +42,51 @@ class SchoolServer : Dispatcher() {
 
     fun user(field: String, value: String): JsonObject? = users.firstOrNull { it[field]?.takeIf { v -> !v.isJsonNull }?.asString == value }
 
+    /** A request as the routes read it: "METHOD path" (no query), its fields (form, multipart or query),
+     *  its uploaded files by part name, and the signed-in user. */
+    class Call(val request: RecordedRequest, val session: JsonObject?) {
+        val route = "${request.method} ${request.requestUrl.encodedPath()}"
+        val files = HashMap<String, ByteArray>()
+        private val form = HashMap<String, String>()
+
+        init {
+            val type = request.getHeader("Content-Type") ?: ""
+            val body = request.body.readByteArray()
+            if (type.startsWith("multipart/")) {
+                val boundary = "--" + type.substringAfter("boundary=").trim('"')
+                val text = String(body, Charsets.ISO_8859_1)
+                for (part in text.split(boundary).drop(1).dropLast(1)) {
+                    val head = part.substringBefore("\r\n\r\n")
+                    val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+                    val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+                    if ("filename=" in head) files[name] = content.toByteArray(Charsets.ISO_8859_1)
+                    else form[name] = String(content.toByteArray(Charsets.ISO_8859_1))
+                }
+            } else if (body.isNotEmpty()) {
+                val fields = HttpUrl.get("http://form/?" + String(body))
+                for (name in fields.queryParameterNames()) form[name] = fields.queryParameter(name) ?: ""
+            }
+        }
+
+        fun field(name: String) = form[name] ?: request.requestUrl.queryParameter(name) ?: ""
+    }
+
+    /** Each feature's routes, in their own file: a route answers its paths and returns null for others. */
+    private val routes = listOf<(Call) -> MockResponse?>(
+    )
+
+    /** A collection of the store: seeded from seed.json, or new and empty. */
+    fun table(name: String): JsonArray = seed.getAsJsonArray(name) ?: JsonArray().also { seed.add(name, it) }
+
+    /** The next free id in a collection. */
+    fun nextId(table: JsonArray): Int = (table.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1
+
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
-        val form = HttpUrl.get("http://form/?" + request.body.readUtf8())
-        val session = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
-        fun field(name: String) = form.queryParameter(name) ?: ""
-        return when ("${request.method} ${request.path}") {
+        val call = Call(request, tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")])
+        val session = call.session
+        fun field(name: String) = call.field(name)
+        return when (call.route) {
             "POST /api/otp/request" -> {
                 val user = user("number", field("mobile"))?.takeIf { it["role"].asString == field("mobile_type") }
                     ?: return reply(404, "message" to "Mobile Number Does Not Exist")
@@ -82,7 +121,7 @@ class SchoolServer : Dispatcher() {
                 students.filter { it["parent_id"].asInt == parent["id"].asInt }.forEach { children.add(it) }
                 json(200, JsonObject().apply { add("data", children) })
             } ?: unauthorized()
-            else -> MockResponse().setResponseCode(404)
+            else -> routes.firstNotNullOfOrNull { it(call) } ?: MockResponse().setResponseCode(404)
         }
     }
 
@@ -92,10 +131,10 @@ class SchoolServer : Dispatcher() {
         return reply(200, "access_token" to token)
     }
 
-    private fun unauthorized() = reply(401, "message" to "Unauthenticated")
+    fun unauthorized() = reply(401, "message" to "Unauthenticated")
 
-    private fun reply(code: Int, vararg fields: Pair<String, Any>) = json(code, gson.toJsonTree(mapOf(*fields)))
+    fun reply(code: Int, vararg fields: Pair<String, Any>) = json(code, gson.toJsonTree(mapOf(*fields)))
 
-    private fun json(code: Int, body: Any) = MockResponse().setResponseCode(code)
+    fun json(code: Int, body: Any) = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
 }

@@ -75,6 +75,10 @@ class LoginTest : BackendTest() {
         verify(login, "9000000004")
         waitFor { ShadowToast.getTextOfLatestToast() == "Currently this user cannot login !" }
         assertNull(shadowOf(login).nextStartedActivity)
+
+        val relaunch = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertNull(shadowOf(relaunch).nextStartedActivity)
+        assertTrue(relaunch.findViewById<View>(R.id.editTextMobile) != null)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
 
@@ -11,7 +12,8 @@ open class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (SharedPrefManager.getInstance(this).isLoggedIn) {
+        val session = SharedPrefManager.getInstance(this)
+        if (session.isLoggedIn && session.user.role in listOf(SMSUtils.TEACHER_CODE, SMSUtils.PARENT_CODE)) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
             return

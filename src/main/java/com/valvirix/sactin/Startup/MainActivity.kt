@@ -46,7 +46,11 @@ class MainActivity : BaseActivity() {
             true
         }
 
-        val entries = if (user.role == SMSUtils.PARENT_CODE) PARENT_ENTRIES else TEACHER_ENTRIES
+        val entries = when {
+            user.role == SMSUtils.PARENT_CODE -> PARENT_ENTRIES
+            user.isUserPrincipal -> TEACHER_ENTRIES + PRINCIPAL_ENTRIES
+            else -> TEACHER_ENTRIES
+        }
         val list = findViewById<ListView>(R.id.listViewEntries)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries.map { it.title })
         list.setOnItemClickListener { _, _, position, _ -> open(entries[position]) }
@@ -113,7 +117,12 @@ class MainActivity : BaseActivity() {
         val flash_news_content = MutableLiveData<String>()
 
         // the home page's entries by role; a parent's act on the child chosen above them
-        private val PARENT_ENTRIES = listOf<Entry>()
-        private val TEACHER_ENTRIES = listOf<Entry>()
+        private val PARENT_ENTRIES = listOf<Entry>(
+        )
+        private val TEACHER_ENTRIES = listOf<Entry>(
+        )
+        // the principal's (a teacher whose designation says so) besides the teachers' entries
+        private val PRINCIPAL_ENTRIES = listOf<Entry>(
+        )
     }
 }
