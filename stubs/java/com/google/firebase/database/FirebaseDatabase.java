@@ -1,6 +1,7 @@
 // Replacement for Firebase Realtime Database (com.google.firebase:firebase-database is not served here):
 // one tree of values in this process's memory. Values are stored the way Firebase stores them
-// (maps, Long/Double, Boolean, String), converted with Gson; listeners fire on each change.
+// (maps, Long/Double, Boolean, String), converted with Gson; listeners fire on each change, in the
+// writer's thread.
 package com.google.firebase.database;
 
 import com.google.gson.Gson;
@@ -12,14 +13,29 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     static final Gson GSON = new Gson();
     final Map<String, Object> root = new LinkedHashMap<>();
-    final List<Object[]> listeners = new ArrayList<>(); // {path, ValueEventListener}
+    private final List<Listener> listeners = new ArrayList<>();
     final Map<List<String>, Object> onDisconnect = new LinkedHashMap<>();
+    private long lastPush;
+    private int pushesThisMilli;
+
+    /** A listener on a query, with what it was last told. */
+    private static class Listener {
+        final Query query;
+        final Object listener; // ValueEventListener or ChildEventListener
+        DataSnapshot last;
+
+        Listener(Query query, Object listener) {
+            this.query = query;
+            this.listener = listener;
+        }
+    }
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) instance = new FirebaseDatabase();
@@ -36,6 +52,7 @@ public class FirebaseDatabase {
         return out;
     }
 
+    /** A copy of the value at the path, which later writes leave as it is. */
     @SuppressWarnings("unchecked")
     synchronized Object read(List<String> path) {
         Object node = root;
@@ -43,7 +60,7 @@ public class FirebaseDatabase {
             if (!(node instanceof Map)) return null;
             node = ((Map<String, Object>) node).get(key);
         }
-        return node;
+        return node instanceof Map ? fromJson(GSON.toJsonTree(node)) : node;
     }
 
     @SuppressWarnings("unchecked")
@@ -62,14 +79,49 @@ public class FirebaseDatabase {
             String last = path.get(path.size() - 1);
             if (value == null) node.remove(last); else node.put(last, value);
         }
-        for (Object[] l : new ArrayList<>(listeners)) {
-            List<String> at = (List<String>) l[0];
-            if (startsWith(at, path) || startsWith(path, at)) fire(at, (ValueEventListener) l[1]);
+        for (Listener l : new ArrayList<>(listeners)) {
+            if (startsWith(l.query.path, path) || startsWith(path, l.query.path)) tell(l);
         }
     }
 
-    void fire(List<String> at, ValueEventListener listener) {
-        listener.onDataChange(new DataSnapshot(read(at)));
+    void listen(Query query, Object listener) {
+        Listener l = new Listener(query, listener);
+        listeners.add(l);
+        tell(l);
+    }
+
+    /** Tells a listener what changed since it was last told. */
+    private void tell(Listener l) {
+        DataSnapshot before = l.last, now = l.query.snapshot();
+        l.last = now;
+        if (l.listener instanceof ValueEventListener) {
+            if (before == null || !Objects.equals(before.value(), now.value()))
+                ((ValueEventListener) l.listener).onDataChange(now);
+            return;
+        }
+        ChildEventListener listener = (ChildEventListener) l.listener;
+        Map<String, Object> old = new LinkedHashMap<>();
+        if (before != null) for (DataSnapshot c : before.getChildren()) old.put(c.getKey(), c.value());
+        String previous = null;
+        for (DataSnapshot c : now.getChildren()) {
+            if (!old.containsKey(c.getKey())) listener.onChildAdded(c, previous);
+            else if (!Objects.equals(old.remove(c.getKey()), c.value())) listener.onChildChanged(c, previous);
+            previous = c.getKey();
+        }
+        for (Map.Entry<String, Object> gone : old.entrySet()) listener.onChildRemoved(DataSnapshot.of(gone.getKey(), gone.getValue()));
+    }
+
+    /** A key of 12 characters that sorts after every key pushed before it: the time, then a count within its millisecond. */
+    synchronized String pushKey() {
+        long now = Math.max(System.currentTimeMillis(), lastPush);
+        pushesThisMilli = now == lastPush ? pushesThisMilli + 1 : 0;
+        lastPush = now;
+        String digits = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz"; // in character order
+        char[] key = new char[12];
+        long time = now;
+        for (int i = 7; i >= 0; i--, time >>= 6) key[i] = digits.charAt((int) (time & 63));
+        for (int i = 11, n = pushesThisMilli; i >= 8; i--, n >>= 6) key[i] = digits.charAt(n & 63);
+        return new String(key);
     }
 
     private static boolean startsWith(List<String> path, List<String> prefix) {
@@ -84,6 +136,7 @@ public class FirebaseDatabase {
 
     private static Object fromJson(JsonElement e) {
         if (e.isJsonNull()) return null;
+        if (e.equals(GSON.toJsonTree(ServerValue.TIMESTAMP))) return System.currentTimeMillis();
         if (e.isJsonObject()) {
             Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> entry : ((JsonObject) e).entrySet()) {
