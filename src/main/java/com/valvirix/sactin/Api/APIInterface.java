@@ -40,6 +40,22 @@ public interface APIInterface {
     @GET("parent/children")
     Call<Model.ParentStudentListResult> getChildren();
 
+    // Bus tracking: the school's buses, and the GPS vendor's live feed (on APIClient.trackClient)
+    @GET("transport/details")
+    Call<Model.GetTransportDetails> getTransportDetails();
+
+    @GET("transport/vehicles")
+    Call<Model.GetTransportDetails> getAllVehicles();
+
+    @GET("transport/routes/{id}/students")
+    Call<Model.StudentsInARouteResult> getStudentsInARoute(@retrofit2.http.Path("id") int id);
+
+    @GET("webservice")
+    Call<Model.GetBusLocationResult> getBusLocation(
+            @retrofit2.http.Query("token") String token, @retrofit2.http.Query("user") String user,
+            @retrofit2.http.Query("pass") String pass, @retrofit2.http.Query("company") String company,
+            @retrofit2.http.Query("format") String format);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -57,6 +73,18 @@ public interface APIInterface {
         }
 
         public static class ParentStudentListResult {
+            public ArrayList<StudentModel> data;
+        }
+
+        public static class GetTransportDetails {
+            public ArrayList<com.valvirix.sactin.BusTrack.BusModel> data;
+        }
+
+        public static class GetBusLocationResult {
+            public com.valvirix.sactin.BusTrack.VehicleData root;
+        }
+
+        public static class StudentsInARouteResult {
             public ArrayList<StudentModel> data;
         }
     }

@@ -10,13 +10,13 @@ data class BusModel(
         @SerializedName("tag_vechicle_route_id")
         val studentid : Int,
         @SerializedName("vchr_admission_no")
-        val admission_no : String,
+        val admission_no : String?,
         @SerializedName("vchr_student_name")
         val student_name : String?,
         @SerializedName("vchr_class_name")
-        val class_name : String,
+        val class_name : String?,
         @SerializedName("vchr_division_name")
-        val division_name : String,
+        val division_name : String?,
         @SerializedName("vchr_vechicle_no")
         val vehicle_no : String,
         @SerializedName("vchr_route_title")
@@ -24,7 +24,7 @@ data class BusModel(
         @SerializedName("vchr_fare")
         val bus_fare : String,
         @SerializedName("vchr_gps_imei")
-        val Imeino : String,
+        val imeino : String,
         @SerializedName("vchr_staff_name")
         val staff_name : String,
         @SerializedName("vchr_photo")
@@ -36,7 +36,7 @@ data class BusModel(
         @Transient
         var marker : Marker?,
         @Transient
-        var children_names : String,
+        var children_names : String?,
         @Transient
         var previous_latlong : LatLng?,
         @Transient

@@ -6,4 +6,4 @@ import java.util.ArrayList
 
 data class VehicleData (
     @SerializedName("VehicleData")
-    val VehicleData : ArrayList<VehicleModel>)
+    val vehicleData : ArrayList<VehicleModel>)

@@ -13,7 +13,7 @@ import java.io.Serializable
     val Branch: String,
 
     @SerializedName("Vehicle_No")
-    val Vehicle_No: String,
+    val vehicle_No: String,
 
     @SerializedName("Vehicle_Name")
     val Vehicle_Name: String,
@@ -31,13 +31,13 @@ import java.io.Serializable
     val Driver_Last_Name: String,
 
     @SerializedName("Imeino")
-    val Imeino: String,
+    val imeino: String,
 
     @SerializedName("DeviceModel")
     val DeviceModel: String,
 
     @SerializedName("Location")
-    val Location: String,
+    val location: String,
 
     @SerializedName("POI")
     val POI: String,
@@ -49,16 +49,16 @@ import java.io.Serializable
     val GPSActualTime: String,
 
     @SerializedName("Latitude")
-    val Latitude: Double,
+    val latitude: Double,
 
     @SerializedName("Longitude")
-    val Longitude: Double,
+    val longitude: Double,
 
     @SerializedName("Status")
-    val Status:String,
+    val status:String,
 
     @SerializedName("Speed")
-    val Speed: String,
+    val speed: String,
 
     @SerializedName("GPS")
     val GPS: String,
@@ -67,7 +67,7 @@ import java.io.Serializable
     val IGN: String,
 
     @SerializedName("Power")
-    val Power: String,
+    val power: String,
 
     @SerializedName("Door1")
     val Door1: String,

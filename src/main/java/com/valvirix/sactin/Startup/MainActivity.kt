@@ -118,11 +118,15 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("Bus tracking", com.valvirix.sactin.BusTrack.BusTrackActivity::class.java),
+            Entry("Live bus map", com.valvirix.sactin.BusTrack.TrackMapActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
+            Entry("Bus tracking", com.valvirix.sactin.BusTrack.BusTrackActivity::class.java),
+            Entry("Live bus map", com.valvirix.sactin.BusTrack.TrackMapActivity::class.java),
         )
     }
 }
