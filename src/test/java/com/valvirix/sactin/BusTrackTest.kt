@@ -16,7 +16,6 @@ import com.valvirix.sactin.BusTrack.TrackBusMapFragment
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,13 +48,12 @@ class BusTrackTest : BackendTest() {
         (supportFragmentManager.primaryNavigationFragment as NavHostFragment).childFragmentManager.fragments.last()
 
     /** Home, then "start track": the live map with the buses handed on, once each has its marker. */
-    private fun startTrack(mobile: String): Pair<BusTrackActivity, TrackBusMapFragment> {
-        val activity = openHome(mobile)
+    private fun startTrack(activity: BusTrackActivity): TrackBusMapFragment {
         activity.findViewById<View>(R.id.buttonStartTrack).performClick()
         waitFor { activity.shown() is TrackBusMapFragment }
         val map = activity.shown() as TrackBusMapFragment
         waitFor { map.busses.all { it.marker != null } }
-        return activity to map
+        return map
     }
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -69,7 +67,7 @@ class BusTrackTest : BackendTest() {
     fun homeGivesAParentTheBusOfTheirChildrenAndStartsTheLiveMap() {
         val home = openHome(parent)
         assertEquals("Track School Bus", home.findViewById<TextView>(R.id.textViewHeading).text)
-        val (_, map) = startTrack(parent)
+        val map = startTrack(home)
         // both children ride bus 1: it is tracked once, with both names
         assertEquals(listOf(bus1), map.busses.map { it.imeino })
         assertEquals("rahul joseph, riya joseph", map.busses[0].children_names)
@@ -77,7 +75,8 @@ class BusTrackTest : BackendTest() {
 
     @Test
     fun liveMapMovesEachBusToTheVendorsPositionAndAnAbsentBusKeepsItsMarker() {
-        val (activity, map) = startTrack(principal)
+        val activity = openHome(principal)
+        val map = startTrack(activity)
         val (first, second) = map.busses // the principal's: all buses
         assertEquals(listOf(bus1, bus2), map.busses.map { it.imeino })
         assertAt(LatLng(10.1128, 76.5147), first.marker!!.position)
@@ -102,7 +101,7 @@ class BusTrackTest : BackendTest() {
 
     @Test
     fun aShortMoveLeavesTheMarkerWhereItIs() {
-        val (_, map) = startTrack(parent)
+        val map = startTrack(openHome(parent))
         server.moveDevice(bus1, 10.1129, 76.5148) // about 15 m
         idleFor(2)
         waitFor { map.busses[0].vehicle_details.latitude == 10.1129 }
@@ -130,7 +129,8 @@ class BusTrackTest : BackendTest() {
 
     @Test
     fun aBusInTheListShowsTheStudentsOnItsRoute() {
-        val (activity, _) = startTrack(parent)
+        val activity = openHome(parent)
+        startTrack(activity)
         activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { activity.shown() is StudentsListRouteFragment }
         val students = activity.findViewById<RecyclerView>(R.id.recyclerView)
@@ -156,6 +156,6 @@ class BusTrackTest : BackendTest() {
         val home = Robolectric.buildActivity(BusTrackActivity::class.java, intent).setup().get()
         waitFor { home.findViewById<View?>(R.id.buttonRetry)?.visibility == View.VISIBLE }
         assertEquals("No Connection", home.findViewById<TextView>(R.id.textViewHeading).text)
-        assertNull(home.findViewById<View>(R.id.buttonStartTrack).takeIf { it.visibility == View.VISIBLE })
+        assertEquals(View.GONE, home.findViewById<View>(R.id.buttonStartTrack).visibility)
     }
 }
