@@ -1,6 +1,11 @@
 package com.valvirix.sactin.Api;
 
 import com.valvirix.sactin.Common.SharedPrefManager;
+import com.valvirix.sactin.Library.BookIssueModel;
+import com.valvirix.sactin.Library.PaginatedBookIssueModel;
+import com.valvirix.sactin.Library.Librarian.PaginatedLibraryBookModel;
+import com.valvirix.sactin.Library.Librarian.PaginatedLibraryMemberModel;
+import com.valvirix.sactin.VisitorRecord.VisitorModel;
 import com.valvirix.sactin.Student.StudentModel;
 
 import java.util.ArrayList;
@@ -11,6 +16,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /** The school server's REST interface; paths are relative to APIClient's base URL. */
 public interface APIInterface {
@@ -40,6 +47,27 @@ public interface APIInterface {
     @GET("parent/children")
     Call<Model.ParentStudentListResult> getChildren();
 
+    // Library and visitor records
+    @GET("library/students/{student_id}/issues")
+    Call<Model.GetBookListResult> getBookList(@Path("student_id") int studentId, @Query("page") int page);
+
+    @GET("library/books")
+    Call<Model.GetLibraryBooks> getLibraryBooks(@Query("page") int page);
+
+    @GET("library/books/{book_id}/issues")
+    Call<Model.GetMemberIssuedResult> getMemberIssuedList(@Path("book_id") int bookId);
+
+    @GET("library/members")
+    Call<Model.GetLibraryMembers> getLibraryMembers(@Query("query") String query);
+
+    @FormUrlEncoded
+    @POST("library/issues")
+    Call<Model.IssueBookResult> issueBook(@Field("book_id") int bookId, @Field("member_id") int memberId,
+                                          @Field("return_date") String returnDate);
+
+    @GET("visitors")
+    Call<Model.GetVisitorsResult> getVisitors();
+
     class Model {
         public static class Result {
             public String access_token;
@@ -58,6 +86,31 @@ public interface APIInterface {
 
         public static class ParentStudentListResult {
             public ArrayList<StudentModel> data;
+        }
+
+        public static class GetBookListResult {
+            public PaginatedBookIssueModel data;
+        }
+
+        public static class GetLibraryBooks {
+            public PaginatedLibraryBookModel data;
+        }
+
+        public static class GetMemberIssuedResult {
+            public ArrayList<BookIssueModel> data;
+        }
+
+        public static class GetLibraryMembers {
+            public PaginatedLibraryMemberModel data;
+        }
+
+        public static class IssueBookResult {
+            public boolean success;
+            public String message;
+        }
+
+        public static class GetVisitorsResult {
+            public ArrayList<VisitorModel> data;
         }
     }
 }

@@ -27,7 +27,7 @@ class DetailFragment : Fragment() {
     lateinit var imageView: ImageView
     lateinit var imageView2: ImageView
 
-    companion object
+    companion object {}
 
    override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View {
        val view = inflater.inflate(R.layout.fragment_detail, container, false)
