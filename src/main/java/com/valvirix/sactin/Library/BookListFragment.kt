@@ -62,6 +62,7 @@ class BookListFragment : Fragment() {
                 isLastPage=false
                 isLoading=false
                 current_page=1
+                bookListAdapter?.clearData()
                 getBookList()
             }
         })
