@@ -18,7 +18,8 @@ import com.valvirix.sactin.Teacher.TeacherModel
 class TeacherListAdapter(private val mListener: TeachersListAdminChatActivity.OnListClickListener?) :
     RecyclerView.Adapter<TeacherListAdapter.ViewHolder>() {
 
-    var hasLoading = false
+    private var hasLoading = false
+    fun setHasLoading(hasLoading: Boolean) { this.hasLoading = hasLoading }
     private val mValues: ArrayList<TeacherModel> = ArrayList()
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Chat.ChatsFragment
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
@@ -43,6 +44,7 @@ class MainActivity : BaseActivity() {
             val home = item.itemId == R.id.navigation_home
             findViewById<View>(R.id.layoutHome).visibility = if (home) View.VISIBLE else View.GONE
             findViewById<View>(R.id.fragment_container).visibility = if (home) View.GONE else View.VISIBLE
+            if (item.itemId == R.id.navigation_chats) supportFragmentManager.beginTransaction().replace(R.id.fragment_container, ChatsFragment()).commit()
             true
         }
 

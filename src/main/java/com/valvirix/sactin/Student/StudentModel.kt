@@ -39,5 +39,6 @@ data class StudentModel(
     val attendances: List<AttendanceResultModel>
 ) : Serializable {
     var remark: String = ""
+    var parent_id: Int = 0
     lateinit var attendanceType: AttendanceTypeModel
 }
