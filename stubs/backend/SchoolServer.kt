@@ -75,6 +75,7 @@ class SchoolServer : Dispatcher() {
     private val routes = listOf<(Call) -> MockResponse?>(
         { busTrackRoutes(it) },
         { libraryRoutes(it) },
+        { chatRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

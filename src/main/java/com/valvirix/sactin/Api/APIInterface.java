@@ -6,9 +6,13 @@ import com.valvirix.sactin.Library.PaginatedBookIssueModel;
 import com.valvirix.sactin.Library.Librarian.PaginatedLibraryBookModel;
 import com.valvirix.sactin.Library.Librarian.PaginatedLibraryMemberModel;
 import com.valvirix.sactin.VisitorRecord.VisitorModel;
+import com.valvirix.sactin.Student.ClassModel;
+import com.valvirix.sactin.Student.DivisionModel;
 import com.valvirix.sactin.Student.StudentModel;
+import com.valvirix.sactin.Teacher.TeacherModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -83,6 +87,24 @@ public interface APIInterface {
     @GET("visitors")
     Call<Model.GetVisitorsResult> getVisitors();
 
+    // Chat: whom a user can start a conversation with
+    @GET("teachers")
+    Call<Model.GetCompleteTeachers> getCompleteTeachers(@Query("date") String date, @Query("page") int page,
+                                                        @Query("search") String search);
+
+    @GET("students")
+    Call<Model.GetStudentsResult> getStudentList(@Query("page") int page, @Query("search") String search,
+                                                 @Query("class_id") String classId, @Query("division_id") String divisionId);
+
+    @GET("students/{id}/teachers")
+    Call<Model.TeachersResult> getStudentTeachers(@Path("id") int studentId);
+
+    @GET("classes")
+    Call<Model.ClassListResult> getClasses();
+
+    @GET("classes/{id}/divisions")
+    Call<Model.DivisionListResult> getDivisions(@Path("id") int classId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -138,6 +160,36 @@ public interface APIInterface {
 
         public static class GetVisitorsResult {
             public ArrayList<VisitorModel> data;
+        }
+
+        /** One page of a list: page_count is the number of items a page holds. */
+        public static class Paginated<T> {
+            public ArrayList<T> data;
+            public int page_count;
+            public int current_page;
+            public int last_page;
+        }
+
+        public static class GetCompleteTeachers {
+            public boolean success;
+            public Paginated<TeacherModel> data;
+        }
+
+        public static class GetStudentsResult {
+            public boolean success;
+            public Paginated<StudentModel> data;
+        }
+
+        public static class TeachersResult {
+            public ArrayList<TeacherModel> data;
+        }
+
+        public static class ClassListResult {
+            public List<ClassModel> data;
+        }
+
+        public static class DivisionListResult {
+            public List<DivisionModel> data;
         }
     }
 }

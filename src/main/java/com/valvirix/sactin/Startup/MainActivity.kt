@@ -14,6 +14,7 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.TrackMapActivity
+import com.valvirix.sactin.Chat.ChatsFragment
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Library.LibraryActivity
@@ -47,6 +48,7 @@ class MainActivity : BaseActivity() {
             val home = item.itemId == R.id.navigation_home
             findViewById<View>(R.id.layoutHome).visibility = if (home) View.VISIBLE else View.GONE
             findViewById<View>(R.id.fragment_container).visibility = if (home) View.GONE else View.VISIBLE
+            if (item.itemId == R.id.navigation_chats) supportFragmentManager.beginTransaction().replace(R.id.fragment_container, ChatsFragment()).commit()
             true
         }
 
