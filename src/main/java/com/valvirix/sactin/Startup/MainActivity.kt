@@ -118,8 +118,10 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("Exams", com.valvirix.sactin.Exam.Student.ExamMarksActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Grade Book", com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -111,10 +111,8 @@ class ViewMarklistTeacherFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(layoutManager) {
-            override val isLastPage: Boolean
-                get() =  this@ViewMarklistTeacherFragment.isLastPage
-            override val isLoading: Boolean
-                get() = this@ViewMarklistTeacherFragment.isLoading
+            override fun isLastPage() = this@ViewMarklistTeacherFragment.isLastPage
+            override fun isLoading() = this@ViewMarklistTeacherFragment.isLoading
 
             override fun loadMoreItems() {
                 this@ViewMarklistTeacherFragment.isLoading = true
@@ -161,10 +159,10 @@ class ViewMarklistTeacherFragment : Fragment() {
                         last_page = response.body()!!.data.last_page
 
                         if(current_page != last_page && (markList.size >= page_count)){
-                            mAdapter.setHasLoading(true)
+                            mAdapter.hasLoading = true
                         }else{
                             isLastPage = true
-                            mAdapter.setHasLoading(false)
+                            mAdapter.hasLoading = false
                         }
 
                         mAdapter.addData(markList)
