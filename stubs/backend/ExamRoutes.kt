@@ -40,7 +40,7 @@ fun SchoolServer.examRoutes(call: SchoolServer.Call): MockResponse? = when (call
             addProperty("created_at", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date()))
         }
         table.add(row)
-        saveMarks(row["id"].asInt, call)
+        saveMarks(row["id"].asInt, call, "id")
         reply(200, "success" to true, "message" to "Marks saved")
     }
     "GET /api/marklists" -> signedIn(call) {
@@ -80,7 +80,7 @@ fun SchoolServer.examRoutes(call: SchoolServer.Call): MockResponse? = when (call
             val marklist = rows("marklists", "id" to id).firstOrNull() ?: return@signedIn reply(404, "message" to "Not found")
             if (path.groupValues[1] == "POST") {
                 marklist.addProperty("total_mark", call.field("total_mark"))
-                saveMarks(id, call)
+                saveMarks(id, call, "student_id")
                 reply(200, "success" to true, "message" to "Marks updated")
             } else data(rows("marks", "marklist_id" to id).map { mark ->
                 val student = rows("students", "id" to mark["student_id"].asInt).first()
@@ -104,13 +104,14 @@ private fun array(rows: List<JsonObject>) = JsonArray().apply { rows.forEach { a
 
 private fun SchoolServer.data(rows: List<JsonObject>) = json(200, JsonObject().apply { add("data", array(rows)) })
 
-/** A marklist's marks from the form field "marks": the students' rows as the app sends them back */
-private fun SchoolServer.saveMarks(marklist: Int, call: SchoolServer.Call) {
+/** A marklist's marks from the form field "marks": the students' rows as the app sends them back, each
+ *  naming its student by [studentKey] (a new marklist's rows are students, an entered one's are marks) */
+private fun SchoolServer.saveMarks(marklist: Int, call: SchoolServer.Call, studentKey: String) {
     val marks = table("marks")
     rows("marks", "marklist_id" to marklist).forEach { marks.remove(it) }
     for (sent in JsonParser.parseString(call.field("marks")).asJsonArray.map { it.asJsonObject }) marks.add(JsonObject().apply {
         addProperty("marklist_id", marklist)
-        addProperty("student_id", (sent["student_id"] ?: sent["id"]).asInt)
+        add("student_id", sent[studentKey])
         add("mark", sent["mark"])
         add("text_remarks", sent["text_remarks"])
     })

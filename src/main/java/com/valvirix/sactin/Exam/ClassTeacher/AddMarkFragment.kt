@@ -66,27 +66,21 @@ class AddMarkFragment : Fragment() {
     private fun saveMarks() {
         val adapter = mAdapter ?: return
         if (total_mark.isEmpty()) return showTotalMarkDialog()
-        if (!checkMarks(adapter.checkValidationsErrors())) return
-        val batches = AddMarksActivity.batches
-        val batch = batches.getOrNull(requireActivity().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerBatch).selectedItemPosition)
-        api().saveMarks(exam_type.id, subject.teacher_subject_id, batch?.bacth_id ?: 0, total_mark, Gson().toJson(adapter.getStudentMarkList()))
-            .enqueue(saveCallback())
+        val batch = AddMarksActivity.batches.getOrNull(requireActivity().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerBatch).selectedItemPosition)
+        saveIfValid(adapter.checkValidationsErrors()) {
+            saveMarks(exam_type.id, subject.teacher_subject_id, batch?.bacth_id ?: 0, total_mark, Gson().toJson(adapter.getStudentMarkList()))
+        }
     }
 
     private val onListClickListener = object : OnListClickListener {
         override fun onListClick(item: MarksModel) {}
 
-        override fun onMoreClick(item: MarksModel, position: Int, view: ImageView) =
-            showMarkOptions(item, position, view, mAdapter) { showRemarkDialog(item, position) }
+        override fun onMoreClick(item: MarksModel, position: Int, view: ImageView) = showMarkOptions(item, position, view, mAdapter) { v, dialog ->
+            AddMarkFragmentShowRemarkDialogInlinedLetLambda1(v, dialog, this@AddMarkFragment, item, position)
+        }
     }
 
-    fun showRemarkDialog(student: MarksModel, adapterPosition: Int) = showInputDialog("Remark", student.text_remarks) { v, _, dialog ->
-        AddMarkFragmentShowRemarkDialogInlinedLetLambda1(v, dialog, this, student, adapterPosition)
-    }
-
-    fun showTotalMarkDialog() = showInputDialog("Total Mark", total_mark) { _, editTextTotal, dialog ->
-        editTextTotal.inputType = InputType.TYPE_CLASS_NUMBER
-        editTextTotal.onFocusChangeListener = AddMarkFragmentShowTotalMarkDialogClosure1x1(dialog)
+    fun showTotalMarkDialog() = totalMarkDialog(total_mark, ::AddMarkFragmentShowTotalMarkDialogClosure1x1) { editTextTotal, dialog ->
         AddMarkFragmentShowTotalMarkDialogInlinedLetLambda1(editTextTotal, dialog, this)
     }
 
@@ -117,31 +111,28 @@ internal fun Fragment.marksCallback(adapter: (ArrayList<MarksModel>) -> Recycler
         }
     }
 
-/** False, with the code's message, when a mark is above the total */
-internal fun Fragment.checkMarks(hasErrors: Boolean): Boolean {
-    if (hasErrors) Toasty.error(requireContext(), "Enter a mark less than total mark", Toast.LENGTH_SHORT, true).show()
-    return !hasErrors
-}
-
-/** Saved: back to the screen before */
-internal fun Fragment.saveCallback() = object : Callback<MarkSaveResult> {
-    override fun onResponse(call: Call<MarkSaveResult>, response: Response<MarkSaveResult>) {
-        val context = context ?: return
-        if (response.isSuccessful && response.body()!!.success) {
-            Toasty.success(context, response.body()!!.message, Toast.LENGTH_SHORT, true).show()
-            findNavController().popBackStack()
-        } else {
-            Toasty.error(context, R.string.something_went_wrong_content, Toast.LENGTH_SHORT, true).show()
+/** Saves through [save] unless a mark is above the total (the code's message), then goes back to the screen before */
+internal fun Fragment.saveIfValid(hasErrors: Boolean, save: APIInterface.() -> Call<MarkSaveResult>) {
+    if (hasErrors) return Toasty.error(requireContext(), "Enter a mark less than total mark", Toast.LENGTH_SHORT, true).show()
+    api().save().enqueue(object : Callback<MarkSaveResult> {
+        override fun onResponse(call: Call<MarkSaveResult>, response: Response<MarkSaveResult>) {
+            val context = context ?: return
+            if (response.isSuccessful && response.body()!!.success) {
+                Toasty.success(context, response.body()!!.message, Toast.LENGTH_SHORT, true).show()
+                findNavController().popBackStack()
+            } else {
+                Toasty.error(context, R.string.something_went_wrong_content, Toast.LENGTH_SHORT, true).show()
+            }
         }
-    }
 
-    override fun onFailure(call: Call<MarkSaveResult>, t: Throwable) {
-        context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-    }
+        override fun onFailure(call: Call<MarkSaveResult>, t: Throwable) {
+            context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
+        }
+    })
 }
 
 /** A dialog with one text field; [onOk] gives the listener of its OK button */
-internal fun Fragment.showInputDialog(title: String, text: String?, onOk: (View, EditText, AlertDialog) -> View.OnClickListener) {
+private fun Fragment.showInputDialog(title: String, text: String?, onOk: (View, EditText, AlertDialog) -> View.OnClickListener) {
     val mDialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_remark, null)
     val editText = mDialogView.findViewById<EditText>(R.id.editTextRemark)
     editText.setText(text)
@@ -149,8 +140,18 @@ internal fun Fragment.showInputDialog(title: String, text: String?, onOk: (View,
     mDialogView.findViewById<View>(R.id.buttonSave).setOnClickListener(onOk(mDialogView, editText, mAlertDialog))
 }
 
-/** A row's options: absent (a mark of "-1") or present again, and its remark */
-internal fun Fragment.showMarkOptions(item: MarksModel, position: Int, view: ImageView, adapter: RecyclerView.Adapter<*>?, remark: () -> Unit) {
+/** The total mark's dialog: [focus] and [ok] give the listeners of its field and of its OK button */
+internal fun Fragment.totalMarkDialog(total: String, focus: (AlertDialog) -> View.OnFocusChangeListener,
+                                      ok: (EditText, AlertDialog) -> View.OnClickListener) =
+    showInputDialog("Total Mark", total) { _, editTextTotal, dialog ->
+        editTextTotal.inputType = InputType.TYPE_CLASS_NUMBER
+        editTextTotal.onFocusChangeListener = focus(dialog)
+        ok(editTextTotal, dialog)
+    }
+
+/** A row's options: absent (a mark of "-1") or present again, and its remark, whose OK button's listener [remarkOk] gives */
+internal fun Fragment.showMarkOptions(item: MarksModel, position: Int, view: ImageView, adapter: RecyclerView.Adapter<*>?,
+                                      remarkOk: (View, AlertDialog) -> View.OnClickListener) {
     val popup = PopupMenu(requireContext(), view)
     val absent = popup.menu.add(if (item.mark == "-1") "Present" else "Absent")
     popup.menu.add("Remark")
@@ -158,7 +159,7 @@ internal fun Fragment.showMarkOptions(item: MarksModel, position: Int, view: Ima
         if (it == absent) {
             item.mark = if (item.mark == "-1") "" else "-1"
             adapter?.notifyItemChanged(position)
-        } else remark()
+        } else showInputDialog("Remark", item.text_remarks) { v, _, dialog -> remarkOk(v, dialog) }
         true
     }
     popup.show()

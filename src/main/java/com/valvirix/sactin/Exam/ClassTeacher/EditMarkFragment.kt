@@ -1,7 +1,6 @@
 package com.valvirix.sactin.Exam.ClassTeacher
 
 import android.os.Bundle
-import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,22 +39,18 @@ class EditMarkFragment : Fragment(), AddMarkFragment.OnListClickListener {
     private fun saveMarks() {
         val adapter = mAdapter ?: return
         adapter.total_mark = total_mark
-        if (!checkMarks(adapter.checkValidationsErrors())) return
-        api().updateMarks(selected_marklist.pk_id, total_mark, Gson().toJson(adapter.getStudentMarkList())).enqueue(saveCallback())
+        saveIfValid(adapter.checkValidationsErrors()) {
+            updateMarks(selected_marklist.pk_id, total_mark, Gson().toJson(adapter.getStudentMarkList()))
+        }
     }
 
     override fun onListClick(item: MarksModel) {}
 
-    override fun onMoreClick(item: MarksModel, position: Int, view: ImageView) =
-        showMarkOptions(item, position, view, mAdapter) { showRemarkDialog(item, position) }
-
-    fun showRemarkDialog(student: MarksModel, adapterPosition: Int) = showInputDialog("Remark", student.text_remarks) { v, _, dialog ->
-        EditMarkFragmentShowRemarkDialogInlinedLetLambda1(v, dialog, this, student, adapterPosition)
+    override fun onMoreClick(item: MarksModel, position: Int, view: ImageView) = showMarkOptions(item, position, view, mAdapter) { v, dialog ->
+        EditMarkFragmentShowRemarkDialogInlinedLetLambda1(v, dialog, this, item, position)
     }
 
-    fun showTotalMarkDialog() = showInputDialog("Total Mark", total_mark) { _, editTextTotal, dialog ->
-        editTextTotal.inputType = InputType.TYPE_CLASS_NUMBER
-        editTextTotal.onFocusChangeListener = EditMarkFragmentShowTotalMarkDialogClosure1x1(dialog)
+    fun showTotalMarkDialog() = totalMarkDialog(total_mark, ::EditMarkFragmentShowTotalMarkDialogClosure1x1) { editTextTotal, dialog ->
         EditMarkFragmentShowTotalMarkDialogInlinedLetLambda1(editTextTotal, dialog, this)
     }
 }
