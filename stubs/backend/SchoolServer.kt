@@ -76,6 +76,7 @@ class SchoolServer : Dispatcher() {
         { busTrackRoutes(it) },
         { libraryRoutes(it) },
         { chatRoutes(it) },
+        { examRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -15,6 +15,8 @@ import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import com.valvirix.sactin.Chat.ChatsFragment
+import com.valvirix.sactin.Exam.Student.ExamMarksActivity
+import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Library.LibraryActivity
@@ -127,9 +129,11 @@ class MainActivity : BaseActivity() {
             Entry("Bus tracking", BusTrackActivity::class.java),
             Entry("Live bus map", TrackMapActivity::class.java),
             Entry("Library", LibraryActivity::class.java),
+            Entry("Exams", ExamMarksActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
+            Entry("Grade Book", GradeBookTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
