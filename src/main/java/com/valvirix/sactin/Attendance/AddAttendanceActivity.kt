@@ -145,6 +145,8 @@ class AddAttendanceActivity : AppCompatActivity() {
         }
     }
 
+    internal fun getStudentList_2() = getStudentList()
+
     internal fun getStudentList(){
         val class_id = classes.get(appCompatSpinnerClass.selectedItemPosition-1).class_id
         val division_id = divisions.get(appCompatSpinnerDivision.selectedItemPosition-1).division_id

@@ -15,7 +15,7 @@ import com.valvirix.sactin.R
 class AddAttendanceActivityOnCreateClosure4(private val activity: AddAttendanceActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if(!activity.isAlreadyMarked()) {
+        if(!activity.isAlreadyMarked) {
             val styledText = SpannableStringBuilder()
             styledText.append(SpannableString("Create attendance for "))
             val boldText = activity.classes[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition - 1].class_name + ' ' +
@@ -24,7 +24,7 @@ class AddAttendanceActivityOnCreateClosure4(private val activity: AddAttendanceA
             val boldSpannable = SpannableString(boldText)
             boldSpannable.setSpan(StyleSpan(Typeface.BOLD), 0, boldSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             styledText.append(boldSpannable)
-            styledText.append()
+            styledText.append("?")
             AlertDialog.Builder(activity)
                 .setTitle("Save Confirmation")
                 .setMessage(styledText)
@@ -43,7 +43,7 @@ class AddAttendanceActivityOnCreateClosure4(private val activity: AddAttendanceA
             val boldSpannable = SpannableString(boldText)
             boldSpannable.setSpan(StyleSpan(Typeface.BOLD), 0, boldSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             styledText.append(boldSpannable)
-            styledText.append()
+            styledText.append("?")
             AlertDialog.Builder(activity)
                 .setTitle("Update Confirmation")
                 .setMessage(styledText)

@@ -11,7 +11,7 @@ internal class DateSetListener (private val callback: SearchAttendanceActivitySe
     override fun onDateSet(picker: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         callback.cyear.set(year)
         callback.cday.set(dayOfMonth)
-        callback.cmonth.set(month)
+        callback.cmonth.set(month + 1)
 
         callback.activity.date = callback.cday.get().toString() + "-" + callback.cmonth.get() + "-" + callback.cyear.get()
         callback.activity.findViewById<TextView>(R.id.textViewDate).text = SMSUtils.changeDateFormat("dd-MM-yyyy", "dd MMM,", callback.activity.date)

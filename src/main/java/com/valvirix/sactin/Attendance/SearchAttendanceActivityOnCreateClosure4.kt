@@ -18,14 +18,14 @@ internal class SearchAttendanceActivityOnCreateClosure4(val activity: SearchAtte
         val builder = SpannableStringBuilder()
         builder.append(SpannableString("Create attendance for "))
         val classList = activity.classes
-        val className = classList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition].class_name
+        val className = classList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition - 1].class_name
         val divisionList = activity.divisions
-        val divisionName = divisionList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).selectedItemPosition].active_division.division_name
+        val divisionName = divisionList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).selectedItemPosition - 1].active_division.division_name
         val attancheDate = activity.date
         val string = SpannableString(className + " " + divisionName + " on " + attancheDate)
         string.setSpan(StyleSpan(Typeface.BOLD), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(string)
-        builder.append()
+        builder.append("?")
         //show confirmation
         AlertDialog.Builder(activity)
                 .setTitle("Save Confirmation")

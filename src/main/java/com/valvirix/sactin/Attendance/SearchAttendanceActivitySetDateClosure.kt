@@ -8,7 +8,7 @@ internal class SearchAttendanceActivitySetDateClosure(val activity: SearchAttend
     : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val datepickerdialog = DatePickerDialog(activity, DateSetListener(this), cyear.get()!!, cmonth.get()!!, cday.get()!!)
+        val datepickerdialog = DatePickerDialog(activity, DateSetListener(this), cyear.get()!!, cmonth.get()!! - 1, cday.get()!!)
         datepickerdialog.show()
     }
 

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Attendance.AttendanceViewActivity
+import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
@@ -118,8 +120,10 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("Attendance", AttendanceViewActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Attendance", SearchAttendanceActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
