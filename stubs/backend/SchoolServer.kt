@@ -77,6 +77,7 @@ class SchoolServer : Dispatcher() {
         { libraryRoutes(it) },
         { chatRoutes(it) },
         { examRoutes(it) },
+        { attendanceRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

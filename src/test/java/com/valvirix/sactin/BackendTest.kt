@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import stubs.backend.SchoolServer
 
 /** Starts the backend stand-in for each test, with the app's process-wide state new. */
@@ -35,12 +36,12 @@ abstract class BackendTest {
     @After
     fun stopBackend() = server.stop()
 
-    /** Runs the main looper until [done] holds (Retrofit calls back on it), for at most ten seconds. */
+    /** Runs the main looper, its clock and frames with it, until [done] holds (Retrofit calls back on it), for at most ten seconds. */
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }

@@ -123,7 +123,7 @@ class ChatTest : BackendTest() {
         val maryHub = hub("9000000002", SMSUtils.TEACHER_CODE)
         assertEquals(View.VISIBLE, maryHub.findViewById<View>(R.id.textViewNoData).visibility)
         val students = newChat<Activity>(maryHub)
-        waitFor { rows(list(students)).size == 2 }
+        waitFor { rows(list(students)).size == 3 }
         list(students).getChildAt(0).performClick() // rahul, whose parent is Anna
         val mary = started<ChatsActivty>(students)
         send(mary, "")
@@ -183,11 +183,11 @@ class ChatTest : BackendTest() {
     @Test
     fun teacherFindsAParentByNameOrByClassAndDivision() {
         val students = newChat<StudentsListTeacherChatActivity>(hub("9000000002", SMSUtils.TEACHER_CODE))
-        waitFor { rows(list(students)).size == 2 }
+        waitFor { rows(list(students)).size == 3 }
         search(students, "riya")
         waitFor { rows(list(students)) == listOf("riya joseph III B Joseph") }
         search(students, "")
-        waitFor { rows(list(students)).size == 2 }
+        waitFor { rows(list(students)).size == 3 }
 
         shadowOf(students).clickMenuItem(R.id.action_filter)
         frames()

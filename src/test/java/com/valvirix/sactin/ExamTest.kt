@@ -80,7 +80,7 @@ class ExamTest : BackendTest() {
     private fun answerDialog(text: String) {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.editTextRemark).setText(text)
-        dialog.findViewById<View>(R.id.buttonSave).performClick()
+        dialog.findViewById<View>(R.id.buttonAdd).performClick()
     }
 
     /** Picks [option] of the row's "more" menu. */
@@ -167,7 +167,9 @@ class ExamTest : BackendTest() {
         waitFor { marks.findViewById<View>(R.id.buttonEditMarks) != null }
         marks.findViewById<View>(R.id.buttonEditMarks).performClick()
         val lists = shown<ViewMarklistTeacherFragment>(marks, 0)
-        lists.requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).setSelection(1)
+        val spinner = lists.requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
+        waitFor { spinner.adapter != null }
+        spinner.setSelection(1)
         row(shown<ViewMarklistTeacherFragment>(marks), 0).performClick()
 
         val edit = shown<EditMarkFragment>(marks)

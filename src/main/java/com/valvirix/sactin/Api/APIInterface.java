@@ -1,5 +1,8 @@
 package com.valvirix.sactin.Api;
 
+import com.valvirix.sactin.Attendance.AttendanceResultModel;
+import com.valvirix.sactin.Attendance.AttendanceTypeModel;
+import com.valvirix.sactin.Attendance.RemarksModel;
 import com.valvirix.sactin.Common.SharedPrefManager;
 import com.valvirix.sactin.Library.BookIssueModel;
 import com.valvirix.sactin.Library.PaginatedBookIssueModel;
@@ -13,14 +16,18 @@ import com.valvirix.sactin.Exam.ExamTypeModel;
 import com.valvirix.sactin.Exam.MarksModel;
 import com.valvirix.sactin.Exam.PaginatedExamModel;
 import com.valvirix.sactin.Homework.SubjectModel;
+import com.valvirix.sactin.Student.ClassModel;
+import com.valvirix.sactin.Student.DivisionModel;
 import com.valvirix.sactin.Student.StudentModel;
 import com.valvirix.sactin.Teacher.TeacherModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -92,7 +99,7 @@ public interface APIInterface {
     @GET("visitors")
     Call<Model.GetVisitorsResult> getVisitors();
 
-    // Chat: whom a user can start a conversation with
+    // Chat: whom a user can start a conversation with; the classes and their divisions
     @GET("teachers")
     Call<Model.GetCompleteTeachers> getCompleteTeachers(@Query("date") String date, @Query("page") int page,
                                                         @Query("search") String search);
@@ -146,6 +153,23 @@ public interface APIInterface {
     @POST("marklists/{id}")
     Call<Model.MarkSaveResult> updateMarks(@Path("id") int marklistId, @Field("total_mark") String totalMark,
                                            @Field("marks") String marks);
+
+    // Attendance: the day's attendance of a division, a child's month (classes and divisions: above)
+    @GET("attendance/types")
+    Call<Model.AttendanceTypeResult> getAttendanceType();
+
+    @GET("attendance/students")
+    Call<Model.AttendanceStudentsResult> getAttendanceList(@Query("attendance") boolean attendance, @Query("class_id") int classId,
+                                                           @Query("division_id") int divisionId, @Query("date") String date);
+
+    @FormUrlEncoded
+    @POST("attendance")
+    Call<Model.CreateAttendanceResult> createAttendance(@Field("date") String date, @Field("update") boolean update,
+                                                        @Field("notify") boolean notify, @FieldMap Map<String, String> students);
+
+    @GET("attendance/student")
+    Call<Model.StudentAttendanceResult> getStudentAttendance(@Query("student_id") int studentId, @Query("month") int month,
+                                                             @Query("year") int year);
 
     class Model {
         public static class Result {
@@ -257,6 +281,23 @@ public interface APIInterface {
         public static class MarkSaveResult {
             public boolean success;
             public String message;
+        }
+
+        public static class AttendanceTypeResult {
+            public ArrayList<AttendanceTypeModel> data;
+        }
+
+        public static class AttendanceStudentsResult {
+            public ArrayList<StudentModel> data;
+        }
+
+        public static class CreateAttendanceResult {
+            public String message;
+        }
+
+        public static class StudentAttendanceResult {
+            public ArrayList<AttendanceResultModel> data;
+            public ArrayList<RemarksModel> remarks;
         }
     }
 }

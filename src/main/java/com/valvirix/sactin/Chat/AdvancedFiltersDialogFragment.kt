@@ -40,7 +40,7 @@ class AdvancedFiltersDialogFragment : DialogFragment() {
                 val classId = classes.data[position].class_id
                 mListener.onClassIdChoosed(classId)
                 load(apiInterface.getDivisions(classId)) { divisions ->
-                    listViewDivisions.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, divisions.data.map { it.division_name })
+                    listViewDivisions.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, divisions.data.map { it.active_division.division_name })
                     listViewDivisions.setOnItemClickListener { _, _, index, _ ->
                         mListener.onDivisionIdChoosed(divisions.data[index].division_id)
                         dismiss()

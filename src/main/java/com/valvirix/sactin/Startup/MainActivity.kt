@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Attendance.AttendanceViewActivity
+import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import com.valvirix.sactin.Chat.ChatsFragment
@@ -130,10 +132,12 @@ class MainActivity : BaseActivity() {
             Entry("Live bus map", TrackMapActivity::class.java),
             Entry("Library", LibraryActivity::class.java),
             Entry("Exams", ExamMarksActivity::class.java),
+            Entry("Attendance", AttendanceViewActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
             Entry("Grade Book", GradeBookTeacherActivity::class.java),
+            Entry("Attendance", SearchAttendanceActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -137,7 +137,7 @@ private fun Fragment.showInputDialog(title: String, text: String?, onOk: (View, 
     val editText = mDialogView.findViewById<EditText>(R.id.editTextRemark)
     editText.setText(text)
     val mAlertDialog = AlertDialog.Builder(requireContext()).setTitle(title).setView(mDialogView).show()
-    mDialogView.findViewById<View>(R.id.buttonSave).setOnClickListener(onOk(mDialogView, editText, mAlertDialog))
+    mDialogView.findViewById<View>(R.id.buttonAdd).setOnClickListener(onOk(mDialogView, editText, mAlertDialog))
 }
 
 /** The total mark's dialog: [focus] and [ok] give the listeners of its field and of its OK button */
