@@ -40,8 +40,6 @@ class QuillEditor : WebView {
         setBackgroundColor(Color.TRANSPARENT)
         this.settings.javaScriptEnabled = true
         this.settings.javaScriptCanOpenWindowsAutomatically = true
-        this.settings.setAppCacheEnabled(true)
-        this.settings.setAppCachePath(context.cacheDir.path)
         this.settings.cacheMode = WebSettings.LOAD_DEFAULT
         this.settings.allowFileAccess = true
         this.settings.allowContentAccess = true
@@ -56,8 +54,6 @@ class QuillEditor : WebView {
         setBackgroundColor(Color.TRANSPARENT)
         this.settings.javaScriptEnabled = true
         this.settings.javaScriptCanOpenWindowsAutomatically = true
-        this.settings.setAppCacheEnabled(true)
-        this.settings.setAppCachePath(context.cacheDir.path)
         this.settings.cacheMode = WebSettings.LOAD_DEFAULT
         this.settings.allowFileAccess = true
         this.settings.allowContentAccess = true
@@ -72,8 +68,6 @@ class QuillEditor : WebView {
         setBackgroundColor(Color.TRANSPARENT)
         this.settings.javaScriptEnabled = true
         this.settings.javaScriptCanOpenWindowsAutomatically = true
-        this.settings.setAppCacheEnabled(true)
-        this.settings.setAppCachePath(context.cacheDir.path)
         this.settings.cacheMode = WebSettings.LOAD_DEFAULT
         this.settings.allowFileAccess = true
         this.settings.allowContentAccess = true
@@ -148,7 +142,7 @@ class QuillEditor : WebView {
             )
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             mUploadMessage = uploadMsg
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)

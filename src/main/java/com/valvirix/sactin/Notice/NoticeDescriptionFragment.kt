@@ -51,7 +51,6 @@ class NoticeDescriptionFragment : Fragment() {
         getNotifictaionsDetails(objDescription)
 
         requireView().findViewById<WebView>(R.id.webViewNotification).settings.javaScriptEnabled = true
-        requireView().findViewById<WebView>(R.id.webViewNotification).settings.setAppCacheEnabled(true)
         requireView().findViewById<WebView>(R.id.webViewNotification).settings.builtInZoomControls = true
         requireView().findViewById<WebView>(R.id.webViewNotification).settings.cacheMode = WebSettings.LOAD_DEFAULT
         requireView().findViewById<WebView>(R.id.webViewNotification).settings.allowFileAccess = true

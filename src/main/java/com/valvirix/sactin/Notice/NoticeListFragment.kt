@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Api.APIInterface.Model.NotificationListResult
-import com.valvirix.sactin.Notification.NotificationDetailsActivity
 import com.valvirix.sactin.Notification.NotificationMediaPlayerActivity
 import com.valvirix.sactin.Notification.NotificationModel
 import com.valvirix.sactin.R
@@ -88,9 +88,7 @@ class NoticeListFragment : Fragment() {
                         intent.putExtra("notification_title",item?.title)
                         startActivity(intent)
                     }else{
-                        NotificationDetailsActivity.seletedNotice =item
-                        val intent=Intent(activity,NotificationDetailsActivity::class.java)
-                        startActivity(intent)
+                        findNavController().navigate(R.id.action_noticeListFragment_to_noticeDescriptionFragment, bundleOf("Notification_Model" to item))
                     }
 
                 }

@@ -36,7 +36,7 @@ class SelectListAdapter(private var mValues: List<ListItemModel>,private val mLi
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val textViewName: TextView = mView.findViewById(R.id.textViewName)
         val appCompatCheckBox: AppCompatCheckBox = mView.findViewById(R.id.appCompatCheckBox)
-        val checkchangelistner:Unit=appCompatCheckBox?.setOnCheckedChangeListener { compoundButton, b ->
+        val checkchangelistner:Unit=appCompatCheckBox.setOnCheckedChangeListener { compoundButton, b ->
             mValues[adapterPosition].ischecked=b
             mListener?.onCheckChanged()
         }

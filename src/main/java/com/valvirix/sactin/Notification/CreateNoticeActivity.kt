@@ -61,8 +61,6 @@ class CreateNoticeActivity : AppCompatActivity() {
         webView.setBackgroundColor(Color.TRANSPARENT)
 
         webView.settings.javaScriptEnabled = true
-        webView.settings.setAppCacheEnabled(true)
-        webView.settings.setAppCachePath(cacheDir?.path)
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webView.settings.allowFileAccess = true
         webView.settings.allowContentAccess = true
@@ -159,7 +157,7 @@ class CreateNoticeActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_create_notice, menu)
 
-        saveMenu = menu?.findItem(R.id.action_done);
+        saveMenu = menu?.findItem(R.id.action_save);
         return true
     }
 
@@ -231,6 +229,7 @@ class CreateNoticeActivity : AppCompatActivity() {
                 .enqueue(object : Callback<APIInterface.Model.CreteNoticeResult> {
                     override fun onResponse(call: Call<APIInterface.Model.CreteNoticeResult>, response: Response<APIInterface.Model.CreteNoticeResult>) {
                         progressBar.visibility = View.GONE
+                        saveMenu?.isVisible = true
                         if (response.isSuccessful) {
                             if (response.body()!!.success) {
                                 Toasty.success(this@CreateNoticeActivity, "Notice Sent Successfully", Toast.LENGTH_SHORT, true).show()
@@ -245,6 +244,7 @@ class CreateNoticeActivity : AppCompatActivity() {
 
                     override fun onFailure(call: Call<APIInterface.Model.CreteNoticeResult>, t: Throwable) {
                         progressBar.visibility = View.GONE
+                        saveMenu?.isVisible = true
                         Toasty.error(this@CreateNoticeActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                     }
                 })

@@ -39,7 +39,7 @@ class NotificationAdapter(
         holder.textViewDay.text = SMSUtils.changeDateFormat("dd/MM/yyyy", "dd", item.notice_date)
         holder.textViewMonth.text = SMSUtils.changeDateFormat("dd/MM/yyyy", "MMM", item.notice_date)
         holder.layoutDate.setBackgroundColor(colorGenerator.getColor(item.title))
-        if (item.isThisWeek) holder.textViewNew.visibility = View.VISIBLE else holder.textViewNew.visibility = View.GONE
+        if (item.isThisWeek()) holder.textViewNew.visibility = View.VISIBLE else holder.textViewNew.visibility = View.GONE
 
         with(holder.itemView) {
             tag = item

@@ -40,8 +40,6 @@ class NotificationDetailsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewDate).text= SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", seletedNotice.notice_date)
 
         findViewById<WebView>(R.id.webViewNotification).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webViewNotification).settings.setAppCacheEnabled(true)
-        findViewById<WebView>(R.id.webViewNotification).settings.setAppCachePath(this.cacheDir.path)
         findViewById<WebView>(R.id.webViewNotification).settings.builtInZoomControls = true
         findViewById<WebView>(R.id.webViewNotification).settings.cacheMode = WebSettings.LOAD_DEFAULT
         findViewById<WebView>(R.id.webViewNotification).settings.allowFileAccess = true

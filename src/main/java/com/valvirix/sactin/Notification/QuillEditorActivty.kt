@@ -39,14 +39,12 @@ class QuillEditorActivty : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text_editor)
         textViewTitle.text = "Notice Description"
-        notice_description = CreateNoticeActivity.notice_description
+        notice_description = intent.getStringExtra("description") ?: CreateNoticeActivity.notice_description
 
         webView.setBackgroundColor(0)
         webView.settings.javaScriptEnabled = true
 
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
-        webView.settings.setAppCacheEnabled(true)
-        webView.settings.setAppCachePath(cacheDir.path)
 
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webView.settings.allowFileAccess = true
@@ -130,7 +128,7 @@ class QuillEditorActivty : AppCompatActivity() {
             )
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             mUploadMessage = uploadMsg
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
@@ -267,8 +265,8 @@ class QuillEditorActivty : AppCompatActivity() {
         @JavascriptInterface
         fun datais(content: String) {
             Log.d("html", content.toString())
-            val intent = Intent()
-            CreateNoticeActivity.notice_description = content
+            val intent = Intent().putExtra("description", content)
+            if (!(mContext as QuillEditorActivty).intent.hasExtra("description")) CreateNoticeActivity.notice_description = content
             (mContext as QuillEditorActivty).setResult(Activity.RESULT_OK, intent)
             (mContext as QuillEditorActivty).finish()
         }

@@ -14,6 +14,11 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
+import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
+import com.valvirix.sactin.Notice.NoticeActivity
+import com.valvirix.sactin.Notification.CreateNoticeActivity
+import com.valvirix.sactin.Notification.NotificationFragment
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
@@ -43,6 +48,7 @@ class MainActivity : BaseActivity() {
             val home = item.itemId == R.id.navigation_home
             findViewById<View>(R.id.layoutHome).visibility = if (home) View.VISIBLE else View.GONE
             findViewById<View>(R.id.fragment_container).visibility = if (home) View.GONE else View.VISIBLE
+            if (item.itemId == R.id.navigation_notices) supportFragmentManager.beginTransaction().replace(R.id.fragment_container, NotificationFragment()).commit()
             true
         }
 
@@ -118,8 +124,12 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("E-Diary", E_DiaryStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Create Notice", CreateNoticeActivity::class.java),
+            Entry("Notice Board", NoticeActivity::class.java),
+            Entry("E-Diary", E_DiaryTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

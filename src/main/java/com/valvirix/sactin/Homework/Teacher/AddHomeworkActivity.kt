@@ -181,6 +181,7 @@ class AddHomeworkActivity : AppCompatActivity() {
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             val quillEditorIntent = Intent(this@AddHomeworkActivity, QuillEditorActivty::class.java)
+            quillEditorIntent.putExtra("description", homework_description)
             Log.d("description",homework_description)
             startActivityForResult(quillEditorIntent, REQ_CODE)
             overridePendingTransition(0, 0)
@@ -387,6 +388,7 @@ class AddHomeworkActivity : AppCompatActivity() {
         if (resultCode != Activity.RESULT_CANCELED) {
             /** Add description if it is typed */
             if (requestCode == REQ_CODE && resultCode == RESULT_OK) {
+                homework_description = data!!.getStringExtra("description")!!
                 setDescription(homework_description)
             }
             /** Add Document as an attachment */
