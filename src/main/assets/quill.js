@@ -1,6 +1,18 @@
 // The rich-text pages' script: shows and edits Quill deltas ({"ops":[{"insert": ..., "attributes": {...}}]})
 // in a plain contenteditable block, and hands the edited delta to the app (AndroidInterface.datais).
 var editor = document.getElementById('editor');
+var toolbar = document.getElementById('toolbar');
+var style = document.createElement('style');
+style.textContent = 'body { margin: 0; font-family: sans-serif; }' +
+    '#editor { padding: 8px; white-space: pre-wrap; word-wrap: break-word; min-height: 2em; outline: none; }' +
+    '#editor img { max-width: 100%; } #toolbar { padding: 4px; border-bottom: 1px solid #ddd; }' +
+    '#toolbar input { display: none; } #toolbar label { padding: 4px; color: #3F51B5; }';
+document.head.appendChild(style);
+// the toolbar: text styles and pictures (the app refuses files over 500 KB)
+if (toolbar) toolbar.innerHTML = ['bold:B', 'italic:I', 'underline:U'].map(function (pair) {
+    var p = pair.split(':');
+    return '<button onmousedown="event.preventDefault(); format(\'' + p[0] + '\')">' + p[1] + '</button>';
+}).join('') + '<label>Image <input type="file" accept="image/*" onchange="insertImage(this)"></label>';
 var TAGS = {B: 'bold', STRONG: 'bold', I: 'italic', EM: 'italic', U: 'underline', S: 'strike', STRIKE: 'strike'};
 
 function setData(delta) {
@@ -66,7 +78,6 @@ function walk(node, attributes, ops) {
     });
 }
 
-// the toolbar: text styles and pictures (the app refuses files over 500 KB)
 function format(command) {
     document.execCommand(command);
     editor.focus();
@@ -85,6 +96,5 @@ function insertImage(input) {
 }
 
 function setFormat() {
-    var toolbar = document.getElementById('toolbar');
     toolbar.style.display = toolbar.style.display === 'none' ? '' : 'none';
 }

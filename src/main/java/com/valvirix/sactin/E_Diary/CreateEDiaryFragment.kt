@@ -34,55 +34,46 @@ class CreateEDiaryFragment : Fragment() {
         val service = APIClient.getInstance()!!.getClient(requireContext()).create(APIInterface::class.java)
         val spinnerClass = view.findViewById<Spinner>(R.id.appCompatSpinnerClass)
         val spinnerDivision = view.findViewById<Spinner>(R.id.appCompatSpinnerDivision)
+        val send = view.findViewById<View>(R.id.buttonSend)
 
-        service.getClasses().enqueue(object : Callback<APIInterface.Model.ClassListResult> {
-            override fun onResponse(call: Call<APIInterface.Model.ClassListResult>, response: Response<APIInterface.Model.ClassListResult>) {
-                if (!response.isSuccessful || !isAdded) return
-                classes = response.body()!!.data
-                spinnerClass.adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, classes.map { it.class_name })
-            }
-
-            override fun onFailure(call: Call<APIInterface.Model.ClassListResult>, t: Throwable) {
-                context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-            }
-        })
-
+        service.getClasses().then {
+            classes = it?.data ?: return@then
+            spinnerClass.adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, classes.map { c -> c.class_name })
+        }
         spinnerClass.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
-                service.getDivisions(classes[position].class_id).enqueue(object : Callback<APIInterface.Model.DivisionListResult> {
-                    override fun onResponse(call: Call<APIInterface.Model.DivisionListResult>, response: Response<APIInterface.Model.DivisionListResult>) {
-                        if (!response.isSuccessful || !isAdded) return
-                        divisions = response.body()!!.data
-                        spinnerDivision.adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, divisions.map { it.division_name })
-                    }
-
-                    override fun onFailure(call: Call<APIInterface.Model.DivisionListResult>, t: Throwable) {
-                        context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-                    }
-                })
+                service.getDivisions(classes[position].class_id).then {
+                    divisions = it?.data ?: return@then
+                    spinnerDivision.adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, divisions.map { d -> d.division_name })
+                }
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
         }
 
-        view.findViewById<View>(R.id.buttonSend).setOnClickListener { button ->
+        send.setOnClickListener {
             val division = divisions.getOrNull(spinnerDivision.selectedItemPosition) ?: return@setOnClickListener
-            button.isEnabled = false
+            send.isEnabled = false
             val description = view.findViewById<EditText>(R.id.editTextDescription).text.toString().trim()
-            service.createEdiary(classes[spinnerClass.selectedItemPosition].class_id, division.division_id, description)
-                .enqueue(object : Callback<APIInterface.Model.CreateEDiaryResult> {
-                    override fun onResponse(call: Call<APIInterface.Model.CreateEDiaryResult>, response: Response<APIInterface.Model.CreateEDiaryResult>) {
-                        button.isEnabled = true
-                        if (response.body()?.success == true) findNavController().popBackStack()
-                        else context?.let { Toasty.error(it, response.body()?.message ?: "Something Went Wrong !", Toast.LENGTH_SHORT, true).show() }
-                    }
-
-                    override fun onFailure(call: Call<APIInterface.Model.CreateEDiaryResult>, t: Throwable) {
-                        button.isEnabled = true
-                        context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-                    }
-                })
+            service.createEdiary(classes[spinnerClass.selectedItemPosition].class_id, division.division_id, description).then {
+                send.isEnabled = true
+                if (it?.success == true) findNavController().popBackStack()
+                else if (it != null) Toasty.error(requireContext(), it.message, Toast.LENGTH_SHORT, true).show()
+            }
         }
     }
+
+    /** Calls the server; while the screen is shown, [done] gets the answer, or null if there is none. */
+    private fun <T> Call<T>.then(done: (T?) -> Unit) = enqueue(object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            if (isAdded) done(response.body())
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            if (!isAdded) return
+            Toasty.error(requireContext(), R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+            done(null)
+        }
+    })
 }
