@@ -78,6 +78,8 @@ class SchoolServer : Dispatcher() {
         { chatRoutes(it) },
         { examRoutes(it) },
         { attendanceRoutes(it) },
+        { noticeRoutes(it) },
+        { eDiaryRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -16,6 +16,8 @@ import com.valvirix.sactin.Exam.ExamTypeModel;
 import com.valvirix.sactin.Exam.MarksModel;
 import com.valvirix.sactin.Exam.PaginatedExamModel;
 import com.valvirix.sactin.Homework.SubjectModel;
+import com.valvirix.sactin.E_Diary.PaginatedEdiaryModel;
+import com.valvirix.sactin.Notification.NotificationModel;
 import com.valvirix.sactin.Student.ClassModel;
 import com.valvirix.sactin.Student.DivisionModel;
 import com.valvirix.sactin.Student.StudentModel;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -111,6 +114,22 @@ public interface APIInterface {
     @GET("students/{id}/teachers")
     Call<Model.TeachersResult> getStudentTeachers(@Path("id") int studentId);
 
+    // Notices and e-diary
+    @GET("notices")
+    Call<Model.NotificationListResult> getNotifictaions();
+
+    @GET("notices/latest")
+    Call<Model.NotificationListResult> getNoticeBoardLatest();
+
+    @GET("notices/{id}")
+    Call<Model.GetNotificationDetailsResult> getNotifictaionsDetails(@Path("id") int id);
+
+    @FormUrlEncoded
+    @POST("notices")
+    Call<Model.CreteNoticeResult> createNotice(@Field("title") String title, @Field("description") String description,
+                                               @Field("broadcast_target") String broadcastTarget, @Field("notice_date") String noticeDate,
+                                               @Field("broadcast_item_id") String broadcastItemId, @Field("youtube_url") String youtubeUrl);
+
     @GET("classes")
     Call<Model.ClassListResult> getClasses();
 
@@ -170,6 +189,28 @@ public interface APIInterface {
     @GET("attendance/student")
     Call<Model.StudentAttendanceResult> getStudentAttendance(@Query("student_id") int studentId, @Query("month") int month,
                                                              @Query("year") int year);
+
+    @GET("ediary/student/{id}")
+    Call<Model.GetEDiaryList> getEdiaryListStudent(@Path("id") int studentId, @Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("ediary/reply")
+    Call<Model.GetEDiaryReply> ediaryReplyParent(@Field("date") String date, @Field("student_id") int studentId,
+                                                 @Field("ediary_id") int ediaryId, @Field("message") String message);
+
+    @GET("ediary/teacher")
+    Call<Model.GetEDiaryTeacherList> getEdiaryTeacherList(@Query("page") int page);
+
+    @GET("ediary/principal")
+    Call<Model.GetEDiaryTeacherList> getEdiaryPrincipalList(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("ediary")
+    Call<Model.CreateEDiaryResult> createEdiary(@Field("class_id") int classId, @Field("division_id") int divisionId,
+                                                @Field("description") String description);
+
+    @DELETE("ediary/{id}")
+    Call<Model.DeleteResult> deleteEdiary(@Path("id") int id);
 
     class Model {
         public static class Result {
@@ -250,6 +291,18 @@ public interface APIInterface {
             public ArrayList<TeacherModel> data;
         }
 
+        public static class NotificationListResult {
+            public List<NotificationModel> data;
+        }
+
+        public static class GetNotificationDetailsResult {
+            public NotificationModel data;
+        }
+
+        public static class CreteNoticeResult {
+            public boolean success;
+        }
+
         public static class ClassListResult {
             public List<ClassModel> data;
         }
@@ -257,6 +310,7 @@ public interface APIInterface {
         public static class DivisionListResult {
             public List<DivisionModel> data;
         }
+
         public static class ExamTypeResult {
             public ArrayList<ExamTypeModel> data;
         }
@@ -283,6 +337,21 @@ public interface APIInterface {
             public String message;
         }
 
+        public static class GetEDiaryList {
+            public boolean success;
+            public PaginatedEdiaryModel data;
+        }
+
+        public static class GetEDiaryTeacherList {
+            public boolean success;
+            public PaginatedEdiaryModel data;
+        }
+
+        public static class GetEDiaryReply {
+            public boolean success;
+            public String message;
+        }
+
         public static class AttendanceTypeResult {
             public ArrayList<AttendanceTypeModel> data;
         }
@@ -298,6 +367,16 @@ public interface APIInterface {
         public static class StudentAttendanceResult {
             public ArrayList<AttendanceResultModel> data;
             public ArrayList<RemarksModel> remarks;
+        }
+
+        public static class CreateEDiaryResult {
+            public boolean success;
+            public String message;
+        }
+
+        public static class DeleteResult {
+            public boolean success;
+            public String message;
         }
     }
 }

@@ -21,7 +21,12 @@ import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
+import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Library.LibraryActivity
+import com.valvirix.sactin.Notice.NoticeActivity
+import com.valvirix.sactin.Notification.CreateNoticeActivity
+import com.valvirix.sactin.Notification.NotificationFragment
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
@@ -52,6 +57,7 @@ class MainActivity : BaseActivity() {
             val home = item.itemId == R.id.navigation_home
             findViewById<View>(R.id.layoutHome).visibility = if (home) View.VISIBLE else View.GONE
             findViewById<View>(R.id.fragment_container).visibility = if (home) View.GONE else View.VISIBLE
+            if (item.itemId == R.id.navigation_notices) supportFragmentManager.beginTransaction().replace(R.id.fragment_container, NotificationFragment()).commit()
             if (item.itemId == R.id.navigation_chats) supportFragmentManager.beginTransaction().replace(R.id.fragment_container, ChatsFragment()).commit()
             true
         }
@@ -133,11 +139,15 @@ class MainActivity : BaseActivity() {
             Entry("Library", LibraryActivity::class.java),
             Entry("Exams", ExamMarksActivity::class.java),
             Entry("Attendance", AttendanceViewActivity::class.java),
+            Entry("E-Diary", E_DiaryStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
             Entry("Grade Book", GradeBookTeacherActivity::class.java),
             Entry("Attendance", SearchAttendanceActivity::class.java),
+            Entry("Create Notice", CreateNoticeActivity::class.java),
+            Entry("Notice Board", NoticeActivity::class.java),
+            Entry("E-Diary", E_DiaryTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
