@@ -84,6 +84,7 @@ class APIClient {
         val WEBRTC_BASE_URL: String get() = setting("sactin.webrtc_url", BuildConfig.WEBRTC_BASE_URL)
         private val STREAMING_URL: String get() = setting("sactin.streaming_url", BuildConfig.STREAMING_BASE_URL)
         val HLS_URL: String get() = "$STREAMING_URL/LiveApp/streams/"
+        val RTMP_URL: String get() = setting("sactin.rtmp_url", BuildConfig.RTMP_BASE_URL)
         val LIVE_PREVIEW_URL: String get() = "$STREAMING_URL/LiveApp/previews/"
         val VIDEO_PREVIEW_BASE_URL: String get() = LIVE_PREVIEW_URL
         val BUCKET_BASEL_URL: String get() = setting("sactin.bucket_url", "$BASE_URL/bucket/")

@@ -1,16 +1,21 @@
 package com.valvirix.sactin.Api;
 
 import com.valvirix.sactin.Common.SharedPrefManager;
+import com.valvirix.sactin.Homework.SubjectModel;
+import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel;
 import com.valvirix.sactin.Student.StudentModel;
 
 import java.util.ArrayList;
 
 import retrofit2.Call;
+import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /** The school server's REST interface; paths are relative to APIClient's base URL. */
 public interface APIInterface {
@@ -40,6 +45,41 @@ public interface APIInterface {
     @GET("parent/children")
     Call<Model.ParentStudentListResult> getChildren();
 
+    // Live classes: the teachers' classes, creating, editing, sharing and deleting one; a child's classes
+    @GET("online-classes")
+    Call<Model.GetOnlineClassResult> getOnlineClasses();
+
+    @GET("teacher/subjects")
+    Call<Model.TeacherSubjectResult> getTeacherSubjectList();
+
+    @FormUrlEncoded
+    @POST("online-classes")
+    Call<Model.CreateOnlineClassResult> createOnlineClass(@Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("stime") String stime,
+            @Field("etime") String etime, @Field("topic") String topic, @Field("description") String description,
+            @Field("stream_key") String streamKey, @Field("video_type") String videoType, @Field("target_type") int targetType,
+            @Field("is_adaptive") Integer isAdaptive, @Field("is_published") int isPublished);
+
+    @FormUrlEncoded
+    @POST("online-classes/{id}")
+    Call<Model.CreateOnlineClassResult> upDateOnlineClass(@Path("id") int id, @Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("stime") String stime,
+            @Field("etime") String etime, @Field("topic") String topic, @Field("description") String description,
+            @Field("is_published") int isPublished);
+
+    @FormUrlEncoded
+    @POST("online-classes/share")
+    Call<Model.ShareOnlineClassResult> shareOnlineClass(@Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("code") String code,
+            @Field("topic") String topic, @Field("description") String description, @Field("stime") String stime,
+            @Field("etime") String etime);
+
+    @DELETE("online-classes/{id}")
+    Call<Model.DeleteOnlineClassResult> deleteOnlineClass(@Path("id") int id);
+
+    @GET("student/online-classes")
+    Call<Model.GetOnlineClassResult> getOnlineClassesStudent(@Query("student_id") int studentId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -58,6 +98,27 @@ public interface APIInterface {
 
         public static class ParentStudentListResult {
             public ArrayList<StudentModel> data;
+        }
+
+        public static class TeacherSubjectResult {
+            public ArrayList<SubjectModel> data;
+        }
+
+        public static class GetOnlineClassResult {
+            public ArrayList<OnlineClassModel> data;
+        }
+
+        public static class CreateOnlineClassResult {
+            public String message;
+            public int id;
+        }
+
+        public static class ShareOnlineClassResult {
+            public String message;
+        }
+
+        public static class DeleteOnlineClassResult {
+            public String message;
         }
     }
 }

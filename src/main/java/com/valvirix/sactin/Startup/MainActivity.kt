@@ -118,8 +118,10 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("Live Classes", com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Live Classes", com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

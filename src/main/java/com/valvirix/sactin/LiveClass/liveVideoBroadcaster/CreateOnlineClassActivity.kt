@@ -49,12 +49,12 @@ class CreateOnlineClassActivity : AppCompatActivity() {
             val buttonCreate = findViewById<AppCompatButton>(R.id.buttonCreateClass)
             buttonCreate.setText("Update")
             mClass = intent.getSerializableExtra("class") as OnlineClassModel
-            setValues()
         }
 
         getTeacherSubjects()
         setupDatePicker()
         setupTimePickers()
+        if (isEdit) setValues()
         findViewById<AppCompatButton>(R.id.buttonCreateClass).setOnClickListener {
             findViewById<AppCompatButton>(R.id.buttonCreateClass).setEnabled(false)
             if (isEdit) {
@@ -85,7 +85,7 @@ class CreateOnlineClassActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.editTextEndTime).setText(
             SMSUtils.changeDateFormat(
                 "yyyy-MM-dd HH:mm:ss",
-                "HH:mm", mClass.online_class_stime!!
+                "HH:mm", mClass.online_class_etime!!
             )
         )
     }

@@ -201,9 +201,9 @@ class OnlineClassListActivity : AppCompatActivity() {
                     // The first spinner entry is the "Select Subject" placeholder
                     val sub = subjectList[appCompatSpinnerSubject!!.selectedItemPosition - 1]
 
-                    val item = OnlineClassModel(class_division_id = sub.class_division_id,
+                    val item = OnlineClassModel(int_class_division_id = sub.class_division_id,
                         class_name = sub.class_name, division_name = sub.division_name,
-                        subject_name = sub.subject_name, teacher_subject_id = sub.teacher_subject_id,
+                        subject_name = sub.subject_name, int_teacher_subject_id = sub.teacher_subject_id,
                         teacher_user_id = item.teacher_user_id,
                     online_class_description = item.online_class_description,
                     online_class_link = item.online_class_link, online_class_topic = item.online_class_topic,

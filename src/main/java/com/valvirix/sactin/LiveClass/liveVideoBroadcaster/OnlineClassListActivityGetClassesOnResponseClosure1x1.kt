@@ -49,6 +49,8 @@ class OnlineClassListActivityGetClassesOnResponseClosure1x1(private val callback
                         R.id.action_share -> {
                             callback.activity.showShareDialog(item, pos)
                         }
+                        R.id.action_edit -> callback.activity.startActivityForResult(Intent(callback.activity,
+                            CreateOnlineClassActivity::class.java).putExtra("class", item), callback.activity.REQ_CODE)
                         R.id.action_delete -> {
                             callback.activity.showDeleteConfirmDialog(item, pos)
                         }

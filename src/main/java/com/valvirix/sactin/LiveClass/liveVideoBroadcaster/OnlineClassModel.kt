@@ -8,7 +8,7 @@ data class OnlineClassModel(
         var id: Int = 0,
 
         @SerializedName("vchr_online_class_code")
-        var online_class_code: String = "",
+        var online_class_code: String? = "",
 
         @SerializedName("fk_int_class_division_id")
         var int_class_division_id: Int,
@@ -35,10 +35,10 @@ data class OnlineClassModel(
         var online_class_status: Int = 0,
 
         @SerializedName("created_at")
-        var created_at: String = "",
+        var created_at: String? = "",
 
         @SerializedName("updated_at")
-        var updated_at: String = "",
+        var updated_at: String? = "",
 
         @SerializedName("vchr_class_name")
         var class_name: String,
@@ -50,13 +50,13 @@ data class OnlineClassModel(
         var subject_name: String,
 
         @SerializedName("vchr_photo")
-        var photo: String = "",
+        var photo: String? = "",
 
         @SerializedName("int_userid")
         var teacher_user_id: Int,
 
         @SerializedName("name")
-        var name: String = "",
+        var name: String? = "",
 
         @SerializedName("int_target_type")
         var target_type: Int = 0,

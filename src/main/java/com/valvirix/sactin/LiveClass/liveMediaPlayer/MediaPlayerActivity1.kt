@@ -1,0 +1,167 @@
+package com.valvirix.sactin.LiveClass.liveMediaPlayer
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Common.SMSUtils
+import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.LiveClass.OnlineViewersModel
+import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel
+import com.valvirix.sactin.R
+import com.valvirix.sactin.Student.StudentModel
+
+/** Plays a class (live, or its recording when it has a link), with its viewers and its chat. */
+class MediaPlayerActivity1 : AppCompatActivity() {
+    lateinit var mClass: OnlineClassModel
+    var player: SimpleExoPlayer? = null
+    lateinit var trackSelector: DefaultTrackSelector
+    var isShowingTrackSelectionDialog = false
+    private lateinit var me: OnlineViewersModel
+    private lateinit var viewerRef: DatabaseReference
+    private val messages = ArrayList<MessageModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_media_player)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbarLayout))
+        mClass = intent.getSerializableExtra("class") as OnlineClassModel
+        title = mClass.online_class_topic
+
+        // a parent watches for the child chosen; a teacher as themself
+        val user = SharedPrefManager.getInstance(this).user
+        val student = intent.getSerializableExtra("student") as StudentModel?
+        me = if (student == null) OnlineViewersModel(user.id, user.role, user.designation, user.name ?: "", user.photo ?: "")
+        else OnlineViewersModel(student.id, user.role, null, student.student_name, student.photo ?: "",
+            "${student.class_name} ${student.division_name}")
+        val classRef = classRef(mClass.online_class_code!!)
+        viewerRef = classRef.child("viewers").child("${me.user_role}_${me.user_id}")
+        viewerRef.onDisconnect().setValue(me)
+        showViewers(this, classRef, MediaPlayerActivity1SetUpViewersRecyclerViewListenerClosure(), isLive())
+        setUpChat(classRef.child("messages"))
+        findViewById<View>(R.id.imageViewQuality).setOnClickListener(MediaPlayerActivity1InitializeExoPlayerClosure(this))
+    }
+
+    private fun setUpChat(messagesRef: DatabaseReference) {
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewMessages)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = MessagesAdapter(messages, null, this, me.user_id)
+        messagesRef.addChildEventListener(object : ChildEventListener {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                messages.add(snapshot.getValue(MessageModel::class.java)!!)
+                recyclerView.adapter!!.notifyItemInserted(messages.size - 1)
+                recyclerView.scrollToPosition(messages.size - 1)
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onChildRemoved(snapshot: DataSnapshot) {}
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        findViewById<View>(R.id.buttonSend).setOnClickListener {
+            val editText = findViewById<EditText>(R.id.editTextMessage)
+            val text = editText.text.toString().trim()
+            if (text.isNotEmpty()) {
+                messagesRef.push().setValue(MessageModel(text, senderId = me.user_id, senderRole = me.user_role,
+                    senderName = me.user_name, senderImage = me.user_image))
+                editText.setText("")
+            }
+        }
+    }
+
+    /** A class without a link is broadcast live; one with a link is a recording. */
+    fun isLive(): Boolean = mClass.online_class_link.isNullOrEmpty()
+
+    fun initializePlayer() {
+        trackSelector = DefaultTrackSelector(this)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
+        findViewById<PlayerView>(R.id.player_view).player = player
+        val dataSource = DefaultDataSourceFactory(this, SMSUtils.getUserAgent(this, "Sactin_ExoPlayer"))
+        val source = if (isLive())
+            HlsMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
+                .createMediaSource(MediaItem.fromUri(APIClient.HLS_URL + mClass.online_class_code + ".m3u8"))
+        else
+            ProgressiveMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
+                .createMediaSource(MediaItem.fromUri(APIClient.BUCKET_VIDEO_BASE_URL + mClass.online_class_link))
+        player!!.setMediaSource(source)
+        player!!.prepare()
+        player!!.playWhenReady = true
+    }
+
+    /** A recording's quality: any, or at most standard definition. */
+    fun showVideoQualityDialog() {
+        AlertDialog.Builder(this)
+            .setTitle("Quality")
+            .setItems(arrayOf("Auto", "Data saver (SD)")) { _, which ->
+                val builder = trackSelector.buildUponParameters()
+                trackSelector.setParameters(if (which == 0) builder.clearVideoSizeConstraints() else builder.setMaxVideoSizeSd())
+            }
+            .show()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        viewerRef.setValue(me.copy(is_online = true))
+        initializePlayer()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        viewerRef.setValue(me)
+        player?.release()
+        player = null
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (android.R.id.home == item.itemId) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    companion object {
+        /** A class's node in the Realtime Database: its chat ("messages") and its viewers. */
+        fun classRef(code: String): DatabaseReference = FirebaseDatabase.getInstance()
+            .getReference("stthomaskuruppampady12df56").child("online_classes").child(code)
+
+        /** Lists the class's viewers in recyclerViewViewers, as they come and go. */
+        fun showViewers(activity: Activity, classRef: DatabaseReference, listener: ViewersAdapter.OnListClickListener, isLive: Boolean) {
+            val viewers = ArrayList<OnlineViewersModel>()
+            val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerViewViewers)
+            recyclerView.layoutManager = LinearLayoutManager(activity)
+            recyclerView.adapter = ViewersAdapter(viewers, listener, isLive)
+            classRef.child("viewers").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    viewers.clear()
+                    snapshot.children.mapNotNullTo(viewers) { it.getValue(OnlineViewersModel::class.java) }
+                    recyclerView.adapter!!.notifyDataSetChanged()
+                }
+
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        }
+    }
+}
