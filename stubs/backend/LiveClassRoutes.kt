@@ -5,6 +5,7 @@ package stubs.backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
+import stubs.streaming.StreamingServer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -12,11 +13,14 @@ import java.util.UUID
 
 private val classPath = Regex("(POST|DELETE) /api/online-classes/(\\d+)")
 private val dateTime = Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")
+private val streamPath = Regex("GET /LiveApp/streams/([^_/]+?)(?:_(\\d+)p)?\\.m3u8")
+private val renditions = listOf(240 to 400_000, 480 to 1_200_000)
 
 fun SchoolServer.liveClassRoutes(call: SchoolServer.Call): MockResponse? {
     val session = call.session
     val classes = table("online_classes")
     val id = classPath.matchEntire(call.route)?.groupValues?.get(2)?.toInt()
+    streamPath.matchEntire(call.route)?.let { return playlist(it.groupValues[1], it.groupValues[2]) }
     return when {
         call.route !in setOf("GET /api/teacher/subjects", "GET /api/online-classes", "POST /api/online-classes",
             "POST /api/online-classes/share", "GET /api/student/online-classes") && id == null -> null
@@ -67,6 +71,16 @@ fun SchoolServer.liveClassRoutes(call: SchoolServer.Call): MockResponse? {
             }
         }
     }
+}
+
+/** The streaming server's HLS side, which players reach at the same address: while a stream is published
+ *  (see stubs/streaming), its playlists in two renditions; the video segments themselves are not kept. */
+private fun playlist(code: String, height: String): MockResponse {
+    if (code !in StreamingServer.live) return MockResponse().setResponseCode(404)
+    val body = if (height.isEmpty()) renditions.joinToString("") { (h, rate) ->
+        "#EXT-X-STREAM-INF:BANDWIDTH=$rate,RESOLUTION=${h * 16 / 9}x$h,CODECS=\"avc1.42e01e,mp4a.40.2\"\n${code}_${h}p.m3u8\n"
+    } else "#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\n${code}_${height}p_0.ts\n"
+    return MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody("#EXTM3U\n$body")
 }
 
 /** Writes the class's fields as a screen sends them, with its subject's class, division and name. */

@@ -4,14 +4,18 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.exoplayer2.C
 import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
@@ -20,6 +24,7 @@ import com.valvirix.sactin.LiveClass.liveMediaPlayer.MessageModel
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.MessagesAdapter
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesFragment
+import com.valvirix.sactin.LiveClass.liveMediaPlayer.TrackSelectionDialog
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.CreateOnlineClassActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.LiveVideoBroadcasterActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -46,6 +51,7 @@ class LiveClassTest : BackendTest() {
     fun streamsAtTheStandIns() {
         System.setProperty("sactin.streaming_url", System.getProperty("sactin.base_url")!!)
         System.setProperty("sactin.rtmp_url", "rtmp://127.0.0.1/LiveApp/")
+        StreamingServer.live.clear()
     }
 
     /** Signs in and opens the hub's "Live Classes" (a parent's for the child in [tab]). */
@@ -231,15 +237,36 @@ class LiveClassTest : BackendTest() {
         return start(screen)
     }
 
+    private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
+
     @Test
-    fun parentWatchesALiveClassAmongItsViewers() {
+    fun teacherBroadcastsWhileAParentWatchesAndChoosesTheQuality() {
+        val list = open<OnlineClassListActivity>("9000000002", 2)
+        row(classes(list, 3), 2).performClick()
+        val live = start<LiveVideoBroadcasterActivity>(list)
+
         val player = watch(2)
         assertEquals(APIClient.HLS_URL + "english-va-live.m3u8", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
-        val viewers = player.findViewById<RecyclerView>(R.id.recyclerViewViewers)
-        waitFor { viewers.adapter?.itemCount == 1 }
-        val rahul = row(viewers, 0)
-        assertEquals(listOf("Rahul joseph", "V A"), listOf(text(rahul, R.id.textViewName), text(rahul, R.id.textViewClassName)))
-        assertEquals(View.VISIBLE, rahul.findViewById<View>(R.id.viewOnline).visibility)
+        for (screen in listOf<Activity>(player, live)) {
+            val viewers = screen.findViewById<RecyclerView>(R.id.recyclerViewViewers)
+            waitFor { viewers.adapter?.itemCount == 1 }
+            val rahul = row(viewers, 0)
+            assertEquals(listOf("Rahul joseph", "V A"), listOf(text(rahul, R.id.textViewName), text(rahul, R.id.textViewClassName)))
+            assertEquals(View.VISIBLE, rahul.findViewById<View>(R.id.viewOnline).visibility)
+        }
+
+        waitFor { TrackSelectionDialog.willHaveContent(player.trackSelector) } // the stream's two renditions
+        player.findViewById<View>(R.id.imageViewQuality).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(player.isShowingTrackSelectionDialog)
+        val dialog = player.supportFragmentManager.fragments.filterIsInstance<TrackSelectionDialog>().single().dialog as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<CheckedTextView>().single { "480" in it.text }.performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+        val info = player.trackSelector.currentMappedTrackInfo!!
+        val video = (0 until info.rendererCount).single { info.getRendererType(it) == C.TRACK_TYPE_VIDEO }
+        assertEquals(listOf(1), player.trackSelector.parameters.getSelectionOverride(video, info.getTrackGroups(video))!!.tracks.toList())
+        assertFalse(player.isShowingTrackSelectionDialog)
     }
 
     @Test

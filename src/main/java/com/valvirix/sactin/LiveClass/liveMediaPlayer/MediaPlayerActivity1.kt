@@ -100,7 +100,8 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         findViewById<PlayerView>(R.id.player_view).player = player
         val dataSource = DefaultDataSourceFactory(this, SMSUtils.getUserAgent(this, "Sactin_ExoPlayer"))
         val source = if (isLive())
-            HlsMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
+            HlsMediaSource.Factory(dataSource).setAllowChunklessPreparation(true)
+                .setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
                 .createMediaSource(MediaItem.fromUri(APIClient.HLS_URL + mClass.online_class_code + ".m3u8"))
         else
             ProgressiveMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
