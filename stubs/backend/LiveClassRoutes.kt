@@ -78,7 +78,7 @@ fun SchoolServer.liveClassRoutes(call: SchoolServer.Call): MockResponse? {
 private fun playlist(code: String, height: String): MockResponse {
     if (code !in StreamingServer.live) return MockResponse().setResponseCode(404)
     val body = if (height.isEmpty()) renditions.joinToString("") { (h, rate) ->
-        "#EXT-X-STREAM-INF:BANDWIDTH=$rate,RESOLUTION=${h * 16 / 9}x$h,CODECS=\"avc1.42e01e,mp4a.40.2\"\n${code}_${h}p.m3u8\n"
+        "#EXT-X-STREAM-INF:BANDWIDTH=$rate,RESOLUTION=${h * 4 / 3}x$h,CODECS=\"avc1.42e01e,mp4a.40.2\"\n${code}_${h}p.m3u8\n"
     } else "#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\n${code}_${height}p_0.ts\n"
     return MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody("#EXTM3U\n$body")
 }

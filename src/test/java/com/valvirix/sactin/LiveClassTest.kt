@@ -2,6 +2,9 @@ package com.valvirix.sactin
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +19,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
@@ -37,8 +41,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -244,6 +250,13 @@ class LiveClassTest : BackendTest() {
         val list = open<OnlineClassListActivity>("9000000002", 2)
         row(classes(list, 3), 2).performClick()
         val live = start<LiveVideoBroadcasterActivity>(list)
+
+        // the device has a decoder for the stream's video
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.google.h264.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
+                .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileBaseline; level = CodecProfileLevel.AVCLevel4 }))
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        MediaCodecUtil.clearDecoderInfoCache()
 
         val player = watch(2)
         assertEquals(APIClient.HLS_URL + "english-va-live.m3u8", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
