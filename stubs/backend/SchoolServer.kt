@@ -80,6 +80,7 @@ class SchoolServer : Dispatcher() {
         { attendanceRoutes(it) },
         { noticeRoutes(it) },
         { eDiaryRoutes(it) },
+        { liveClassRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -124,7 +124,7 @@ class ExamTest : BackendTest() {
         val subjects = started(book, ExamMarksTeacherActivity::class.java)
         waitFor { subjects.findViewById<ListView>(R.id.listView)?.adapter != null }
         val list = subjects.findViewById<ListView>(R.id.listView)
-        assertEquals(listOf("V A: English", "V A: Maths"), (0 until list.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("V A: English", "V A: Maths", "III B: English"), (0 until list.count).map { list.adapter.getItem(it) })
     }
 
     @Test
@@ -200,7 +200,7 @@ class ExamTest : BackendTest() {
         val spinner = lists.requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
         waitFor { spinner.adapter != null }
         // one entry a class and division, however many subjects the teacher has there
-        assertEquals(listOf("Choose Class", "V A"), (0 until spinner.count).map { spinner.adapter.getItem(it) })
+        assertEquals(listOf("Choose Class", "V A", "III B"), (0 until spinner.count).map { spinner.adapter.getItem(it) })
         assertEquals(View.VISIBLE, lists.requireView().findViewById<View>(R.id.textViewAlert).visibility)
 
         spinner.setSelection(1)

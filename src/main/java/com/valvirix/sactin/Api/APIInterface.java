@@ -4,24 +4,23 @@ import com.valvirix.sactin.Attendance.AttendanceResultModel;
 import com.valvirix.sactin.Attendance.AttendanceTypeModel;
 import com.valvirix.sactin.Attendance.RemarksModel;
 import com.valvirix.sactin.Common.SharedPrefManager;
-import com.valvirix.sactin.Library.BookIssueModel;
-import com.valvirix.sactin.Library.PaginatedBookIssueModel;
-import com.valvirix.sactin.Library.Librarian.PaginatedLibraryBookModel;
-import com.valvirix.sactin.Library.Librarian.PaginatedLibraryMemberModel;
-import com.valvirix.sactin.VisitorRecord.VisitorModel;
-import com.valvirix.sactin.Student.ClassModel;
-import com.valvirix.sactin.Student.DivisionModel;
+import com.valvirix.sactin.E_Diary.PaginatedEdiaryModel;
 import com.valvirix.sactin.Exam.BatchModel;
 import com.valvirix.sactin.Exam.ExamTypeModel;
 import com.valvirix.sactin.Exam.MarksModel;
 import com.valvirix.sactin.Exam.PaginatedExamModel;
 import com.valvirix.sactin.Homework.SubjectModel;
-import com.valvirix.sactin.E_Diary.PaginatedEdiaryModel;
+import com.valvirix.sactin.Library.BookIssueModel;
+import com.valvirix.sactin.Library.Librarian.PaginatedLibraryBookModel;
+import com.valvirix.sactin.Library.Librarian.PaginatedLibraryMemberModel;
+import com.valvirix.sactin.Library.PaginatedBookIssueModel;
+import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel;
 import com.valvirix.sactin.Notification.NotificationModel;
 import com.valvirix.sactin.Student.ClassModel;
 import com.valvirix.sactin.Student.DivisionModel;
 import com.valvirix.sactin.Student.StudentModel;
 import com.valvirix.sactin.Teacher.TeacherModel;
+import com.valvirix.sactin.VisitorRecord.VisitorModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +211,38 @@ public interface APIInterface {
     @DELETE("ediary/{id}")
     Call<Model.DeleteResult> deleteEdiary(@Path("id") int id);
 
+    // Live classes: the teachers' classes, creating, editing, sharing and deleting one; a child's classes
+    @GET("online-classes")
+    Call<Model.GetOnlineClassResult> getOnlineClasses();
+
+    @FormUrlEncoded
+    @POST("online-classes")
+    Call<Model.CreateOnlineClassResult> createOnlineClass(@Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("stime") String stime,
+            @Field("etime") String etime, @Field("topic") String topic, @Field("description") String description,
+            @Field("stream_key") String streamKey, @Field("video_type") String videoType, @Field("target_type") int targetType,
+            @Field("is_adaptive") Integer isAdaptive, @Field("is_published") int isPublished);
+
+    @FormUrlEncoded
+    @POST("online-classes/{id}")
+    Call<Model.CreateOnlineClassResult> upDateOnlineClass(@Path("id") int id, @Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("stime") String stime,
+            @Field("etime") String etime, @Field("topic") String topic, @Field("description") String description,
+            @Field("is_published") int isPublished);
+
+    @FormUrlEncoded
+    @POST("online-classes/share")
+    Call<Model.ShareOnlineClassResult> shareOnlineClass(@Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int classDivisionId, @Field("link") String link, @Field("code") String code,
+            @Field("topic") String topic, @Field("description") String description, @Field("stime") String stime,
+            @Field("etime") String etime);
+
+    @DELETE("online-classes/{id}")
+    Call<Model.DeleteOnlineClassResult> deleteOnlineClass(@Path("id") int id);
+
+    @GET("student/online-classes")
+    Call<Model.GetOnlineClassResult> getOnlineClassesStudent(@Query("student_id") int studentId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -376,6 +407,23 @@ public interface APIInterface {
 
         public static class DeleteResult {
             public boolean success;
+            public String message;
+        }
+
+        public static class GetOnlineClassResult {
+            public ArrayList<OnlineClassModel> data;
+        }
+
+        public static class CreateOnlineClassResult {
+            public String message;
+            public int id;
+        }
+
+        public static class ShareOnlineClassResult {
+            public String message;
+        }
+
+        public static class DeleteOnlineClassResult {
             public String message;
         }
     }

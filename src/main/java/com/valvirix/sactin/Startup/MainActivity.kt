@@ -24,6 +24,8 @@ import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Library.LibraryActivity
+import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
+import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
 import com.valvirix.sactin.Notice.NoticeActivity
 import com.valvirix.sactin.Notification.CreateNoticeActivity
 import com.valvirix.sactin.Notification.NotificationFragment
@@ -140,6 +142,7 @@ class MainActivity : BaseActivity() {
             Entry("Exams", ExamMarksActivity::class.java),
             Entry("Attendance", AttendanceViewActivity::class.java),
             Entry("E-Diary", E_DiaryStudentActivity::class.java),
+            Entry("Live Classes", StudentOnlineClassesActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -148,6 +151,7 @@ class MainActivity : BaseActivity() {
             Entry("Create Notice", CreateNoticeActivity::class.java),
             Entry("Notice Board", NoticeActivity::class.java),
             Entry("E-Diary", E_DiaryTeacherActivity::class.java),
+            Entry("Live Classes", OnlineClassListActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
