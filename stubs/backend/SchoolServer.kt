@@ -48,6 +48,7 @@ class SchoolServer : Dispatcher() {
         val route = "${request.method} ${request.requestUrl.encodedPath()}"
         val files = HashMap<String, ByteArray>()
         private val form = HashMap<String, String>()
+        private val lists = HashMap<String, List<String>>() // every value of a repeated form field (name[]=a&name[]=b)
 
         init {
             val type = request.getHeader("Content-Type") ?: ""
@@ -65,14 +66,18 @@ class SchoolServer : Dispatcher() {
             } else if (body.isNotEmpty()) {
                 val fields = HttpUrl.get("http://form/?" + String(body))
                 for (name in fields.queryParameterNames()) form[name] = fields.queryParameter(name) ?: ""
+                for (name in fields.queryParameterNames()) lists[name] = fields.queryParameterValues(name).map { it ?: "" }
             }
         }
 
         fun field(name: String) = form[name] ?: request.requestUrl.queryParameter(name) ?: ""
+
+        fun fields(name: String) = lists[name] ?: emptyList()
     }
 
     /** Each feature's routes, in their own file: a route answers its paths and returns null for others. */
     private val routes = listOf<(Call) -> MockResponse?>(
+        { onlineExamRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

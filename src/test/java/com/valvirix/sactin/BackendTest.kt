@@ -1,6 +1,7 @@
 package com.valvirix.sactin
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SharedPrefManager
@@ -55,4 +56,8 @@ abstract class BackendTest {
         session.userLogin(api.user_details("Bearer $token").execute().body()!!)
         return session
     }
+
+    /** FileProvider keeps the roots it found first, but each test has new files dirs. */
+    @Before
+    fun forgetFileRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }

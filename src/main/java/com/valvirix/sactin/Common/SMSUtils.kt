@@ -41,7 +41,7 @@ object SMSUtils {
     const val FILE_DIRECTORY_NAME = "Sactin"
 
     /** Authority of the FileProvider declared in the manifest (also used by HomeWorkDetailsActivity) */
-    private const val FILE_PROVIDER_AUTHORITY = "com.valvirix.sactin.stthomaskuruppampady.provider"
+    const val FILE_PROVIDER_AUTHORITY = "com.valvirix.sactin.stthomaskuruppampady.provider"
     private const val MAX_PHOTO_SIDE = 1024
     private const val FALLBACK_MIME_TYPE = "application/octet-stream"
 

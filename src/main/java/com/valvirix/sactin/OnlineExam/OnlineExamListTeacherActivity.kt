@@ -44,16 +44,16 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
         getOnlineExams()
         fabAdd.setOnClickListener {
             val myIntent = Intent(this, OnlineExamTeacherActivity::class.java)
-            startActivity(myIntent)
+            startActivityForResult(myIntent, ADD_REQ_CODE)
         }
     }
 
     private fun setUpRecyclerView() {
-            mAdapter = OnlineExamsTeacherAdapter(this, this, object : OnListClickListener {
+            mAdapter = OnlineExamsTeacherAdapter(object : ExamListTeacherFragment.OnListClickListener {
                 override fun onListClick(item: OnlineExamModel?) {
                     val myIntent = Intent(this@OnlineExamListTeacherActivity, AddOnlineExamActivity::class.java)
                     myIntent.putExtra("exam", item as Serializable?)
-                    startActivity(myIntent)
+                    startActivityForResult(myIntent, ADD_REQ_CODE)
                 }
             })
 
@@ -102,26 +102,26 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
                         this@OnlineExamListTeacherActivity.last_page =
                             response.body()!!.data.last_page
                         if (!(current_page == last_page || onlineExams.size < this@OnlineExamListTeacherActivity.page_count)) {
-                            mAdapter!!.setHasLoading(true)
+                            mAdapter!!.hasLoading = true
                         } else {
                             isLastPage = true
-                            mAdapter!!.setHasLoading(false)
+                            mAdapter!!.hasLoading = false
                         }
                         mAdapter!!.addData(onlineExams)
-                        if (this@OnlineExamListTeacherActivity.mAdapter!!.count.equals(0) && isLastPage) {
+                        if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0) && isLastPage) {
                             val messageText =
                                 findViewById<TextView>(R.id.textViewNoData) ?: return
                             messageText.visibility = View.VISIBLE
                         }
                     }else {
                         isLastPage = true
-                        if (this@OnlineExamListTeacherActivity.mAdapter!!.count.equals(0)) {
+                        if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0)) {
                             val messageText = findViewById<TextView>(R.id.textViewNoData) ?: return
                             messageText.visibility = View.VISIBLE
                         }
                     }
                 } else {
-                    if (this@OnlineExamListTeacherActivity.mAdapter!!.count.equals(0)) {
+                    if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0)) {
                         val messageText = findViewById<TextView>(R.id.textViewNoData) ?: return
                         messageText.visibility = View.VISIBLE
                     }

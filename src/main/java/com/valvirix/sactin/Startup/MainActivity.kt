@@ -14,9 +14,12 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
+import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
+import com.valvirix.sactin.TempExam.TempExamStudentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import es.dmoral.toasty.Toasty
@@ -118,8 +121,11 @@ class MainActivity : BaseActivity() {
 
         // the home page's entries by role; a parent's act on the child chosen above them
         private val PARENT_ENTRIES = listOf<Entry>(
+            Entry("Online Exams", OnlineExamListStudentActivity::class.java),
+            Entry("Temporary Exams", TempExamStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -1,6 +1,7 @@
 package com.valvirix.sactin.TempExam
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -12,7 +13,10 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
 
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.R
 import com.google.android.material.snackbar.Snackbar
 
@@ -34,7 +38,7 @@ class ExamActivity : AppCompatActivity() {
 
         progressBarLoading = findViewById(R.id.progressBarLoading)
         root_layout = findViewById(R.id.root_layout)
-        DownloadTask().execute("https://file-examples-com.github.io/uploads/2017/10/file-sample_150kB.pdf")
+        DownloadTask().execute(APIClient.BUCKET_BASEL_URL + (intent.getSerializableExtra("exam") as TempExamModel).exam_question_paper)
 
     }
 
@@ -130,6 +134,8 @@ class ExamActivity : AppCompatActivity() {
     }
 
     fun initializePdfViewer(fileUri: Uri) {
+        val uri = FileProvider.getUriForFile(this, SMSUtils.FILE_PROVIDER_AUTHORITY, File(fileUri.path!!))
+        startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
 }

@@ -81,7 +81,7 @@ class ItemMoveCallbackListener(val adapter: PdfImagesAdapter, val removeView: Vi
 
     interface OnStartDragListener {
         fun onStartDrag(viewHolder: RecyclerView.ViewHolder)
-        fun onDragEnd(viewHolder: RecyclerView.ViewHolder?, removeFlag: Boolean)
+        fun onDragEnd(viewHolder: RecyclerView.ViewHolder, removeFlag: Boolean)
     }
 
     interface Listener {
