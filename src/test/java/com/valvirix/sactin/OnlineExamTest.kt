@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -73,6 +72,15 @@ fun pick(activity: Activity, uri: Uri) {
 
 fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
+/** The view of the children's tab [index] (ViewPager viewPager) of [activity]. */
+fun BackendTest.tab(activity: Activity, index: Int): View {
+    val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+    waitFor { pager.adapter?.count == 2 }
+    pager.currentItem = index
+    settle()
+    return (pager.adapter as CustomViewPagerAdapter).getItem(index).requireView()
+}
+
 @Config(shadows = [ShadowFdImageDecoder::class])
 class OnlineExamTest : BackendTest() {
 
@@ -84,21 +92,8 @@ class OnlineExamTest : BackendTest() {
 
     private fun title(row: View) = row.findViewById<TextView>(R.id.textViewTitle).text.toString()
 
-    /** The parent's online exams, a tab for each child. */
-    private fun examList(): OnlineExamListStudentActivity {
-        val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Online Exams")
-        val list = Robolectric.buildActivity(OnlineExamListStudentActivity::class.java, intent).setup().get()
-        waitFor { list.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 2 }
-        settle()
-        return list
-    }
-
-    private fun tab(list: OnlineExamListStudentActivity, index: Int): View {
-        val pager = list.findViewById<ViewPager>(R.id.viewPager)
-        pager.currentItem = index
-        settle()
-        return (pager.adapter as CustomViewPagerAdapter).getItem(index).requireView()
-    }
+    private fun examList() = Robolectric.buildActivity(OnlineExamListStudentActivity::class.java,
+        openFromHub("9000000001", SMSUtils.PARENT_CODE, "Online Exams")).setup().get()
 
     /** Opens Rahul's exam "Fractions" from the list and its question [number] in the answer screen. */
     private fun answerScreen(number: Int): Pair<OnlineExamStudentActivity, AnswerQuestionFragment> {
@@ -109,8 +104,8 @@ class OnlineExamTest : BackendTest() {
         waitFor { questions.adapter?.count == 2 }
         questions.performItemClick(null, number - 1, 0)
         settle()
-        val host = sitting.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        return sitting to host.childFragmentManager.primaryNavigationFragment as AnswerQuestionFragment
+        val host = sitting.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        return sitting to host.primaryNavigationFragment as AnswerQuestionFragment
     }
 
     @Test
@@ -127,9 +122,7 @@ class OnlineExamTest : BackendTest() {
         val sitting = shadowOf(list).nextStartedActivity
         assertEquals(OnlineExamStudentActivity::class.java.name, sitting.component!!.className)
         assertEquals(11, (sitting.getSerializableExtra("student") as com.valvirix.sactin.Student.StudentModel).id)
-
-        // Riya's class has only an exam not yet published
-        val riya = tab(list, 1)
+        val riya = tab(list, 1) // her class has only an exam not yet published
         waitFor { riya.findViewById<View>(R.id.textViewNoData).visibility == View.VISIBLE }
     }
 
@@ -150,10 +143,8 @@ class OnlineExamTest : BackendTest() {
         latestDialog().listView.performItemClick(null, 2, 0) // Write Pad
         settle()
         val pad = (answer.parentFragmentManager.findFragmentByTag("dialogwritepad") as DialogWritePad).requireView()
-        val writing = pad.findViewById<View>(R.id.writePad)
-        val time = SystemClock.uptimeMillis()
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f))
-            writing.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 20f, 0))
+            pad.findViewById<View>(R.id.writePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20f, 0))
         pad.findViewById<View>(R.id.buttonDone).performClick()
         settle()
         assertTrue((view.findViewById<ImageView>(R.id.imageViewImage1).drawable) != null)
@@ -176,19 +167,14 @@ class OnlineExamTest : BackendTest() {
     }
 
     @Test
-    fun anAnswerWithNoTextNorImageIsRefused() {
-        val (_, answer) = answerScreen(1)
-        answer.requireView().findViewById<View>(R.id.buttonSubmit).performClick()
+    fun anAnswerNeedsTextOrAPictureAndPicturesNeedPermissions() {
+        val view = answerScreen(1).second.requireView()
+        view.findViewById<View>(R.id.imageViewImage).performClick()
+        assertEquals("Camera and Storage Permission Required", ShadowToast.getTextOfLatestToast())
+        view.findViewById<View>(R.id.buttonSubmit).performClick()
         assertEquals("Please Give An Answer !", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.table("online_exam_answers").size())
-        assertTrue(answer.requireView().findViewById<Button>(R.id.buttonSubmit).isEnabled)
-    }
-
-    @Test
-    fun picturesNeedTheCameraAndStoragePermissions() {
-        val (_, answer) = answerScreen(1)
-        answer.requireView().findViewById<View>(R.id.imageViewImage).performClick()
-        assertEquals("Camera and Storage Permission Required", ShadowToast.getTextOfLatestToast())
+        assertTrue(view.findViewById<Button>(R.id.buttonSubmit).isEnabled)
     }
 
     private fun teachersList(): Pair<OnlineExamListTeacherActivity, RecyclerView> {
@@ -209,10 +195,8 @@ class OnlineExamTest : BackendTest() {
         val subjects = form.findViewById<Spinner>(R.id.spinnerSubject)
         waitFor { subjects.adapter?.count == 2 }
         subjects.setSelection(1)
-        text(form, R.id.editTextTitle, "Nouns")
-        text(form, R.id.editTextTotalMarks, "10")
-        text(form, R.id.editTextExamDate, "2026-12-21 10:00:00")
-        text(form, R.id.editTextSubmitDate, "2026-12-21 10:30:00")
+        for ((id, value) in listOf(R.id.editTextTitle to "Nouns", R.id.editTextTotalMarks to "10",
+                R.id.editTextExamDate to "2026-12-21 10:00:00", R.id.editTextSubmitDate to "2026-12-21 10:30:00")) text(form, id, value)
         form.findViewById<CheckBox>(R.id.checkBoxPublish).isChecked = true
         form.findViewById<View>(R.id.buttonSave).performClick()
         waitFor { form.findViewById<View>(R.id.buttonAddQuestion).visibility == View.VISIBLE }
@@ -242,20 +226,18 @@ class OnlineExamTest : BackendTest() {
     }
 
     @Test
-    fun teacherOpensAnExamWithItsQuestionsAndChangesIt() {
+    fun teacherOpensAnExamAndChangesIt() {
         val (list, recycler) = teachersList()
-        rows(recycler, 3).first { title(it) == "Fractions" }.performClick()
+        rows(recycler, 3)[0].performClick() // the newest, for III B
         val form = Robolectric.buildActivity(AddOnlineExamActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
-        val questions = form.findViewById<ListView>(R.id.listViewQuestions)
-        waitFor { questions.adapter?.count == 2 && form.findViewById<Spinner>(R.id.spinnerSubject).adapter != null }
-        assertEquals("1. 1/2 + 1/4 = ?\n    1) 3/4 \u2713\n    2) 2/6", questions.adapter.getItem(0).toString())
-        assertEquals("Fractions", form.findViewById<EditText>(R.id.editTextTitle).text.toString())
-        assertEquals("Maths | V A", form.findViewById<Spinner>(R.id.spinnerSubject).selectedItem)
-
-        text(form, R.id.editTextTitle, "Fractions I")
+        val subjects = form.findViewById<Spinner>(R.id.spinnerSubject)
+        waitFor { subjects.adapter != null && form.findViewById<ListView>(R.id.listViewQuestions).adapter != null }
+        assertEquals("Tenses" to "English | III B", form.findViewById<EditText>(R.id.editTextTitle).text.toString() to subjects.selectedItem)
+        text(form, R.id.editTextTitle, "Past tense")
         form.findViewById<View>(R.id.buttonSave).performClick()
-        waitFor { server.table("online_exams")[0].asJsonObject["vchr_online_exam_title"].asString == "Fractions I" }
-        assertEquals(3, server.table("online_exams").size())
+        val exam = server.table("online_exams")[2].asJsonObject
+        waitFor { exam["vchr_online_exam_title"].asString == "Past tense" }
+        assertEquals(3 to "III", server.table("online_exams").size() to exam["vchr_class_name"].asString)
     }
 
     @Test

@@ -9,18 +9,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.TempExam.CreatePDFActivity
 import com.valvirix.sactin.TempExam.ExamActivity
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @Config(shadows = [ShadowFdImageDecoder::class, ShadowPdfDocument::class])
@@ -30,10 +30,7 @@ class TempExamTest : BackendTest() {
     fun parentOpensTheQuestionPaperOfAChildsExam() {
         val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Temporary Exams")
         val tabs = Robolectric.buildActivity(TempExamStudentActivity::class.java, intent).setup().get()
-        val pager = tabs.findViewById<ViewPager>(R.id.viewPager)
-        waitFor { pager.adapter?.count == 2 }
-        settle()
-        val exams = (pager.adapter as CustomViewPagerAdapter).getItem(0).requireView().findViewById<ListView>(R.id.listViewExams)
+        val exams = tab(tabs, 0).findViewById<ListView>(R.id.listViewExams)
         waitFor { exams.adapter?.count == 1 }
         assertEquals("Maths: Unit test 1\nSubmit by 15 Dec, 04:00 PM", exams.adapter.getItem(0))
         exams.performItemClick(null, 0, 0)
@@ -70,14 +67,15 @@ class TempExamTest : BackendTest() {
             it(MotionEvent.ACTION_MOVE, -200f); it(MotionEvent.ACTION_MOVE, -170f); settle(); it(MotionEvent.ACTION_UP, -170f)
         }
         settle()
+        assertNull(ShadowDialog.getLatestDialog()) // moved, not dropped on "Remove"
         finger(pages, 1).let { // the wide page, now in the top row, dropped on "Remove" above the list
             it(MotionEvent.ACTION_DOWN, 0f); it(MotionEvent.ACTION_MOVE, 0f); settle()
             it(MotionEvent.ACTION_MOVE, -100f); it(MotionEvent.ACTION_UP, -100f)
         }
         pages.draw(Canvas()) // the frame after the drop, where the list sees what the page lies on
         settle()
-        latestDialog().getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
-
+        latestDialog().getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick() // "Are you sure..?"
+        settle()
         sheet.findViewById<View>(R.id.layoutDone).performClick()
         waitFor { sheet.isFinishing }
         val result = shadowOf(sheet).resultIntent
