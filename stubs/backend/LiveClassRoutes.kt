@@ -18,10 +18,9 @@ fun SchoolServer.liveClassRoutes(call: SchoolServer.Call): MockResponse? {
     val id = classPath.matchEntire(call.route)?.groupValues?.get(2)?.toInt()
     streamPath.matchEntire(call.route)?.let { return playlist(it.groupValues[1], it.groupValues[2]) }
     return when {
-        call.route !in setOf("GET /api/teacher/subjects", "GET /api/online-classes", "POST /api/online-classes",
+        call.route !in setOf("GET /api/online-classes", "POST /api/online-classes",
             "POST /api/online-classes/share", "GET /api/student/online-classes") && id == null -> null
         session == null -> unauthorized()
-        call.route == "GET /api/teacher/subjects" -> data(teacherSubjects { it["teacher_id"].asInt == session["id"].asInt })
         call.route == "GET /api/online-classes" -> data(classes.map { it.asJsonObject }.sortedByDescending { it["id"].asInt })
         call.route == "GET /api/student/online-classes" -> {
             val student = students.firstOrNull { it["id"].asString == call.field("student_id") && it["parent_id"] == session["id"] }

@@ -17,21 +17,24 @@ import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import com.valvirix.sactin.Chat.ChatsFragment
-import com.valvirix.sactin.Exam.Student.ExamMarksActivity
-import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
+import com.valvirix.sactin.Exam.Student.ExamMarksActivity
+import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
 import com.valvirix.sactin.Notice.NoticeActivity
 import com.valvirix.sactin.Notification.CreateNoticeActivity
 import com.valvirix.sactin.Notification.NotificationFragment
+import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
+import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
+import com.valvirix.sactin.TempExam.TempExamStudentActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -143,6 +146,8 @@ class MainActivity : BaseActivity() {
             Entry("Attendance", AttendanceViewActivity::class.java),
             Entry("E-Diary", E_DiaryStudentActivity::class.java),
             Entry("Live Classes", StudentOnlineClassesActivity::class.java),
+            Entry("Online Exams", OnlineExamListStudentActivity::class.java),
+            Entry("Temporary Exams", TempExamStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -152,6 +157,7 @@ class MainActivity : BaseActivity() {
             Entry("Notice Board", NoticeActivity::class.java),
             Entry("E-Diary", E_DiaryTeacherActivity::class.java),
             Entry("Live Classes", OnlineClassListActivity::class.java),
+            Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
