@@ -74,6 +74,7 @@ class SchoolServer : Dispatcher() {
     /** Each feature's routes, in their own file: a route answers its paths and returns null for others. */
     private val routes = listOf<(Call) -> MockResponse?>(
         { busTrackRoutes(it) },
+        { classRoomRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -56,6 +56,23 @@ public interface APIInterface {
             @retrofit2.http.Query("pass") String pass, @retrofit2.http.Query("company") String company,
             @retrofit2.http.Query("format") String format);
 
+    // Virtual classroom, conferences and voice messages
+    @GET("teacher/subjects")
+    Call<Model.TeacherSubjectResult> getTeacherSubjectList();
+
+    @GET("conference/rooms")
+    Call<Model.GetConferenceRoomResult> getConferenceRooms(@retrofit2.http.Query("class_id") int classId,
+                                                           @retrofit2.http.Query("division_id") int divisionId);
+
+    @GET("voice/users")
+    Call<Model.VoiceUsersResult> getVoiceUsers();
+
+    @retrofit2.http.Multipart
+    @POST("voice/messages")
+    Call<Model.SendVoiceResult> sendVoiceMessage(@retrofit2.http.Part okhttp3.MultipartBody.Part voice,
+                                                 @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
+                                                 @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -86,6 +103,23 @@ public interface APIInterface {
 
         public static class StudentsInARouteResult {
             public ArrayList<StudentModel> data;
+        }
+
+        public static class TeacherSubjectResult {
+            public ArrayList<com.valvirix.sactin.Homework.SubjectModel> data;
+        }
+
+        public static class GetConferenceRoomResult {
+            public boolean success;
+            public com.valvirix.sactin.Conference.ConferenceModel conference;
+            public String message;
+        }
+
+        public static class VoiceUsersResult {
+            public ArrayList<com.valvirix.sactin.VoiceMessage.ListItemModel> data;
+        }
+
+        public static class SendVoiceResult {
         }
     }
 }

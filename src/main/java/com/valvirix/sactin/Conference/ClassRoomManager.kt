@@ -338,7 +338,7 @@ class ClassRoomManager(private val context: Context,
         } ?: Log.w(this@ClassRoomManager.javaClass.simpleName, "It did not joined to the conference room yet ")
     }
 
-    fun isPublisherAudioOn(): Boolean {
+    val isPublisherAudioOn: Boolean get() {
         var audioOn = false
         peers.get(streamId)?.let {
             audioOn = it.isAudioOn()
@@ -346,7 +346,7 @@ class ClassRoomManager(private val context: Context,
         return audioOn
     }
 
-    fun  isPublisherVideoOn(): Boolean {
+    val isPublisherVideoOn: Boolean get() {
         var videoOn = false
         peers[streamId]?.let {
             videoOn = it.isVideoOn

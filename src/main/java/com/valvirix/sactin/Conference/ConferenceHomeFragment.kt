@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.R
@@ -32,6 +33,7 @@ class ConferenceHomeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        student = requireArguments().getSerializable("student") as StudentModel
 
         requireView().findViewById<Button>(R.id.buttonJoin).setOnClickListener {
             getRoomID()
@@ -58,6 +60,7 @@ class ConferenceHomeFragment : Fragment() {
                         val args = Bundle()
                         args.putSerializable("student",student)
                         args.putString("room_id",response.body()!!.conference.room_key)
+                        findNavController().navigate(R.id.ConferenceRoomFragment, args)
                     }
                     else
                     {

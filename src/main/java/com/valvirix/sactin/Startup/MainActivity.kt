@@ -62,6 +62,7 @@ class MainActivity : BaseActivity() {
         val intent = Intent(this, entry.screen)
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
+        if (tab >= 0) intent.putExtra("selected_student", children[tab])
         startActivity(intent)
     }
 
@@ -120,8 +121,13 @@ class MainActivity : BaseActivity() {
         private val PARENT_ENTRIES = listOf<Entry>(
             Entry("Bus tracking", com.valvirix.sactin.BusTrack.BusTrackActivity::class.java),
             Entry("Live bus map", com.valvirix.sactin.BusTrack.TrackMapActivity::class.java),
+            Entry("Virtual classroom", com.valvirix.sactin.Conference.JoinClassRoomActivity::class.java),
+            Entry("Classroom conference", com.valvirix.sactin.Conference.JoinConferenceActivity::class.java),
+            Entry("Conferences", com.valvirix.sactin.Conference.ConferenceHomeActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
+            Entry("Take a class", com.valvirix.sactin.Conference.ChooseClassRoomActivity::class.java),
+            Entry("Voice message", com.valvirix.sactin.VoiceMessage.SendVoiceActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -78,7 +78,7 @@ class PlayVoiceFragment : Fragment() {
                 // Refresh the seek bar and elapsed time every 500 ms
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        if (isplaying && mediaPlayer != null) {
+                        if (isplaying && mediaPlayer != null && view != null) {
                             val mCurrentPosition = mediaPlayer!!.currentPosition
 
                             requireView().findViewById<AppCompatSeekBar>(R.id.appCompatSeekBar)?.progress = mCurrentPosition

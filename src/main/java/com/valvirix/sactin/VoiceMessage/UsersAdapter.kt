@@ -23,7 +23,7 @@ class UsersAdapter(
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
-        holder.textViewName.text = item.user_name
+        holder.textViewName.text = item.getUser_name()
         holder.appCompatCheckBox.isChecked = item.ischecked
         with(holder.itemView) {
             tag = item
