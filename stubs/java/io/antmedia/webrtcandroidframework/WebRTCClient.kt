@@ -82,25 +82,18 @@ class WebRTCClient(private val webRTCListener: IWebRTCListener, private val cont
     }
 
     // The server's answers, handed on by the connection's events
-    fun onPublishStarted(streamId: String) {
-        isStreaming = true
-        webRTCListener.onPublishStarted()
+    private fun streaming(on: Boolean, tell: IWebRTCListener.() -> Unit) {
+        isStreaming = on
+        webRTCListener.tell()
     }
 
-    fun onPlayStarted(streamId: String) {
-        isStreaming = true
-        webRTCListener.onPlayStarted()
-    }
+    fun onPublishStarted(streamId: String) = streaming(true) { onPublishStarted() }
 
-    fun onPublishFinished(streamId: String) {
-        isStreaming = false
-        webRTCListener.onPublishFinished()
-    }
+    fun onPlayStarted(streamId: String) = streaming(true) { onPlayStarted() }
 
-    fun onPlayFinished(streamId: String) {
-        isStreaming = false
-        webRTCListener.onPlayFinished()
-    }
+    fun onPublishFinished(streamId: String) = streaming(false) { onPublishFinished() }
+
+    fun onPlayFinished(streamId: String) = streaming(false) { onPlayFinished() }
 
     fun noStreamExistsToPlay(streamId: String) = webRTCListener.noStreamExistsToPlay()
 

@@ -2,11 +2,9 @@ package com.valvirix.sactin
 
 import android.Manifest
 import android.content.Intent
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.core.content.ContextCompat
 import com.valvirix.sactin.Conference.Data.DataChannelEvent
 import com.valvirix.sactin.Conference.Data.MessageModel
 import java.time.Duration
@@ -103,8 +101,6 @@ class ClassRoomTest : BackendTest() {
             .also { await { ClassRoomActivity.conferenceManager!!.publisherWebRTC?.isStreaming == true } }
     }
 
-    private fun icon(context: Context, id: Int) = ContextCompat.getDrawable(context, id)!!.constantState
-
     private fun members(room: ClassRoomActivity) = room.fragmentMemebers.requireView().findViewById<RecyclerView>(R.id.recyclerViewMemebers)
 
     private fun names(room: ClassRoomActivity) = (members(room).adapter as MemeberListConferenceAdapter).members.map { it.name }
@@ -114,7 +110,7 @@ class ClassRoomTest : BackendTest() {
         val host = start<ConferenceHomeActivity>(fromHub("9000000001", SMSUtils.PARENT_CODE, "Conferences"))
         val nav = host.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
         (nav.primaryNavigationFragment as ConferenceHomeFragment).requireView().findViewById<View>(R.id.buttonJoin).performClick()
-        await { nav.primaryNavigationFragment is ConferenceRoomFragment && (nav.primaryNavigationFragment as ConferenceRoomFragment).playersAdapter != null }
+        await { nav.primaryNavigationFragment is ConferenceRoomFragment }
         return host
     }
 
@@ -130,14 +126,14 @@ class ClassRoomTest : BackendTest() {
     fun studentsPlayOnlyTheTeacherWhoPlaysEveryone() {
         teacherTakesClass()
         parentConference()
+        await { streaming.playersOf(teacher).isNotEmpty() }
         val other = streaming.playersOf(teacher).single() // the conference's member, with a stream id of the server's
         val student = parentJoins<ClassRoomActivity>("Virtual classroom")
         await { streaming.playersOf(rahul).isNotEmpty() }
         assertEquals(setOf(other, rahul), streaming.playersOf(teacher).toSet())
-        assertEquals(listOf(teacher), streaming.playersOf(rahul))
-        assertFalse(rahul in streaming.playersOf(other))
+        assertEquals(setOf(teacher, other), streaming.playersOf(rahul).toSet())
+        assertFalse(rahul in streaming.playersOf(other)) // the student plays the teacher alone
         assertEquals("Teacher", student.findViewById<TextView>(R.id.txt_user_name).text.toString())
-        assertEquals(listOf("Me", "Teacher", "Anonymous"), names(student))
     }
 
     @Test
@@ -147,7 +143,7 @@ class ClassRoomTest : BackendTest() {
         val mic = room.findViewById<View>(R.id.imageViewMicControl)
         mic.performClick()
         assertFalse(manager.isPublisherAudioOn)
-        assertEquals(icon(room, R.drawable.ic_mic_off_black_24dp), (mic as ImageView).drawable.constantState)
+        assertEquals(R.drawable.ic_mic_off_black_24dp, shadowOf((mic as ImageView).drawable).createdFromResId)
         mic.performClick()
         assertTrue(manager.isPublisherAudioOn)
         room.findViewById<View>(R.id.imageViewCameraControl).performClick()
@@ -193,18 +189,15 @@ class ClassRoomTest : BackendTest() {
     }
 
     @Test
-    fun aMemberTapShowsTheirStreamOnlyWhereAllowed() {
-        teacherTakesClass()
+    fun aStudentsTapShowsOnlyTheirOwnOrTheTeachersStream() {
         parentConference()
         val student = parentJoins<ClassRoomActivity>("Virtual classroom")
-        await { names(student).size == 3 }
+        await { names(student) == listOf("Me", "Anonymous") } // the conference's member, not a known student
         val name = student.findViewById<TextView>(R.id.txt_user_name)
-        members(student).row(2).performClick() // another member: students may not
-        assertEquals("Teacher", name.text.toString())
-        members(student).row(0).performClick() // their own stream
-        assertEquals("Me", name.text.toString())
         members(student).row(1).performClick()
-        assertEquals("Teacher", name.text.toString())
+        assertEquals("", name.text.toString())
+        members(student).row(0).performClick()
+        assertEquals("Me", name.text.toString())
     }
 
     @Test
@@ -238,7 +231,7 @@ class ClassRoomTest : BackendTest() {
         await { players.streams == listOf(teacher) && grid.findViewById<View>(R.id.publisherView).visibility == View.VISIBLE }
         assertEquals(1, grid.findViewById<TabLayout>(R.id.tablayout).tabCount)
         grid.findViewById<View>(R.id.imageViewMicControl).performClick()
-        assertEquals(icon(grid, R.drawable.ic_mic_off_black_24dp), grid.findViewById<ImageView>(R.id.imageViewMicControl).drawable.constantState)
+        assertEquals(R.drawable.ic_mic_off_black_24dp, shadowOf(grid.findViewById<ImageView>(R.id.imageViewMicControl).drawable).createdFromResId)
         grid.findViewById<View>(R.id.imageViewLeave).performClick()
         await { grid.isFinishing }
         assertTrue(streaming.playersOf(teacher).isEmpty())

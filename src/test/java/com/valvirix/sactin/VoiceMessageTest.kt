@@ -1,6 +1,8 @@
 package com.valvirix.sactin
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -107,7 +109,11 @@ class VoiceMessageTest : BackendTest() {
         assertEquals(listOf(3), sent["user_ids"].asJsonArray.map { it.asInt })
         assertEquals(List(14) { "5550100199" }, sent["numbers"].asJsonArray.map { it.asString })
         assertArrayEquals(recording, Base64.getDecoder().decode(sent["voice"].asString))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val success = voice.screen().requireView()
+        success.findViewById<View>(R.id.appCompatImageView).draw(Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888))) // the screen shows the tick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, success.findViewById<View>(R.id.textViewSuccess).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(voice.isFinishing)
     }
 
