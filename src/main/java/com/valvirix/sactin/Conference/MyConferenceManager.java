@@ -131,30 +131,27 @@ public class MyConferenceManager implements AntMediaSignallingEvents {
 
     @Override
     public void onPublishStarted(String streamId) {
-        if (publisher != null) publisher.onPublishStarted(streamId);
+        if (peer(streamId) != null) peer(streamId).onPublishStarted(streamId);
     }
 
     @Override
     public void onPublishFinished(String streamId) {
-        if (publisher != null) publisher.onPublishFinished(streamId);
+        if (peer(streamId) != null) peer(streamId).onPublishFinished(streamId);
     }
 
     @Override
     public void onPlayStarted(String streamId) {
-        WebRTCClient player = players.get(streamId);
-        if (player != null) player.onPlayStarted(streamId);
+        if (peer(streamId) != null) peer(streamId).onPlayStarted(streamId);
     }
 
     @Override
     public void onPlayFinished(String streamId) {
-        WebRTCClient player = players.get(streamId);
-        if (player != null) player.onPlayFinished(streamId);
+        if (peer(streamId) != null) peer(streamId).onPlayFinished(streamId);
     }
 
     @Override
     public void noStreamExistsToPlay(String streamId) {
-        WebRTCClient player = players.get(streamId);
-        if (player != null) player.noStreamExistsToPlay(streamId);
+        if (peer(streamId) != null) peer(streamId).noStreamExistsToPlay(streamId);
     }
 
     private WebRTCClient peer(String id) {
