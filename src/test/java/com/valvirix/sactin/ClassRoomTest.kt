@@ -14,13 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Conference.ChooseClassRoomActivity
 import com.valvirix.sactin.Conference.ClassRoomActivity
 import com.valvirix.sactin.Conference.ConferenceActivity
-import com.valvirix.sactin.Conference.ConferenceChatFragment
 import com.valvirix.sactin.Conference.ConferenceHomeActivity
 import com.valvirix.sactin.Conference.ConferenceHomeFragment
 import com.valvirix.sactin.Conference.ConferenceRoomFragment
