@@ -86,6 +86,7 @@ class SchoolServer : Dispatcher() {
         { eDiaryRoutes(it) },
         { liveClassRoutes(it) },
         { onlineExamRoutes(it) },
+        { classRoomRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

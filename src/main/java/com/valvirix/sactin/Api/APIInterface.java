@@ -281,6 +281,19 @@ public interface APIInterface {
     @GET("student/{student_id}/temp-exams")
     Call<Model.TempExamResult> getTempExams(@Path("student_id") int studentId);
 
+    @GET("conference/rooms")
+    Call<Model.GetConferenceRoomResult> getConferenceRooms(@retrofit2.http.Query("class_id") int classId,
+                                                           @retrofit2.http.Query("division_id") int divisionId);
+
+    @GET("voice/users")
+    Call<Model.VoiceUsersResult> getVoiceUsers();
+
+    @retrofit2.http.Multipart
+    @POST("voice/messages")
+    Call<Model.SendVoiceResult> sendVoiceMessage(@retrofit2.http.Part okhttp3.MultipartBody.Part voice,
+                                                 @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
+                                                 @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -493,6 +506,19 @@ public interface APIInterface {
 
         public static class TempExamResult {
             public ArrayList<TempExamModel> data;
+        }
+
+        public static class GetConferenceRoomResult {
+            public boolean success;
+            public com.valvirix.sactin.Conference.ConferenceModel conference;
+            public String message;
+        }
+
+        public static class VoiceUsersResult {
+            public ArrayList<com.valvirix.sactin.VoiceMessage.ListItemModel> data;
+        }
+
+        public static class SendVoiceResult {
         }
     }
 }

@@ -19,6 +19,10 @@ import com.valvirix.sactin.BusTrack.TrackMapActivity
 import com.valvirix.sactin.Chat.ChatsFragment
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.Conference.ChooseClassRoomActivity
+import com.valvirix.sactin.Conference.ConferenceHomeActivity
+import com.valvirix.sactin.Conference.JoinClassRoomActivity
+import com.valvirix.sactin.Conference.JoinConferenceActivity
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
@@ -36,6 +40,7 @@ import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
+import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import es.dmoral.toasty.Toasty
@@ -83,6 +88,7 @@ class MainActivity : BaseActivity() {
         val intent = Intent(this, entry.screen)
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
+        if (tab >= 0) intent.putExtra("selected_student", children[tab])
         startActivity(intent)
     }
 
@@ -148,6 +154,9 @@ class MainActivity : BaseActivity() {
             Entry("Live Classes", StudentOnlineClassesActivity::class.java),
             Entry("Online Exams", OnlineExamListStudentActivity::class.java),
             Entry("Temporary Exams", TempExamStudentActivity::class.java),
+            Entry("Virtual classroom", JoinClassRoomActivity::class.java),
+            Entry("Classroom conference", JoinConferenceActivity::class.java),
+            Entry("Conferences", ConferenceHomeActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -158,6 +167,8 @@ class MainActivity : BaseActivity() {
             Entry("E-Diary", E_DiaryTeacherActivity::class.java),
             Entry("Live Classes", OnlineClassListActivity::class.java),
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
+            Entry("Take a class", ChooseClassRoomActivity::class.java),
+            Entry("Voice message", SendVoiceActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
