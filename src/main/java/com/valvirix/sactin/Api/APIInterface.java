@@ -294,6 +294,37 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // Quizzes: a child's quizzes, sitting one and its score; a teacher's quizzes, their questions, a new quiz
+    @GET("student/{student_id}/quizzes")
+    Call<Model.GetQuizListStudent> getQuizListStudent(@Path("student_id") int studentId);
+
+    @GET("quizzes/{id}/questions")
+    Call<Model.GetQuizQuestionListResult> getQuizQuestions(@Path("id") int quizId);
+
+    @FormUrlEncoded
+    @POST("quizzes/{id}/start")
+    Call<Model.StartQuizResult> startQuiz(@Path("id") int quizId, @Field("student_id") int studentId);
+
+    @FormUrlEncoded
+    @POST("quizzes/{id}/marks")
+    Call<Model.UpdateQuizMarkResult> UpdateQuizMark(@Path("id") int quizId, @Field("student_id") int studentId,
+                                                    @Field("total") int total, @Field("score") int score);
+
+    @GET("teacher/quizzes")
+    Call<Model.GetQuizListTeacher> getQuizListTeacher(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("teacher/quizzes")
+    Call<Model.CreateQuizResult> createQuiz(@Field("fk_int_teacher_subject_id") int teacherSubjectId,
+                                            @Field("vchr_online_quiz_title") String title, @Field("questions[]") List<String> questions,
+                                            @Field("options[]") List<String> options, @Field("correct_options[]") List<String> correctOptions);
+
+    @DELETE("quizzes/{id}")
+    Call<Model.DeleteQuizList> deleteQuiz(@Path("id") int quizId);
+
+    @DELETE("quiz-questions/{id}")
+    Call<Model.DeleteResult> deleteQuizQuestion(@Path("id") int questionId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +550,35 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class GetQuizListStudent {
+            public ArrayList<com.valvirix.sactin.Quiz.QuizModel> data;
+        }
+
+        public static class GetQuizQuestionListResult {
+            public ArrayList<com.valvirix.sactin.Quiz.QuizQuestionModel> data;
+        }
+
+        public static class StartQuizResult {
+        }
+
+        public static class UpdateQuizMarkResult {
+        }
+
+        public static class GetQuizListTeacher {
+            public boolean success;
+            public com.valvirix.sactin.Quiz.PaginatedQuizModel data;
+        }
+
+        public static class CreateQuizResult {
+            public boolean success;
+            public String message;
+        }
+
+        public static class DeleteQuizList {
+            public String status;
+            public String message;
         }
     }
 }

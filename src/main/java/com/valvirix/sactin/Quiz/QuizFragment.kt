@@ -204,8 +204,8 @@ class QuizFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         cT?.cancel()
     }
 

@@ -247,8 +247,8 @@ class QuizListTeacherFragment : Fragment() {
     companion object {
         var shouldReload = false
 
-        fun newInstance(): ExamListTeacherFragment {
-            return ExamListTeacherFragment()
+        fun newInstance(): QuizListTeacherFragment {
+            return QuizListTeacherFragment()
         }
     }
 }

@@ -31,6 +31,7 @@ data class QuizQuestionModel(
     ) : Serializable {
 
     fun isanswerCorrect(): Boolean = selected_option!!.option.equals(correct_option)
+    val isanswerCorrect: Boolean get() = isanswerCorrect()
 
 
 }

@@ -35,6 +35,8 @@ import com.valvirix.sactin.Notification.CreateNoticeActivity
 import com.valvirix.sactin.Notification.NotificationFragment
 import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
+import com.valvirix.sactin.Quiz.QuizActivity
+import com.valvirix.sactin.Quiz.QuizTeacherActivity
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
@@ -157,6 +159,7 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("Quiz", QuizActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -169,6 +172,7 @@ class MainActivity : BaseActivity() {
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
+            Entry("Quiz", QuizTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
