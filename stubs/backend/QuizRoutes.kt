@@ -101,5 +101,5 @@ private fun SchoolServer.createQuiz(call: SchoolServer.Call, user: JsonObject): 
             addProperty("text_correct_answer_option", correct[i])
         })
     }
-    return reply(200, "success" to true, "message" to "Quiz created", "data" to quiz)
+    return reply(200, "success" to true, "message" to "Quiz created")
 }
