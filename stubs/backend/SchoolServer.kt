@@ -47,6 +47,7 @@ class SchoolServer : Dispatcher() {
     class Call(val request: RecordedRequest, val session: JsonObject?) {
         val route = "${request.method} ${request.requestUrl.encodedPath()}"
         val files = HashMap<String, ByteArray>()
+        val fileNames = HashMap<String, String>() // the uploaded files' names by part name
         private val form = HashMap<String, String>()
         private val lists = HashMap<String, List<String>>() // every value of a repeated form field (name[]=a&name[]=b)
 
@@ -60,6 +61,7 @@ class SchoolServer : Dispatcher() {
                     val head = part.substringBefore("\r\n\r\n")
                     val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
                     val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+                    Regex("filename=\"([^\"]*)\"").find(head)?.let { fileNames[name] = it.groupValues[1] }
                     if ("filename=" in head) files[name] = content.toByteArray(Charsets.ISO_8859_1)
                     else form[name] = String(content.toByteArray(Charsets.ISO_8859_1))
                 }
@@ -87,6 +89,7 @@ class SchoolServer : Dispatcher() {
         { liveClassRoutes(it) },
         { onlineExamRoutes(it) },
         { classRoomRoutes(it) },
+        { homeworkRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -294,6 +294,50 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // Homework: the classes and divisions; a division's, a teacher's, an online class's and a child's homework; setting,
+    // editing and deleting one; who viewed it; a child's answer
+    @GET("homework/classes")
+    Call<Model.GetClassDivisionResult> getCompleteClasses();
+
+    @GET("homework/classes/{id}")
+    Call<Model.HomeWorkResult> getClassHomeworks(@Path("id") int classDivisionId);
+
+    @GET("homework")
+    Call<Model.HomeWorkResult> getHomework();
+
+    @GET("homework/online-classes/{id}")
+    Call<Model.HomeWorkResult> getOnlineClassHomeworks(@Path("id") int onlineClassId);
+
+    @GET("homework/student/{id}")
+    Call<Model.HomeWorkResult> getStudentHomeworks(@Path("id") int studentId);
+
+    @DELETE("homework/{id}")
+    Call<Model.DeleteHomeWorkResult> deleteHomework(@Path("id") int id);
+
+    @GET("homework/{id}/views")
+    Call<Model.HomeworkViewsResult> getHomeworkViews(@Path("id") int homeworkId);
+
+    @FormUrlEncoded
+    @POST("homework/{id}/views")
+    Call<Model.SetHomeworkViewedResult> setHomeworkViewed(@Path("id") int homeworkId, @Field("student_id") int studentId);
+
+    @Multipart
+    @POST("homework")
+    Call<Model.CreateHomeWorkResult> createHomework(@retrofit2.http.PartMap Map<String, okhttp3.RequestBody> fields, @Part MultipartBody.Part photo);
+
+    /** The caller hands the fields twice: in the map and one by one (sent in the query). */
+    @Multipart
+    @POST("homework/{id}")
+    Call<Model.CreateHomeWorkResult> updateHomework(@Path("id") int id, @retrofit2.http.PartMap Map<String, okhttp3.RequestBody> fields,
+            @Query("fk_int_class_id") int classId, @Query("fk_int_division_id") int divisionId,
+            @Query("date_homework_date") String homeworkDate, @Query("date_homework_submit_date") String submitDate,
+            @Query("fk_int_subject_id") int subjectId, @Query("text_homework_description") String description,
+            @Query("int_homework_created_by") String createdBy, @Part MultipartBody.Part photo);
+
+    @Multipart
+    @POST("homework/answers")
+    Call<Model.CreateHomeWorkResult> submitHomework(@retrofit2.http.PartMap Map<String, okhttp3.RequestBody> fields, @Part MultipartBody.Part attachment);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +563,37 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class GetClassDivisionResult {
+            public List<com.valvirix.sactin.Homework.Admin.ClassDivisionModel> data;
+        }
+
+        public static class HomeWorkResult {
+            public ArrayList<com.valvirix.sactin.Homework.HomeWorkModel> data;
+
+            public ArrayList<com.valvirix.sactin.Homework.HomeWorkModel> getData() {
+                return data;
+            }
+        }
+
+        public static class DeleteHomeWorkResult {
+            public String message;
+
+            public String getMessage() {
+                return message;
+            }
+        }
+
+        public static class HomeworkViewsResult {
+            public ArrayList<com.valvirix.sactin.Homework.ViewedByModel> data;
+        }
+
+        public static class CreateHomeWorkResult {
+            public String message;
+        }
+
+        public static class SetHomeworkViewedResult {
         }
     }
 }

@@ -16,7 +16,7 @@ import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SubjectUtils
 import com.valvirix.sactin.R
 
-class OnlineClassHomeworksAdapter(private val mValues: List<HomeWorkModel>, private val mListener: OnlineClassHomeworksActivity.OnListClickListener?) : RecyclerView.Adapter<OnlineClassHomeworksAdapter.ViewHolder>() {
+open class OnlineClassHomeworksAdapter(private val mValues: List<HomeWorkModel>, private val mListener: OnlineClassHomeworksActivity.OnListClickListener?) : RecyclerView.Adapter<OnlineClassHomeworksAdapter.ViewHolder>() {
     var currentSelectedIndex = -1
     private var selectedItems: SparseBooleanArray
 
@@ -92,12 +92,9 @@ class OnlineClassHomeworksAdapter(private val mValues: List<HomeWorkModel>, priv
         notifyDataSetChanged()
     }
 
-    @get:JvmName("getselecteditems")
-    val getselecteditems: SparseBooleanArray
-        get() = selectedItems
+    fun getselecteditems(): SparseBooleanArray = selectedItems
 
-    val selectedItemCount: Int
-        get() = selectedItems.size()
+    fun getSelectedItemCount(): Int = selectedItems.size()
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val textViewSubject: TextView

@@ -27,6 +27,9 @@ import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
+import com.valvirix.sactin.Homework.Student.StudentHomeworksActivity
+import com.valvirix.sactin.Homework.Teacher.HomeWorkListActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -157,6 +160,7 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("Homework", StudentHomeworksActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -169,12 +173,14 @@ class MainActivity : BaseActivity() {
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
+            Entry("Homework", HomeWorkListActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
             Entry("Bus tracking", BusTrackActivity::class.java),
             Entry("Live bus map", TrackMapActivity::class.java),
             Entry("Visitor Records", VisitorActivity::class.java),
+            Entry("Class Homework", CompleteClassListActivity::class.java),
         )
     }
 }

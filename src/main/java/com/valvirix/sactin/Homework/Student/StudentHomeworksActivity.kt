@@ -103,6 +103,7 @@ class StudentHomeworksActivity : AppCompatActivity() {
                 onBackPressed()
                 return true
             }
+            false -> {}
         }
         return super.onOptionsItemSelected(item)
     }

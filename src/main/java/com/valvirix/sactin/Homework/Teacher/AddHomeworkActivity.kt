@@ -35,6 +35,7 @@ import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Common.SubjectUtils
 import com.valvirix.sactin.Homework.HomeWorkModel
 import com.valvirix.sactin.Homework.SubjectModel
+import com.valvirix.sactin.Notification.QuillEditorActivty
 import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
@@ -111,8 +112,6 @@ class AddHomeworkActivity : AppCompatActivity() {
         // The description is rendered read-only by a Quill page inside the WebView
         webViewHomework.setBackgroundColor(0x00000000)
         webViewHomework.settings.javaScriptEnabled = true
-        webViewHomework.settings.setAppCacheEnabled(true)
-        webViewHomework.settings.setAppCachePath(cacheDir?.path)
         webViewHomework.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webViewHomework.settings.allowFileAccess = true
         webViewHomework.settings.allowContentAccess = true

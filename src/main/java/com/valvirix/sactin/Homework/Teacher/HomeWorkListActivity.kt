@@ -55,7 +55,7 @@ class HomeWorkListActivity : AppCompatActivity() {
                     val selected = mAdapter.getselecteditems()
                     for (i in 0 until selected.size()) {
                         val item = mValues[selected.keyAt(i)]
-                        deleteHomework(item.getId())
+                        deleteHomework(item.id)
                     }
                     mAdapter.clearSelections()
                     if (mActionMode != null) {
