@@ -27,6 +27,9 @@ import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
+import com.valvirix.sactin.Homework.Student.StudentHomeworksActivity
+import com.valvirix.sactin.Homework.Teacher.HomeWorkListActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -160,6 +163,7 @@ class MainActivity : BaseActivity() {
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
             Entry("Quiz", QuizActivity::class.java),
+            Entry("Homework", StudentHomeworksActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -173,12 +177,14 @@ class MainActivity : BaseActivity() {
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
             Entry("Quiz", QuizTeacherActivity::class.java),
+            Entry("Homework", HomeWorkListActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
             Entry("Bus tracking", BusTrackActivity::class.java),
             Entry("Live bus map", TrackMapActivity::class.java),
             Entry("Visitor Records", VisitorActivity::class.java),
+            Entry("Class Homework", CompleteClassListActivity::class.java),
         )
     }
 }
