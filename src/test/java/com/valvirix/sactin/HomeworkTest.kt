@@ -29,6 +29,7 @@ import com.valvirix.sactin.Homework.Teacher.AddHomeworkActivity
 import com.valvirix.sactin.Homework.Teacher.ChooseAttachmentTypeBottomSheet
 import com.valvirix.sactin.Homework.Teacher.ChooseSubjectsActivity
 import com.valvirix.sactin.Homework.Teacher.HomeWorkListActivity
+import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
 import com.valvirix.sactin.Notification.QuillEditorActivty
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
@@ -206,9 +208,13 @@ class HomeworkTest : BackendTest() {
 
     @Test
     fun onlineClassListsItsHomeworkAndShowsWhenNoneIsLeft() {
-        signIn(teacher, SMSUtils.TEACHER_CODE)
-        val intent = Intent(app, OnlineClassHomeworksActivity::class.java).putExtra("online_class_id", 1)
-        val screen = Robolectric.buildActivity(OnlineClassHomeworksActivity::class.java, intent).setup().get()
+        val classes = open(hub(teacher, SMSUtils.TEACHER_CODE), "Live Classes", OnlineClassListActivity::class.java)
+        val list = classes.findViewById<RecyclerView>(R.id.recyclerView).apply { waitFor { adapter?.itemCount == 3 }; scrollToPosition(2) }
+        frames()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.imageViewMore).performClick() // her English class
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_homework))
+        val screen = started(classes, OnlineClassHomeworksActivity::class.java)
         val row = rows(screen.findViewById(R.id.recyclerView), 1)[0]
         assertEquals("III B", text(row, R.id.textViewClass))
         screen.findViewById<View>(R.id.fabAdd).performClick()

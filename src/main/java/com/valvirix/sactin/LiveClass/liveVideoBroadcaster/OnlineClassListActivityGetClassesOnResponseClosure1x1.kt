@@ -8,6 +8,7 @@ import android.widget.PopupMenu
 import android.widget.Toast
 
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.Homework.OnlineClassHomeworksActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.MediaPlayerActivity1
 import com.valvirix.sactin.R
 
@@ -54,6 +55,8 @@ class OnlineClassListActivityGetClassesOnResponseClosure1x1(private val callback
                         R.id.action_delete -> {
                             callback.activity.showDeleteConfirmDialog(item, pos)
                         }
+                        R.id.action_homework -> callback.activity.startActivity(Intent(callback.activity,
+                            OnlineClassHomeworksActivity::class.java).putExtra("online_class_id", item.id))
                     }
                     return true
                 }
