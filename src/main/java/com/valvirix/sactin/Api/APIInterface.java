@@ -294,6 +294,39 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // Fees, online admission and the principal's dashboard
+    @GET("fees")
+    Call<Model.StudentFeesResult> getStudentFees(@Query("student_id") int studentId);
+
+    @FormUrlEncoded
+    @POST("fees/orders")
+    Call<Model.GenerateOrderIDResult> generateOrderID(@Field("name") String name, @Field("description") String description);
+
+    @GET("admission/classes")
+    Call<Model.GetClassResult> getClassList();
+
+    @Multipart
+    @POST("admissions")
+    Call<Model.SubmitResult> submitData(@Part("name") String name, @Part("dob") String dob, @Part("category_id") int categoryId,
+            @Part("guardian_type") int guardianType, @Part("status") int status, @Part("blood_group") String bloodGroup,
+            @Part("religion") String religion, @Part("class_id") int classId, @Part("caste") String caste,
+            @Part("aadhar") String aadhar, @Part("mobile") String mobile, @Part("gender") String gender,
+            @Part("height") String height, @Part("weight") String weight, @Part("temporary_address") String temporaryAddress,
+            @Part("description") String description, @Part("income") String income,
+            @Part("permanent_address") String permanentAddress, @Part("father_name") String fatherName,
+            @Part("father_occupation") String fatherOccupation, @Part("father_mobile") String fatherMobile,
+            @Part("mother_name") String motherName, @Part("mother_occupation") String motherOccupation,
+            @Part("mother_mobile") String motherMobile, @Part("guardian_name") String guardianName,
+            @Part("guardian_occupation") String guardianOccupation, @Part("guardian_email") String guardianEmail,
+            @Part("guardian_mobile") String guardianMobile, @Part("relation") String relation,
+            @Part("guardian_address") String guardianAddress, @Part("previous_school") String previousSchool,
+            @Part("tc_number") String tcNumber, @Part("tc_date") String tcDate, @Part MultipartBody.Part photo,
+            @Part MultipartBody.Part fatherPhoto, @Part MultipartBody.Part motherPhoto,
+            @Part MultipartBody.Part guardianPhoto, @Part MultipartBody.Part certificate);
+
+    @GET("principal/dashboard")
+    Call<Model.DashboardResult> getDashboard();
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +552,29 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class StudentFeesResult {
+            public ArrayList<com.valvirix.sactin.Fees.FeesModel> data;
+        }
+
+        public static class GenerateOrderIDResult {
+            public String status;
+            public String orderID;
+        }
+
+        public static class GetClassResult {
+            public ArrayList<ClassModel> classes;
+            public ArrayList<com.valvirix.sactin.OnlineAdmission.StudentCategoryModel> categories;
+        }
+
+        public static class SubmitResult {
+            public String message;
+        }
+
+        public static class DashboardResult {
+            public ArrayList<com.valvirix.sactin.Admin.DashboardModel> data;
+            public ArrayList<com.valvirix.sactin.Admin.BirthdayModel> birthdays;
         }
     }
 }

@@ -352,7 +352,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
             val imageStream = applicationContext.contentResolver?.openInputStream(imageUri2!!)
             val bytes = imageStream!!.readBytes()
             body2= MultipartBody.Part.createFormData(
-                    "photo",
+                    "certificate",
                     "images.jpg",
                     RequestBody.create(
                             MediaType.parse(SMSUtils.getMimeType(applicationContext, imageUri2!!)),

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Admin.PrincipalHomeFragment
 import com.valvirix.sactin.Attendance.AttendanceViewActivity
 import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.BusTrack.BusTrackActivity
@@ -27,6 +28,8 @@ import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.Fees.Admin.FeesDetailActivity
+import com.valvirix.sactin.Fees.FeesActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -34,6 +37,7 @@ import com.valvirix.sactin.Notice.NoticeActivity
 import com.valvirix.sactin.Notification.CreateNoticeActivity
 import com.valvirix.sactin.Notification.NotificationFragment
 import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
+import com.valvirix.sactin.OnlineAdmission.StudentRegistrationActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
@@ -82,6 +86,7 @@ class MainActivity : BaseActivity() {
         list.setOnItemClickListener { _, _, position, _ -> open(entries[position]) }
 
         if (user.role == SMSUtils.PARENT_CODE) getChildren()
+        if (user.isUserPrincipal) supportFragmentManager.beginTransaction().replace(R.id.layoutDashboard, PrincipalHomeFragment()).commit()
     }
 
     private fun open(entry: Entry) {
@@ -157,6 +162,8 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("Fees", FeesActivity::class.java),
+            Entry("Online Admission", StudentRegistrationActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -175,6 +182,7 @@ class MainActivity : BaseActivity() {
             Entry("Bus tracking", BusTrackActivity::class.java),
             Entry("Live bus map", TrackMapActivity::class.java),
             Entry("Visitor Records", VisitorActivity::class.java),
+            Entry("Fee Details", FeesDetailActivity::class.java),
         )
     }
 }
