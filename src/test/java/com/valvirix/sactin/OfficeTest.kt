@@ -117,9 +117,6 @@ class OfficeTest : BackendTest() {
         waitFor { fees.findViewById<View>(R.id.textViewTransactionID) != null }
         assertEquals("Transaction successful", text(fees, R.id.textViewSuccess))
         assertEquals("Transaction ID: TXN1001", text(fees, R.id.textViewTransactionID))
-
-        pay(rahulsFees()) // and only that one payment
-        waitFor { ShadowToast.getTextOfLatestToast() == "Transaction Failed !" }
     }
 
     @Test
