@@ -91,6 +91,7 @@ class SchoolServer : Dispatcher() {
         { classRoomRoutes(it) },
         { quizRoutes(it) },
         { homeworkRoutes(it) },
+        { officeRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */
