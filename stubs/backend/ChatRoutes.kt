@@ -36,7 +36,11 @@ private fun teacher(user: JsonObject) = JsonObject().apply {
     add("name", user["name"])
     add("designation", user["vchr_designation"])
     add("photo", user["photo"])
+    add("teacher_number", user["number"])
 }
+
+/** One page of [rows] for the other lists that Model.Paginated reads. */
+fun SchoolServer.paged(call: SchoolServer.Call, rows: List<JsonObject>) = page(call, rows)
 
 private fun SchoolServer.page(call: SchoolServer.Call, rows: List<JsonObject>): MockResponse {
     val page = call.field("page").toIntOrNull() ?: 1

@@ -294,6 +294,33 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // Teachers, ID cards, timetable, feedback and school pages (a child's teachers: the chat's route above)
+    @GET("students/{id}/teachers")
+    Call<Model.TeacherListResult> getTeacherList(@Path("id") int studentId);
+
+    @GET("teacher/details")
+    Call<Model.TeacherDetailsResult> getTeacherDetails();
+
+    @GET("timetable")
+    Call<Model.GetStudentTimetableResult> getStudentTimeTable(@Query("class_id") int classId, @Query("division_id") int divisionId);
+
+    @GET("feedbacks")
+    Call<Model.ParentFeedbacksResult> getParentFeedBacks(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("feedbacks")
+    Call<Model.SendFeedBackResult> sendParentFeedback(@Field("student_id") int studentId, @Field("teacher_id") int teacherId,
+                                                      @Field("feedback") String feedback);
+
+    @POST("feedbacks/{id}/read")
+    Call<Model.ChangeReadStatusFeedBack> ChangeReadStatusFeedBack(@Path("id") int feedbackId);
+
+    @GET("gallery")
+    Call<Model.GalleryResult> getGalleyImages();
+
+    @GET("policies/{slug}")
+    Call<Model.GetPrivacyPolicyResult> getPrivacyPolicy(@Path("slug") String slug);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +546,38 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class TeacherListResult extends TeachersResult {
+        }
+
+        public static class TeacherDetailsResult {
+            public TeacherModel data;
+        }
+
+        public static class GetStudentTimetableResult {
+            public ArrayList<com.valvirix.sactin.Timetable.TimeTableModel> data;
+        }
+
+        public static class ParentFeedbacksResult {
+            public boolean success;
+            public Paginated<com.valvirix.sactin.Feedback.FeedbackModel> data;
+        }
+
+        public static class SendFeedBackResult {
+            public String status;
+        }
+
+        public static class ChangeReadStatusFeedBack {
+        }
+
+        public static class GalleryResult {
+            public ArrayList<com.valvirix.sactin.School.GalleryModel> data;
+        }
+
+        public static class GetPrivacyPolicyResult {
+            public boolean success;
+            public com.valvirix.sactin.School.PrivacyPolicyModel data;
         }
     }
 }

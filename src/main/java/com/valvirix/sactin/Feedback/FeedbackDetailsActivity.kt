@@ -43,7 +43,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
             Glide.with(this).load(
                 APIClient.BASE_URL + feedback.teacher_photo
             ).apply(requestOptions).into(imageViewProfile)
-            if (feedback.read_status == 1) {
+            if (feedback.read_status == 0) {
                 changeReadStatus(feedback.feedback_id)
             }
 

@@ -26,7 +26,10 @@ import com.valvirix.sactin.Conference.JoinConferenceActivity
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
+import com.valvirix.sactin.Feedback.FeedbacksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.IDcard.StudentIDActivity
+import com.valvirix.sactin.IDcard.TeacherIDActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -36,9 +39,15 @@ import com.valvirix.sactin.Notification.NotificationFragment
 import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.R
+import com.valvirix.sactin.School.EmptyActivity
+import com.valvirix.sactin.School.GalleryActivity
+import com.valvirix.sactin.School.OnlinePaymentPolicyActivity
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
+import com.valvirix.sactin.Teacher.TeacherListActivity
+import com.valvirix.sactin.Teacher.TeacherSearchActivity
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
+import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -86,6 +95,7 @@ class MainActivity : BaseActivity() {
 
     private fun open(entry: Entry) {
         val intent = Intent(this, entry.screen)
+        intent.putExtra("title", entry.title)
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
         if (tab >= 0) intent.putExtra("selected_student", children[tab])
@@ -157,6 +167,13 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("Teachers", TeacherListActivity::class.java),
+            Entry("ID Card", StudentIDActivity::class.java),
+            Entry("Timetable", StudentTimeTableActivity::class.java),
+            Entry("Feedback", FeedbacksActivity::class.java),
+            Entry("Gallery", GalleryActivity::class.java),
+            Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
+            Entry("Coming soon", EmptyActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -169,6 +186,12 @@ class MainActivity : BaseActivity() {
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
+            Entry("ID Card", TeacherIDActivity::class.java),
+            Entry("Teachers", TeacherSearchActivity::class.java),
+            Entry("Feedback", FeedbacksActivity::class.java),
+            Entry("Gallery", GalleryActivity::class.java),
+            Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
+            Entry("Coming soon", EmptyActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -2,7 +2,7 @@ package com.valvirix.sactin.Teacher
 
 import android.app.Application
 
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.AndroidViewModel
 
-class TeacherListViewModel(application: Application) : ViewModel() {
+class TeacherListViewModel(application: Application) : AndroidViewModel(application) {
 }

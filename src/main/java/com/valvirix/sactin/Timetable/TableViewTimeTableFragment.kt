@@ -168,7 +168,7 @@ class TableViewTimeTableFragment : Fragment() {
 
         recyclerViewTimeTable?.setHasFixedSize(true)
         mAdapter = TableViewTimeTableAdapter(
-            lists as ArrayList<ArrayList<TimeTableModel?>?>, listener)
+            lists, listener)
         recyclerViewTimeTable?.adapter = mAdapter
 
     }
