@@ -3,8 +3,6 @@ package com.valvirix.sactin
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -63,20 +61,6 @@ class ChatTest : BackendTest() {
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
         frames()
         return screen
-    }
-
-    /** The visible texts of each row of [list], laid out on a phone's screen. */
-    private fun rows(list: RecyclerView): List<String> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
-    }
-
-    private fun texts(view: View): String = when {
-        view.visibility != View.VISIBLE -> ""
-        view is TextView -> view.text.toString()
-        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" ")
-        else -> ""
     }
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.recyclerView)
