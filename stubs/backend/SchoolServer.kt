@@ -92,6 +92,7 @@ class SchoolServer : Dispatcher() {
         { quizRoutes(it) },
         { homeworkRoutes(it) },
         { officeRoutes(it) },
+        { schoolRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

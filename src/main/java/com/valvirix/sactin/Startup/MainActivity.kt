@@ -27,12 +27,15 @@ import com.valvirix.sactin.Conference.JoinConferenceActivity
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
+import com.valvirix.sactin.Feedback.FeedbacksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Fees.Admin.FeesDetailActivity
 import com.valvirix.sactin.Fees.FeesActivity
 import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
 import com.valvirix.sactin.Homework.Student.StudentHomeworksActivity
 import com.valvirix.sactin.Homework.Teacher.HomeWorkListActivity
+import com.valvirix.sactin.IDcard.StudentIDActivity
+import com.valvirix.sactin.IDcard.TeacherIDActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -45,9 +48,15 @@ import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.Quiz.QuizActivity
 import com.valvirix.sactin.Quiz.QuizTeacherActivity
 import com.valvirix.sactin.R
+import com.valvirix.sactin.School.EmptyActivity
+import com.valvirix.sactin.School.GalleryActivity
+import com.valvirix.sactin.School.OnlinePaymentPolicyActivity
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
+import com.valvirix.sactin.Teacher.TeacherListActivity
+import com.valvirix.sactin.Teacher.TeacherSearchActivity
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
+import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -96,6 +105,7 @@ class MainActivity : BaseActivity() {
 
     private fun open(entry: Entry) {
         val intent = Intent(this, entry.screen)
+        intent.putExtra("title", entry.title)
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
         if (tab >= 0) intent.putExtra("selected_student", children[tab])
@@ -171,6 +181,13 @@ class MainActivity : BaseActivity() {
             Entry("Homework", StudentHomeworksActivity::class.java),
             Entry("Fees", FeesActivity::class.java),
             Entry("Online Admission", StudentRegistrationActivity::class.java),
+            Entry("Teachers", TeacherListActivity::class.java),
+            Entry("ID Card", StudentIDActivity::class.java),
+            Entry("Timetable", StudentTimeTableActivity::class.java),
+            Entry("Feedback", FeedbacksActivity::class.java),
+            Entry("Gallery", GalleryActivity::class.java),
+            Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
+            Entry("Coming soon", EmptyActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -185,6 +202,12 @@ class MainActivity : BaseActivity() {
             Entry("Voice message", SendVoiceActivity::class.java),
             Entry("Quiz", QuizTeacherActivity::class.java),
             Entry("Homework", HomeWorkListActivity::class.java),
+            Entry("ID Card", TeacherIDActivity::class.java),
+            Entry("Teachers", TeacherSearchActivity::class.java),
+            Entry("Feedback", FeedbacksActivity::class.java),
+            Entry("Gallery", GalleryActivity::class.java),
+            Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
+            Entry("Coming soon", EmptyActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
