@@ -87,6 +87,8 @@ class SchoolServer : Dispatcher() {
         { liveClassRoutes(it) },
         { onlineExamRoutes(it) },
         { classRoomRoutes(it) },
+        { assessmentRoutes(it) },
+        { testPaperRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -294,6 +294,51 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // Assessments and test papers: a teacher's assessments and their answers, a class's assessments and a student's
+    // answer (its file's key for the bucket upload); a child's and a teacher's test papers, a class's subjects
+    @GET("teacher/assessments")
+    Call<Model.GetAssessmentResult> getTeacherAssessment();
+
+    @FormUrlEncoded
+    @POST("teacher/assessments")
+    Call<Model.SubmitAssessment> createAssessment(@Field("teacher_subject_id") int teacherSubjectId,
+                                                  @Field("vchr_assessment_title") String title,
+                                                  @Field("vchr_assessment_attachment") String attachment,
+                                                  @Field("int_exam_total_mark") String totalMark,
+                                                  @Field("date_start_date") String startDate, @Field("date_end_date") String endDate);
+
+    @GET("assessments/{id}/answers")
+    Call<Model.AssessmentAnswersResult> getAssessmentAnswers(@Path("id") int assessmentId);
+
+    @GET("assessments")
+    Call<Model.GetAllAssessment> getAllAssessment(@Query("class_id") int classId, @Query("division_id") int divisionId);
+
+    @GET("stream-key")
+    Call<Model.GetStreamKeyResult> generateStreamKey();
+
+    @FormUrlEncoded
+    @POST("assessments/{id}/answers")
+    Call<Model.SubmitAssessment> submitAssessment(@Path("id") int assessmentId, @Field("student_id") int studentId,
+                                                  @Field("vchr_assessment_answer") String attachmentUrl);
+
+    @GET("student/{student_id}/test-papers")
+    Call<Model.TestPaperResult> getTestPapersStudent(@Path("student_id") int studentId, @Query("page") int page);
+
+    @GET("teacher/test-papers")
+    Call<Model.TestPaperResult> getTestPapersTeacher(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("teacher/test-papers")
+    Call<Model.SubmitAssessment> saveTestPaper(@Field("id") Integer id, @Field("teacher_subject_id") Integer teacherSubjectId,
+                                               @Field("date_testpaper_date") String date,
+                                               @Field("text_testpaper_description") String description);
+
+    @DELETE("teacher/test-papers/{id}")
+    Call<Model.DeleteResult> deleteTestPaper(@Path("id") int id);
+
+    @GET("class-subjects")
+    Call<Model.GetSubjectsResult> getClassSubjects(@Query("class_id") int classId, @Query("division_id") int divisionId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +564,36 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class GetAssessmentResult {
+            public ArrayList<com.valvirix.sactin.Assessment.AssessmentModel> data;
+        }
+
+        public static class GetAllAssessment {
+            public ArrayList<com.valvirix.sactin.Assessment.AssessmentModel> data;
+        }
+
+        public static class AssessmentAnswersResult {
+            public ArrayList<com.valvirix.sactin.Assessment.AssessmentAnswerModel> data;
+        }
+
+        public static class SubmitAssessment {
+            public boolean success;
+            public String message;
+        }
+
+        public static class GetStreamKeyResult {
+            public String data;
+        }
+
+        public static class TestPaperResult {
+            public boolean success;
+            public com.valvirix.sactin.TestPaper.PaginatedTestPaperModel data;
+        }
+
+        public static class GetSubjectsResult {
+            public ArrayList<SubjectModel> data;
         }
     }
 }

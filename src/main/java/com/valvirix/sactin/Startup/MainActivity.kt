@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Assessment.StudentAssessmentActivity
+import com.valvirix.sactin.Assessment.TeacherAssessmentActivity
 import com.valvirix.sactin.Attendance.AttendanceViewActivity
 import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.BusTrack.BusTrackActivity
@@ -39,6 +41,8 @@ import com.valvirix.sactin.R
 import com.valvirix.sactin.Settings.ChangePasswordActivity
 import com.valvirix.sactin.Student.StudentModel
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
+import com.valvirix.sactin.TestPaper.TestPaperStudentActivity
+import com.valvirix.sactin.TestPaper.TestPapersTeacherActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -89,6 +93,7 @@ class MainActivity : BaseActivity() {
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
         if (tab >= 0) intent.putExtra("selected_student", children[tab])
+        if (tab >= 0) intent.putExtra("student", children[tab])
         startActivity(intent)
     }
 
@@ -157,6 +162,8 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("Assessments", StudentAssessmentActivity::class.java),
+            Entry("Test Papers", TestPaperStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -169,6 +176,8 @@ class MainActivity : BaseActivity() {
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
+            Entry("Assessments", TeacherAssessmentActivity::class.java),
+            Entry("Test Papers", TestPapersTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

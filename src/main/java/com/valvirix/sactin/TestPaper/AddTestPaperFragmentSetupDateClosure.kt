@@ -6,7 +6,7 @@ import java.util.Calendar
 import java.util.concurrent.atomic.AtomicReference
 
 internal class AddTestPaperFragmentSetupDateClosure(
-    private val fragment: AddTestPaperFragment,
+    val fragment: AddTestPaperFragment,
     private val year: AtomicReference<Int?>,
     private val day: AtomicReference<Int?>,
     private val month: AtomicReference<Int?>,
