@@ -4,6 +4,7 @@
 // GET /bucket/. Test papers: a teacher's, for their subjects or their class's, and a child's class's, paged.
 package stubs.backend
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 import java.util.UUID
@@ -13,10 +14,7 @@ fun SchoolServer.assessmentRoutes(call: SchoolServer.Call): MockResponse? {
     val answers = Regex("(GET|POST) /api/assessments/(\\d+)/answers").matchEntire(route)?.groupValues
     if (route == "POST /bucket/") {
         val file = call.files["file"] ?: return reply(400, "message" to "No file")
-        table("files").add(JsonObject().apply {
-            addProperty("path", call.field("key"))
-            addProperty("content", String(file, Charsets.ISO_8859_1))
-        })
+        table("files").add(Gson().toJsonTree(mapOf("path" to call.field("key"), "content" to String(file, Charsets.ISO_8859_1))))
         return reply(200, "key" to call.field("key"))
     }
     if (answers == null && route !in listOf("GET /api/teacher/assessments", "POST /api/teacher/assessments",
@@ -32,9 +30,8 @@ fun SchoolServer.assessmentRoutes(call: SchoolServer.Call): MockResponse? {
         answers!![1] == "GET" -> data(rows("assessment_answers").filter { it["fk_int_assessment_id"].asString == answers[2] }.map { answer ->
             val student = students.first { it["id"] == answer["fk_int_student_id"] }
             answer.deepCopy().apply {
-                add("vchr_student_name", student["student_name"])
-                add("vchr_roll_number", student["roll_number"])
-                add("photo", student["photo"])
+                for ((key, from) in listOf("vchr_student_name" to "student_name", "vchr_roll_number" to "roll_number", "photo" to "photo"))
+                    add(key, student[from])
             }
         })
         else -> {
@@ -43,14 +40,8 @@ fun SchoolServer.assessmentRoutes(call: SchoolServer.Call): MockResponse? {
             val student = call.field("student_id").toInt()
             if (rows("assessment_answers").any { it["fk_int_assessment_id"].asInt == assessment && it["fk_int_student_id"].asInt == student })
                 return reply(200, "success" to false, "message" to "Already attempted")
-            all.add(JsonObject().apply {
-                addProperty("id", nextId(all))
-                addProperty("fk_int_assessment_id", assessment)
-                addProperty("fk_int_student_id", student)
-                addProperty("vchr_assessment_answer", call.field("vchr_assessment_answer"))
-                addProperty("int_assessment_submit_status", 1)
-                addProperty("created_at", now())
-            })
+            all.add(Gson().toJsonTree(mapOf("id" to nextId(all), "fk_int_assessment_id" to assessment, "fk_int_student_id" to student,
+                "vchr_assessment_answer" to call.field("vchr_assessment_answer"), "int_assessment_submit_status" to 1, "created_at" to now())))
             reply(200, "success" to true, "message" to "Answer submitted")
         }
     }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
+import com.google.gson.Gson
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Assessment.AssessmentDetailFragment
 import com.valvirix.sactin.Assessment.CreateTeacherAssessmentFragment
@@ -104,10 +104,8 @@ class AssessmentTest : BackendTest() {
         return File(Uri.parse(result.getStringExtra("pdf_uri")).path!!).readBytes()
     }
 
-    private fun answer(assessment: Int, student: Int, url: String) = server.table("assessment_answers").add(JsonObject().apply {
-        addProperty("id", 1); addProperty("fk_int_assessment_id", assessment); addProperty("fk_int_student_id", student)
-        addProperty("vchr_assessment_answer", url); addProperty("created_at", "2024-07-01 10:00:00")
-    })
+    private fun answer(assessment: Int, student: Int, url: String) = server.table("assessment_answers").add(Gson().toJsonTree(mapOf("id" to 1,
+        "fk_int_assessment_id" to assessment, "fk_int_student_id" to student, "vchr_assessment_answer" to url, "created_at" to "2024-07-01 10:00:00")))
 
     @Test
     fun parentSeesTheChosenChildsAssessmentsAndSwitchesChild() {
@@ -212,11 +210,9 @@ class AssessmentTest : BackendTest() {
         waitFor { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 3 }
     }
 
-    private fun testPaper(id: Int, date: String) = JsonObject().apply {
-        for ((key, value) in listOf("fk_int_teacher_id" to 2, "fk_int_class_id" to 1, "fk_int_division_id" to 1, "id" to id)) addProperty(key, value)
-        for ((key, value) in listOf("vchr_class_name" to "V", "vchr_division_name" to "A", "vchr_subject_name" to "Maths",
-                "date_testpaper_date" to date, "text_testpaper_description" to "Drill")) addProperty(key, value)
-    }
+    private fun testPaper(id: Int, date: String) = Gson().toJsonTree(mapOf("id" to id, "fk_int_teacher_id" to 2, "fk_int_class_id" to 1,
+        "fk_int_division_id" to 1, "vchr_class_name" to "V", "vchr_division_name" to "A", "vchr_subject_name" to "Maths",
+        "date_testpaper_date" to date, "text_testpaper_description" to "Drill"))
 
     @Test
     fun parentPagesThroughEachChildsTestPapersAndOpensOne() {
@@ -239,11 +235,8 @@ class AssessmentTest : BackendTest() {
 
     @Test
     fun classTeacherAddsATestPaperForASubjectOfHerClass() {
-        server.table("teacher_subjects").add(JsonObject().apply { // George's Science in Mary's class
-            for ((key, value) in listOf("id" to 9, "teacher_id" to 3, "fk_int_subject_id" to 3, "fk_int_class_id" to 1, "fk_int_division_id" to 1))
-                addProperty(key, value)
-            for ((key, value) in listOf("vchr_subject_name" to "Science", "vchr_class_name" to "V", "vchr_division_name" to "A")) addProperty(key, value)
-        })
+        server.table("teacher_subjects").add(Gson().toJsonTree(mapOf("id" to 9, "teacher_id" to 3, "fk_int_subject_id" to 3, // George's, in Mary's class
+            "fk_int_class_id" to 1, "fk_int_division_id" to 1, "vchr_subject_name" to "Science", "vchr_class_name" to "V", "vchr_division_name" to "A")))
         val activity = open(hub("9000000002", SMSUtils.TEACHER_CODE), "Test Papers", TestPapersTeacherActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         rows(list, 3)

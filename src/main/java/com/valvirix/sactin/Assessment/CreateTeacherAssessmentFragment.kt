@@ -52,23 +52,27 @@ class CreateTeacherAssessmentFragment : Fragment() {
         fun text(id: Int) = view.findViewById<EditText>(id).text.toString().trim()
         api.createAssessment(subject.teacher_subject_id, text(R.id.editTextTitle), text(R.id.editTextAttachment),
             text(R.id.editTextTotalMarks), text(R.id.editTextExamDate), text(R.id.editTextSubmitDate))
-            .enqueue(object : Callback<APIInterface.Model.SubmitAssessment> {
-                override fun onResponse(call: Call<APIInterface.Model.SubmitAssessment>,
-                                        response: Response<APIInterface.Model.SubmitAssessment>) {
-                    val body = response.body()
-                    if (body == null || !body.success) {
-                        Toasty.error(view.context, body?.message ?: "Failed to save", Toasty.LENGTH_SHORT, true).show()
-                        return
-                    }
-                    Toasty.success(view.context, body.message, Toasty.LENGTH_SHORT, true).show()
-                    findNavController().popBackStack()
-                }
-
-                override fun onFailure(call: Call<APIInterface.Model.SubmitAssessment>, t: Throwable) = noNetwork()
-            })
+            .enqueue(saveCallback(view) { findNavController().popBackStack() })
     }
 
     private fun noNetwork() {
         context?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+    }
+}
+
+/** Toasts how a save went (or that there is no network) and, once it succeeded, goes on with [then]. */
+internal fun saveCallback(view: View, then: () -> Unit) = object : Callback<APIInterface.Model.SubmitAssessment> {
+    override fun onResponse(call: Call<APIInterface.Model.SubmitAssessment>, response: Response<APIInterface.Model.SubmitAssessment>) {
+        val body = response.body()
+        if (body == null || !body.success) {
+            Toasty.error(view.context, body?.message ?: "Failed to save", Toasty.LENGTH_SHORT, true).show()
+            return
+        }
+        Toasty.success(view.context, body.message, Toasty.LENGTH_SHORT, true).show()
+        then()
+    }
+
+    override fun onFailure(call: Call<APIInterface.Model.SubmitAssessment>, t: Throwable) {
+        Toasty.error(view.context, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
     }
 }

@@ -13,18 +13,13 @@ import androidx.navigation.fragment.findNavController
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Assessment.saveCallback
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.R
 
-import es.dmoral.toasty.Toasty
-
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicReference
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /** A teacher's new test paper for the subject chosen (argument `selected_subject`), or a change to one (`testpaper`):
  *  its date, picked from today on, and its description; saved, the list of test papers shows again. */
@@ -56,22 +51,9 @@ class AddTestPaperFragment : Fragment() {
         view.findViewById<View>(R.id.buttonSave).setOnClickListener {
             APIClient.getInstance()!!.getClient(view.context).create(APIInterface::class.java)
                 .saveTestPaper(testPaper?.id, subject?.teacher_subject_id, date(), description.text.toString().trim())
-                .enqueue(object : Callback<APIInterface.Model.SubmitAssessment> {
-                    override fun onResponse(call: Call<APIInterface.Model.SubmitAssessment>,
-                                            response: Response<APIInterface.Model.SubmitAssessment>) {
-                        val body = response.body()
-                        if (body == null || !body.success) {
-                            Toasty.error(view.context, body?.message ?: "Failed to save", Toasty.LENGTH_SHORT, true).show()
-                            return
-                        }
-                        Toasty.success(view.context, body.message, Toasty.LENGTH_SHORT, true).show()
-                        TestPaperListFragment.setShouldReload(true)
-                        findNavController().popBackStack(R.id.testPapersFragment, false)
-                    }
-
-                    override fun onFailure(call: Call<APIInterface.Model.SubmitAssessment>, t: Throwable) {
-                        Toasty.error(view.context, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
-                    }
+                .enqueue(saveCallback(view) {
+                    TestPaperListFragment.setShouldReload(true)
+                    findNavController().popBackStack(R.id.testPapersFragment, false)
                 })
         }
     }
