@@ -93,6 +93,8 @@ class SchoolServer : Dispatcher() {
         { homeworkRoutes(it) },
         { officeRoutes(it) },
         { schoolRoutes(it) },
+        { assessmentRoutes(it) },
+        { testPaperRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

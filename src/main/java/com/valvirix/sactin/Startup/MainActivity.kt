@@ -13,6 +13,8 @@ import androidx.lifecycle.MutableLiveData
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Admin.PrincipalHomeFragment
+import com.valvirix.sactin.Assessment.StudentAssessmentActivity
+import com.valvirix.sactin.Assessment.TeacherAssessmentActivity
 import com.valvirix.sactin.Attendance.AttendanceViewActivity
 import com.valvirix.sactin.Attendance.SearchAttendanceActivity
 import com.valvirix.sactin.BusTrack.BusTrackActivity
@@ -56,6 +58,8 @@ import com.valvirix.sactin.Student.StudentModel
 import com.valvirix.sactin.Teacher.TeacherListActivity
 import com.valvirix.sactin.Teacher.TeacherSearchActivity
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
+import com.valvirix.sactin.TestPaper.TestPaperStudentActivity
+import com.valvirix.sactin.TestPaper.TestPapersTeacherActivity
 import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
@@ -109,6 +113,7 @@ class MainActivity : BaseActivity() {
         val tab = findViewById<TabLayout>(R.id.tabLayoutChildren).selectedTabPosition
         if (tab >= 0) intent.putExtra("student_id", children[tab].id)
         if (tab >= 0) intent.putExtra("selected_student", children[tab])
+        if (tab >= 0) intent.putExtra("student", children[tab])
         startActivity(intent)
     }
 
@@ -188,6 +193,8 @@ class MainActivity : BaseActivity() {
             Entry("Gallery", GalleryActivity::class.java),
             Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
             Entry("Coming soon", EmptyActivity::class.java),
+            Entry("Assessments", StudentAssessmentActivity::class.java),
+            Entry("Test Papers", TestPaperStudentActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -208,6 +215,8 @@ class MainActivity : BaseActivity() {
             Entry("Gallery", GalleryActivity::class.java),
             Entry("Online Payment Policy", OnlinePaymentPolicyActivity::class.java),
             Entry("Coming soon", EmptyActivity::class.java),
+            Entry("Assessments", TeacherAssessmentActivity::class.java),
+            Entry("Test Papers", TestPapersTeacherActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
