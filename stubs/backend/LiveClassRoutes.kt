@@ -35,7 +35,7 @@ fun SchoolServer.liveClassRoutes(call: SchoolServer.Call): MockResponse? {
         call.route == "POST /api/online-classes" -> {
             val row = JsonObject()
             row.addProperty("id", nextId(classes))
-            row.addProperty("vchr_online_class_code", UUID.randomUUID().toString().substring(0, 12))
+            row.addProperty("vchr_online_class_code", call.field("stream_key").ifEmpty { UUID.randomUUID().toString().substring(0, 12) })
             row.addProperty("int_online_class_status", 1) // scheduled
             row.addProperty("int_userid", session["id"].asInt)
             row.add("name", session["name"])

@@ -87,6 +87,7 @@ class SchoolServer : Dispatcher() {
         { liveClassRoutes(it) },
         { onlineExamRoutes(it) },
         { classRoomRoutes(it) },
+        { eLearnRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -9,6 +9,7 @@ package io.antmedia.webrtcandroidframework
 import android.os.Handler
 import org.webrtc.DataChannel
 import java.nio.ByteBuffer
+import stubs.streaming.StreamingServer
 
 class WebSocketHandler(private val events: AntMediaSignallingEvents, private val handler: Handler) {
     private var server: SignallingServer? = null
@@ -81,7 +82,7 @@ class SignallingServer internal constructor() {
             publishers[id] = client
             connection.send { onPublishStarted(id) }
             othersInRoomOf(id, connection).forEach { it.send { onStreamJoined(id) } }
-        } else if (id in publishers) {
+        } else if (id in publishers || id in StreamingServer.live) { // as Ant Media plays a stream sent to it by RTMP
             players.add(client)
             connection.send { onPlayStarted(id) }
         } else {

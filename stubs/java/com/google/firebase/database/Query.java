@@ -1,5 +1,5 @@
 // Replacement for firebase-database's Query (see FirebaseDatabase.java): the children of a path in
-// key order, or ordered by a child's value, from a starting value on.
+// key order, or ordered by a child's value, from a starting value on, up to an end value, the last few of them.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -11,6 +11,8 @@ public class Query {
     final List<String> path;
     private final String orderBy; // null: by key
     private final String start;
+    private String end;
+    private int last = Integer.MAX_VALUE;
 
     Query(FirebaseDatabase db, List<String> path, String orderBy, String start) {
         this.db = db;
@@ -19,16 +21,36 @@ public class Query {
         this.start = start;
     }
 
+    private Query with(String end, int last) {
+        Query q = new Query(db, path, orderBy, start);
+        q.end = end;
+        q.last = last;
+        return q;
+    }
+
+    public Query endAt(String value) {
+        return with(value, last);
+    }
+
+    public Query limitToLast(int limit) {
+        return with(end, limit);
+    }
+
+    /** Calls the listener once, with the current value. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(snapshot());
+    }
+
     public Query orderByChild(String child) {
-        return new Query(db, path, child, start);
+        return new Query(db, path, child, start).with(end, last);
     }
 
     public Query orderByKey() {
-        return new Query(db, path, null, start);
+        return new Query(db, path, null, start).with(end, last);
     }
 
     public Query startAt(String value) {
-        return new Query(db, path, orderBy, value);
+        return new Query(db, path, orderBy, value).with(end, last);
     }
 
     /** Calls the listener now with the current value, then on every change at or under this path. */
@@ -54,8 +76,9 @@ public class Query {
         if (!(value instanceof Map)) return DataSnapshot.of(key(), value);
         List<DataSnapshot> children = new ArrayList<>();
         for (DataSnapshot child : DataSnapshot.of(key(), value).getChildren())
-            if (start == null || compare(child, start) >= 0) children.add(child);
+            if ((start == null || compare(child, start) >= 0) && (end == null || compare(child, end) <= 0)) children.add(child);
         children.sort(this::compare);
+        children.subList(0, Math.max(0, children.size() - last)).clear();
         return new DataSnapshot(key(), value, children);
     }
 

@@ -294,6 +294,29 @@ public interface APIInterface {
                                                  @retrofit2.http.Part("user_ids") okhttp3.RequestBody userIds,
                                                  @retrofit2.http.Part("numbers") okhttp3.RequestBody numbers);
 
+    // E-learning: a subject's classes by page (a teacher's, or a child's with those set for its whole class), a class
+    // scheduled with an outside stream key, a class marked viewed by a child; a child's e-learning home
+    @GET("subjects/{id}/online-classes")
+    Call<Model.GetSubjectOnlineClassResult> getSubjectOnlineClasses(@Path("id") int teacherSubjectId, @Query("student_id") int studentId,
+                                                                    @Query("page") int page);
+
+    @GET("subjects/{id}/online-classes")
+    Call<Model.GetSubjectOnlineClassResult> getTeacherSubjectOnlineClasses(@Path("id") int teacherSubjectId, @Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("online-classes")
+    Call<Model.CreateOnlineClassResult> createOnlineClassAdmin(@Field("teacher_subject_id") int teacherSubjectId,
+            @Field("class_division_id") int divisionOrClassId, @Field("link") String link, @Field("stime") String stime,
+            @Field("etime") String etime, @Field("topic") String topic, @Field("description") String description,
+            @Field("stream_key") String streamKey, @Field("video_type") String videoType, @Field("target_type") int isClasswise);
+
+    @FormUrlEncoded
+    @POST("online-classes/{id}/viewed")
+    Call<Model.SetHomeworkViewedResult> setOnlineClassViewed(@Path("id") int id, @Field("student_id") int studentId);
+
+    @GET("student/elearn")
+    Call<Model.StudentELearnResult> getStudentELearn(@Query("student_id") int studentId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -519,6 +542,20 @@ public interface APIInterface {
         }
 
         public static class SendVoiceResult {
+        }
+
+        public static class GetSubjectOnlineClassResult {
+            public boolean success;
+            public com.valvirix.sactin.eLearn.PaginatedOnlineClassModel data;
+        }
+
+        public static class SetHomeworkViewedResult {
+        }
+
+        public static class StudentELearnResult {
+            public ArrayList<SubjectModel> subjects;
+            public ArrayList<OnlineClassModel> todays_classes;
+            public ArrayList<com.valvirix.sactin.eLearn.student.OnlineScheduleModel> schedule;
         }
     }
 }

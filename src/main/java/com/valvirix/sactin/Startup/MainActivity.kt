@@ -41,6 +41,10 @@ import com.valvirix.sactin.Student.StudentModel
 import com.valvirix.sactin.TempExam.TempExamStudentActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
+import com.valvirix.sactin.eLearn.student.ELearnStudentActivity
+import com.valvirix.sactin.eLearn.student.StudentOnlineClassesOldActivity
+import com.valvirix.sactin.eLearn.teacher.AddOnlineClassAdminActivity
+import com.valvirix.sactin.eLearn.teacher.ELearnTeacherActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import es.dmoral.toasty.Toasty
@@ -157,6 +161,8 @@ class MainActivity : BaseActivity() {
             Entry("Virtual classroom", JoinClassRoomActivity::class.java),
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
+            Entry("E-Learning", ELearnStudentActivity::class.java),
+            Entry("All Online Classes", StudentOnlineClassesOldActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -169,6 +175,8 @@ class MainActivity : BaseActivity() {
             Entry("Online Exams", OnlineExamListTeacherActivity::class.java),
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
+            Entry("E-Learning", ELearnTeacherActivity::class.java),
+            Entry("Schedule a Class", AddOnlineClassAdminActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(

@@ -1,6 +1,7 @@
 package com.valvirix.sactin.LiveClass.liveMediaPlayer
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -19,6 +20,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -50,12 +52,7 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         mClass = intent.getSerializableExtra("class") as OnlineClassModel
         title = mClass.online_class_topic
 
-        // a parent watches for the child chosen; a teacher as themself
-        val user = SharedPrefManager.getInstance(this).user
-        val student = intent.getSerializableExtra("student") as StudentModel?
-        me = if (student == null) OnlineViewersModel(user.id, user.role, user.designation, user.name ?: "", user.photo ?: "")
-        else OnlineViewersModel(student.id, user.role, null, student.student_name, student.photo ?: "",
-            "${student.class_name} ${student.division_name}")
+        me = viewer(this, intent.getSerializableExtra("student") as StudentModel?)
         val classRef = classRef(mClass.online_class_code!!)
         viewerRef = classRef.child("viewers").child("${me.user_role}_${me.user_id}")
         viewerRef.onDisconnect().setValue(me)
@@ -96,31 +93,10 @@ class MediaPlayerActivity1 : AppCompatActivity() {
 
     fun initializePlayer() {
         trackSelector = DefaultTrackSelector(this)
-        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
-        findViewById<PlayerView>(R.id.player_view).player = player
-        val dataSource = DefaultDataSourceFactory(this, SMSUtils.getUserAgent(this, "Sactin_ExoPlayer"))
-        val source = if (isLive())
-            HlsMediaSource.Factory(dataSource).setAllowChunklessPreparation(true)
-                .setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
-                .createMediaSource(MediaItem.fromUri(APIClient.HLS_URL + mClass.online_class_code + ".m3u8"))
-        else
-            ProgressiveMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
-                .createMediaSource(MediaItem.fromUri(APIClient.BUCKET_VIDEO_BASE_URL + mClass.online_class_link))
-        player!!.setMediaSource(source)
-        player!!.prepare()
-        player!!.playWhenReady = true
+        player = play(this, mClass, trackSelector, MediaPlayerActivity1InitializeExoPlayerMediaSourceClosure())
     }
 
-    /** A recording's quality: any, or at most standard definition. */
-    fun showVideoQualityDialog() {
-        AlertDialog.Builder(this)
-            .setTitle("Quality")
-            .setItems(arrayOf("Auto", "Data saver (SD)")) { _, which ->
-                val builder = trackSelector.buildUponParameters()
-                trackSelector.setParameters(if (which == 0) builder.clearVideoSizeConstraints() else builder.setMaxVideoSizeSd())
-            }
-            .show()
-    }
+    fun showVideoQualityDialog() = chooseQuality(this, trackSelector)
 
     override fun onStart() {
         super.onStart()
@@ -144,12 +120,49 @@ class MediaPlayerActivity1 : AppCompatActivity() {
     }
 
     companion object {
+        /** Who watches: a parent for the child chosen, a teacher as themself. */
+        fun viewer(context: Context, student: StudentModel?): OnlineViewersModel {
+            val user = SharedPrefManager.getInstance(context).user
+            return if (student == null) OnlineViewersModel(user.id, user.role, user.designation, user.name ?: "", user.photo ?: "")
+            else OnlineViewersModel(student.id, user.role, null, student.student_name, student.photo ?: "",
+                "${student.class_name} ${student.division_name}")
+        }
+
+        /** Plays the class in player_view: live from the streaming server, or its recording (its link) from the bucket. */
+        fun play(activity: Activity, mClass: OnlineClassModel, trackSelector: DefaultTrackSelector, policy: LoadErrorHandlingPolicy): SimpleExoPlayer {
+            val player = SimpleExoPlayer.Builder(activity).setTrackSelector(trackSelector).build()
+            activity.findViewById<PlayerView>(R.id.player_view).player = player
+            val dataSource = DefaultDataSourceFactory(activity, SMSUtils.getUserAgent(activity, "Sactin_ExoPlayer"))
+            val source = if (mClass.online_class_link.isNullOrEmpty())
+                HlsMediaSource.Factory(dataSource).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(policy)
+                    .createMediaSource(MediaItem.fromUri(APIClient.HLS_URL + mClass.online_class_code + ".m3u8"))
+            else
+                ProgressiveMediaSource.Factory(dataSource).setLoadErrorHandlingPolicy(policy)
+                    .createMediaSource(MediaItem.fromUri(APIClient.BUCKET_VIDEO_BASE_URL + mClass.online_class_link))
+            player.setMediaSource(source)
+            player.prepare()
+            player.playWhenReady = true
+            return player
+        }
+
+        /** A recording's quality: any, or at most standard definition. */
+        fun chooseQuality(activity: Activity, trackSelector: DefaultTrackSelector) {
+            AlertDialog.Builder(activity)
+                .setTitle("Quality")
+                .setItems(arrayOf("Auto", "Data saver (SD)")) { _, which ->
+                    val builder = trackSelector.buildUponParameters()
+                    trackSelector.setParameters(if (which == 0) builder.clearVideoSizeConstraints() else builder.setMaxVideoSizeSd())
+                }
+                .show()
+        }
+
         /** A class's node in the Realtime Database: its chat ("messages") and its viewers. */
         fun classRef(code: String): DatabaseReference = FirebaseDatabase.getInstance()
             .getReference("stthomaskuruppampady12df56").child("online_classes").child(code)
 
-        /** Lists the class's viewers in recyclerViewViewers, as they come and go. */
-        fun showViewers(activity: Activity, classRef: DatabaseReference, listener: ViewersAdapter.OnListClickListener, isLive: Boolean) {
+        /** Lists the class's viewers in recyclerViewViewers (in [order], if given), as they come and go. */
+        fun showViewers(activity: Activity, classRef: DatabaseReference, listener: ViewersAdapter.OnListClickListener, isLive: Boolean,
+                        order: Comparator<OnlineViewersModel>? = null) {
             val viewers = ArrayList<OnlineViewersModel>()
             val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerViewViewers)
             recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -158,6 +171,7 @@ class MediaPlayerActivity1 : AppCompatActivity() {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     viewers.clear()
                     snapshot.children.mapNotNullTo(viewers) { it.getValue(OnlineViewersModel::class.java) }
+                    order?.let { viewers.sortWith(it) }
                     recyclerView.adapter!!.notifyDataSetChanged()
                 }
 

@@ -201,15 +201,15 @@ class OnlineClassesStudentFragment : Fragment() {
 
                         if (current_page == last_page || mValues.size < page_count) {
                             this@OnlineClassesStudentFragment.setLastPage(true)
-                            mAdapter.setHasLoading(false)
+                            mAdapter.hasLoading = false
                         } else {
-                            mAdapter.setHasLoading(true)
+                            mAdapter.hasLoading = true
                         }
 
 
                         mAdapter.addData(mValues)
 
-                        if(mAdapter.count == 0){
+                        if(mAdapter.getCount() == 0){
 
                             if(isLastPage()){
                                 requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
@@ -223,7 +223,7 @@ class OnlineClassesStudentFragment : Fragment() {
 
                 }else{
 
-                    if(mAdapter.count == 0){
+                    if(mAdapter.getCount() == 0){
 
                         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
                     }
