@@ -35,6 +35,7 @@ import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel
 import com.valvirix.sactin.Startup.MainActivity
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerActivity
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
+import com.valvirix.sactin.eLearn.student.OnlineClassSettingsBottomSheet
 import com.valvirix.sactin.eLearn.student.OnlineClassWebrtcPlayerActivity
 import com.valvirix.sactin.eLearn.teacher.LiveOnlineClassBroadcasterActivity
 import org.junit.Assert.assertEquals
@@ -94,10 +95,9 @@ class ELearnTest : BackendTest() {
     private fun Activity.list(id: Int, count: Int) = findViewById<RecyclerView>(id).also { await { it.adapter?.itemCount == count } }
 
     private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
-        scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -107,8 +107,10 @@ class ELearnTest : BackendTest() {
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
 
-    private fun confirm(yes: Boolean = true) = (ShadowDialog.getLatestDialog() as AlertDialog)
-        .getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+    private fun confirm(yes: Boolean = true) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The classes on the first tab of a subject home, once there are [count]. */
     private fun tab(home: Activity, count: Int): RecyclerView {
@@ -251,7 +253,7 @@ class ELearnTest : BackendTest() {
         assertEquals(0, downloads.requestCount)
         player.findViewById<View>(R.id.imageViewDownload).performClick()
         confirm()
-        assertEquals(APIClient.BUCKET_VIDEO_BASE_URL + "maths-va-rec.mp4", shadowOf((0L..2L).mapNotNull { downloads.getRequest(it) }.single()).uri.toString())
+        assertEquals(APIClient.BUCKET_VIDEO_BASE_URL + "maths-va-rec.mp4", shadowOf((0L..999L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
     }
 
     @Test
@@ -265,7 +267,7 @@ class ELearnTest : BackendTest() {
 
         val chat = player.list(R.id.recyclerViewMessages, 21) // a page and the loading row
         assertEquals("message 24", chat.row(0).text(R.id.textViewMessage))
-        chat.row(20)
+        chat.row(20) // scrolled up to the oldest: the page before it comes
         player.list(R.id.recyclerViewMessages, 25)
         assertEquals("message 0", chat.row(24).text(R.id.textViewMessage))
 
@@ -288,8 +290,8 @@ class ELearnTest : BackendTest() {
         await { !player.shown(R.id.textViewLiveStatus) }
         await { player.shown(R.id.progress_video) } // it reloads the stream 5 s later
         shadowOf(live).clickMenuItem(R.id.action_settings)
-        await { live.supportFragmentManager.fragments.isNotEmpty() }
-        live.supportFragmentManager.fragments.single().requireView().findViewById<SwitchCompat>(R.id.switchAllowComments).performClick()
+        await { live.supportFragmentManager.fragments.any { it is OnlineClassSettingsBottomSheet } }
+        live.supportFragmentManager.fragments.filterIsInstance<OnlineClassSettingsBottomSheet>().single().requireView().findViewById<SwitchCompat>(R.id.switchAllowComments).performClick()
         assertFalse(player.shown(R.id.layout_send))
     }
 

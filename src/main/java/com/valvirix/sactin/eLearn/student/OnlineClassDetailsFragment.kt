@@ -63,7 +63,10 @@ class OnlineClassDetailsFragment : Fragment() {
         recyclerView.adapter = chatAdapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (!loading && !lastPage && layoutManager.findLastVisibleItemPosition() >= chatAdapter.itemCount - 1) loadOlder()
+                if (!loading && !lastPage && layoutManager.findLastVisibleItemPosition() >= chatAdapter.itemCount - 1) {
+                    loading = true
+                    recyclerView.post { loadOlder() } // not while the list lays out
+                }
             }
         })
         loading = true
@@ -97,7 +100,6 @@ class OnlineClassDetailsFragment : Fragment() {
 
     /** The page of messages before the oldest shown. */
     private fun loadOlder() {
-        loading = true
         chatroomref!!.orderByKey().endAt(pageKey).limitToLast(page_count + 1).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val older = snapshot.children.toList().dropLast(1) // the last is the oldest shown already

@@ -20,7 +20,7 @@ import org.webrtc.SessionDescription
 
 /** Watches a live class over WebRTC from the streaming server (its low-latency play), with who else watches it. */
 class OnlineClassWebrtcPlayerActivity : OnlineClassPlayerActivity(), IWebRTCListener, AntMediaSignallingEvents {
-    private var connection: WebSocketHandler? = null
+    private var webSocket: WebSocketHandler? = null
     private var client: WebRTCClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,9 +35,9 @@ class OnlineClassWebrtcPlayerActivity : OnlineClassPlayerActivity(), IWebRTCList
 
     /** Plays the class's stream (its code) from the streaming server. */
     override fun InitializeExoPlayer() {
-        connection = WebSocketHandler(this, Handler(Looper.getMainLooper())).apply { connect(APIClient.WEBRTC_BASE_URL) }
+        webSocket = WebSocketHandler(this, Handler(Looper.getMainLooper())).apply { connect(APIClient.WEBRTC_BASE_URL) }
         client = WebRTCClient(this, this).apply {
-            setWsHandler(connection)
+            setWsHandler(webSocket)
             init(APIClient.WEBRTC_BASE_URL, mClass.online_class_code!!, "play", "", intent)
             startStream()
         }
@@ -45,7 +45,7 @@ class OnlineClassWebrtcPlayerActivity : OnlineClassPlayerActivity(), IWebRTCList
 
     override fun onStop() {
         super.onStop()
-        connection?.disconnect(true)
+        webSocket?.disconnect(true)
     }
 
     private fun showLiveStatus(playing: Boolean) {
