@@ -95,6 +95,7 @@ class SchoolServer : Dispatcher() {
         { schoolRoutes(it) },
         { assessmentRoutes(it) },
         { testPaperRoutes(it) },
+        { eLearnRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

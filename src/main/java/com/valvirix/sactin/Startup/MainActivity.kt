@@ -63,6 +63,10 @@ import com.valvirix.sactin.TestPaper.TestPapersTeacherActivity
 import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.VisitorRecord.VisitorActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
+import com.valvirix.sactin.eLearn.student.ELearnStudentActivity
+import com.valvirix.sactin.eLearn.student.StudentOnlineClassesOldActivity
+import com.valvirix.sactin.eLearn.teacher.AddOnlineClassAdminActivity
+import com.valvirix.sactin.eLearn.teacher.ELearnTeacherActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import es.dmoral.toasty.Toasty
@@ -195,6 +199,8 @@ class MainActivity : BaseActivity() {
             Entry("Coming soon", EmptyActivity::class.java),
             Entry("Assessments", StudentAssessmentActivity::class.java),
             Entry("Test Papers", TestPaperStudentActivity::class.java),
+            Entry("E-Learning", ELearnStudentActivity::class.java),
+            Entry("All Online Classes", StudentOnlineClassesOldActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -217,6 +223,8 @@ class MainActivity : BaseActivity() {
             Entry("Coming soon", EmptyActivity::class.java),
             Entry("Assessments", TeacherAssessmentActivity::class.java),
             Entry("Test Papers", TestPapersTeacherActivity::class.java),
+            Entry("E-Learning", ELearnTeacherActivity::class.java),
+            Entry("Schedule a Class", AddOnlineClassAdminActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
