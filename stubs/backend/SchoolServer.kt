@@ -88,6 +88,7 @@ class SchoolServer : Dispatcher() {
         { onlineExamRoutes(it) },
         { classRoomRoutes(it) },
         { quizRoutes(it) },
+        { feedRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -325,6 +325,36 @@ public interface APIInterface {
     @DELETE("quiz-questions/{id}")
     Call<Model.DeleteResult> deleteQuizQuestion(@Path("id") int questionId);
 
+    // Feeds: the school's published posts, one's own, all of them for review; likes, who liked, publishing, editing
+    @GET("feeds")
+    Call<Model.GetFeedResult> getFeeds(@Query("page") int page);
+
+    @GET("feeds/mine")
+    Call<Model.GetMyFeed> getMyFeeds(@Query("page") int page);
+
+    @GET("feeds/all")
+    Call<Model.GetFeedResult> getAllFeeds(@Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("feeds/{id}/like")
+    Call<Model.UpdateFeedLike> updateFeedLike(@Field("like_type") int likeType, @Field("user_id") int userId,
+                                              @Field("student_id") int studentId, @Path("id") int feedId);
+
+    @GET("feeds/{id}/likes")
+    Call<Model.GetFeedLikedUsers> getFeedLikedUsers(@Path("id") int feedId);
+
+    @FormUrlEncoded
+    @POST("feeds/{id}/status")
+    Call<Model.UpdateStatus> updateStatus(@Path("id") int feedId, @Field("status") int status);
+
+    @FormUrlEncoded
+    @POST("feeds/{id}")
+    Call<Model.UpdatePost> updatePost(@Path("id") int feedId, @Field("vchr_feed_content") String description,
+                                      @Field("int_published_status") int publishStatus);
+
+    @DELETE("feeds/{id}")
+    Call<Model.DeleteFeed> deletefeed(@Path("id") int feedId);
+
     class Model {
         public static class Result {
             public String access_token;
@@ -579,6 +609,31 @@ public interface APIInterface {
         public static class DeleteQuizList {
             public String status;
             public String message;
+        }
+
+        public static class GetFeedResult {
+            public boolean success;
+            public Paginated<com.valvirix.sactin.Feeds.FeedsModel> data;
+        }
+
+        public static class GetMyFeed extends GetFeedResult {
+        }
+
+        public static class GetFeedLikedUsers {
+            public boolean success;
+            public ArrayList<com.valvirix.sactin.Feeds.FeedsModel> data;
+        }
+
+        public static class UpdateFeedLike {
+        }
+
+        public static class UpdateStatus {
+        }
+
+        public static class UpdatePost {
+        }
+
+        public static class DeleteFeed {
         }
     }
 }

@@ -66,9 +66,9 @@ class FullScreenPlayerActivity : AppCompatActivity(), Player.EventListener{
 
     fun InitializeExoPlayer() {
         DEFAULT_BANDWIDTH_METER = DefaultBandwidthMeter.Builder(this).setInitialBitrateEstimate(300000).build()
-        var  v_TrackSelectionFactory = AdaptiveTrackSelection.Factory(DEFAULT_BANDWIDTH_METER!!)
+        var  v_TrackSelectionFactory = AdaptiveTrackSelection.Factory()
         var selector = DefaultTrackSelector(this, v_TrackSelectionFactory)
-        player = SimpleExoPlayer.Builder(this).setTrackSelector(selector).build()
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(selector).setBandwidthMeter(DEFAULT_BANDWIDTH_METER!!).build()
         var playerView1 = findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.player_view)
         playerView1.setPlayer(player)
 

@@ -138,7 +138,7 @@ class ProfileFeedActivity : AppCompatActivity() {
 
         Log.d("ooooo", "onpause")
 
-        previous_player?.playWhenReady = false
+        FeedsFragment.previous_player?.playWhenReady = false
 
 
         adapter?.should_release_player = true

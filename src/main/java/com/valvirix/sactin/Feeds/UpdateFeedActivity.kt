@@ -98,7 +98,7 @@ class UpdateFeedActivity : AppCompatActivity(){
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.save)
+        if (item.itemId == R.id.action_save)
         {
              updatePost(feedsmodel)
         }

@@ -27,6 +27,9 @@ import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
 import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.Feeds.FeedsFragment
+import com.valvirix.sactin.Feeds.PostReviewActivity
+import com.valvirix.sactin.Feeds.ProfileFeedActivity
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -84,6 +87,7 @@ class MainActivity : BaseActivity() {
         list.setOnItemClickListener { _, _, position, _ -> open(entries[position]) }
 
         if (user.role == SMSUtils.PARENT_CODE) getChildren()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.feeds_container, FeedsFragment()).commit()
     }
 
     private fun open(entry: Entry) {
@@ -160,6 +164,7 @@ class MainActivity : BaseActivity() {
             Entry("Classroom conference", JoinConferenceActivity::class.java),
             Entry("Conferences", ConferenceHomeActivity::class.java),
             Entry("Quiz", QuizActivity::class.java),
+            Entry("My Posts", ProfileFeedActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -173,6 +178,8 @@ class MainActivity : BaseActivity() {
             Entry("Take a class", ChooseClassRoomActivity::class.java),
             Entry("Voice message", SendVoiceActivity::class.java),
             Entry("Quiz", QuizTeacherActivity::class.java),
+            Entry("My Posts", ProfileFeedActivity::class.java),
+            Entry("Review Posts", PostReviewActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
