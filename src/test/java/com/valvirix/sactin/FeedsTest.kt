@@ -55,7 +55,7 @@ class FeedsTest : BackendTest() {
 
     /** The list of [screen] once it shows [count] posts. */
     private fun list(screen: Activity, count: Int): RecyclerView {
-        val list = screen.findViewById<RecyclerView>(R.id.recyclerViewReview)
+        val list = screen.findViewById<RecyclerView>(if (screen is MainActivity) R.id.recyclerViewFeeds else R.id.recyclerViewReview)
         waitFor { (list.adapter as FeedsAdapter?)?.getCount() == count }
         frames()
         return list

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,12 +36,11 @@ class FeedsFragment : Fragment() {
     private val feeds = ArrayList<FeedsModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_feeds_review, container, false)
+        inflater.inflate(R.layout.fragment_feeds, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<Toolbar>(R.id.toolbarLayout).title = "Feeds"
-        view.findViewById<View>(R.id.buttonRetry).setOnClickListener { getFeeds() }
-        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
+        view.findViewById<View>(R.id.buttonFeedsRetry).setOnClickListener { getFeeds() }
+        view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshFeeds).setOnRefreshListener {
             adapter?.clearData()
             isLastPage = false
             current_page = 1
@@ -61,7 +59,7 @@ class FeedsFragment : Fragment() {
             override fun onCommentClicked(item: FeedsModel, position: Int) {}
             override fun onListClick(item: FeedsModel) {}
         }, false, false)
-        view.findViewById<RecyclerView>(R.id.recyclerViewReview).also {
+        view.findViewById<RecyclerView>(R.id.recyclerViewFeeds).also {
             it.layoutManager = layoutManager.get()
             it.adapter = adapter
             it.addOnScrollListener(FeedsFragmentSetupRecyclerViewClosure(this, layoutManager, layoutManager.get()!!))
@@ -85,23 +83,23 @@ class FeedsFragment : Fragment() {
     fun getFeeds() {
         isLoading = true
         val root = view ?: return
-        root.findViewById<View>(R.id.layout_no_network).visibility = View.GONE
+        root.findViewById<View>(R.id.layoutFeedsNoNetwork).visibility = View.GONE
         api().getFeeds(current_page).enqueue(object : Callback<APIInterface.Model.GetFeedResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetFeedResult>, response: Response<APIInterface.Model.GetFeedResult>) {
                 isLoading = false
-                root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshFeeds).isRefreshing = false
                 val page = response.body()?.data ?: return
                 current_page = page.current_page
                 isLastPage = current_page >= page.last_page
                 adapter?.hasLoading = !isLastPage
                 adapter?.addData(page.data)
-                root.findViewById<View>(R.id.textViewNoData).visibility = if (adapter?.getCount() == 0) View.VISIBLE else View.GONE
+                root.findViewById<View>(R.id.textViewNoFeeds).visibility = if (adapter?.getCount() == 0) View.VISIBLE else View.GONE
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetFeedResult>, t: Throwable) {
                 isLoading = false
-                root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-                root.findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
+                root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshFeeds).isRefreshing = false
+                root.findViewById<View>(R.id.layoutFeedsNoNetwork).visibility = View.VISIBLE
             }
         })
     }
