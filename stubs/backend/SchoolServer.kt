@@ -96,6 +96,7 @@ class SchoolServer : Dispatcher() {
         { assessmentRoutes(it) },
         { testPaperRoutes(it) },
         { eLearnRoutes(it) },
+        { feedRoutes(it) },
     )
 
     /** A collection of the store: seeded from seed.json, or new and empty. */

@@ -31,6 +31,9 @@ import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import com.valvirix.sactin.Exam.Student.ExamMarksActivity
 import com.valvirix.sactin.Feedback.FeedbacksActivity
 import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
+import com.valvirix.sactin.Feeds.FeedsFragment
+import com.valvirix.sactin.Feeds.PostReviewActivity
+import com.valvirix.sactin.Feeds.ProfileFeedActivity
 import com.valvirix.sactin.Fees.Admin.FeesDetailActivity
 import com.valvirix.sactin.Fees.FeesActivity
 import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
@@ -109,6 +112,7 @@ class MainActivity : BaseActivity() {
 
         if (user.role == SMSUtils.PARENT_CODE) getChildren()
         if (user.isUserPrincipal) supportFragmentManager.beginTransaction().replace(R.id.layoutDashboard, PrincipalHomeFragment()).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.feeds_container, FeedsFragment()).commit()
     }
 
     private fun open(entry: Entry) {
@@ -201,6 +205,7 @@ class MainActivity : BaseActivity() {
             Entry("Test Papers", TestPaperStudentActivity::class.java),
             Entry("E-Learning", ELearnStudentActivity::class.java),
             Entry("All Online Classes", StudentOnlineClassesOldActivity::class.java),
+            Entry("My Posts", ProfileFeedActivity::class.java),
         )
         private val TEACHER_ENTRIES = listOf<Entry>(
             Entry("Library", LibraryActivity::class.java),
@@ -225,6 +230,8 @@ class MainActivity : BaseActivity() {
             Entry("Test Papers", TestPapersTeacherActivity::class.java),
             Entry("E-Learning", ELearnTeacherActivity::class.java),
             Entry("Schedule a Class", AddOnlineClassAdminActivity::class.java),
+            Entry("My Posts", ProfileFeedActivity::class.java),
+            Entry("Review Posts", PostReviewActivity::class.java),
         )
         // the principal's (a teacher whose designation says so) besides the teachers' entries
         private val PRINCIPAL_ENTRIES = listOf<Entry>(
