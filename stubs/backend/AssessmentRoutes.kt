@@ -47,7 +47,6 @@ fun SchoolServer.assessmentRoutes(call: SchoolServer.Call): MockResponse? {
     }
 }
 
-private fun SchoolServer.rows(name: String) = table(name).map { it.asJsonObject }
 
 /** A new assessment of one of the teacher's subjects (its class, division and subject). */
 private fun SchoolServer.createAssessment(call: SchoolServer.Call, user: JsonObject): MockResponse {
@@ -75,8 +74,6 @@ private fun SchoolServer.shown(call: SchoolServer.Call, row: JsonObject) = row.d
     addProperty("vchr_assessment_attachment", call.request.requestUrl.resolve(row["vchr_assessment_attachment"].asString).toString())
 }
 
-private const val PER_PAGE = 10
-
 fun SchoolServer.testPaperRoutes(call: SchoolServer.Call): MockResponse? {
     val route = call.route
     val ofStudent = Regex("GET /api/student/(\\d+)/test-papers").matchEntire(route)?.groupValues
@@ -89,11 +86,11 @@ fun SchoolServer.testPaperRoutes(call: SchoolServer.Call): MockResponse? {
         ofStudent != null -> {
             val student = students.firstOrNull { it["id"].asString == ofStudent[1] && it["parent_id"] == user["id"] }
                 ?: return reply(404, "message" to "No such student")
-            page(call, rows("test_papers").filter {
+            page(call, latestFirst(rows("test_papers").filter {
                 it["fk_int_class_id"] == student["class_id"] && it["fk_int_division_id"] == student["division_id"]
-            })
+            }))
         }
-        route == "GET /api/teacher/test-papers" -> page(call, mine)
+        route == "GET /api/teacher/test-papers" -> page(call, latestFirst(mine))
         route == "GET /api/class-subjects" -> data(rows("teacher_subjects").filter {
             it["fk_int_class_id"].asString == call.field("class_id") && it["fk_int_division_id"].asString == call.field("division_id")
         })
@@ -128,10 +125,5 @@ private fun SchoolServer.saveTestPaper(call: SchoolServer.Call, user: JsonObject
     return reply(200, "success" to true, "message" to "Test paper saved")
 }
 
-/** The latest date first, [PER_PAGE] a page, as the app's paged lists read them. */
-private fun SchoolServer.page(call: SchoolServer.Call, rows: List<JsonObject>): MockResponse {
-    val page = call.field("page").toIntOrNull() ?: 1
-    return reply(200, "success" to true, "data" to mapOf("current_page" to page, "per_page" to PER_PAGE,
-        "data" to rows.sortedByDescending { it["date_testpaper_date"].asString }.drop((page - 1) * PER_PAGE).take(PER_PAGE),
-        "last_page" to maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)))
-}
+/** Test papers, the latest date first. */
+private fun latestFirst(rows: List<JsonObject>) = rows.sortedByDescending { it["date_testpaper_date"].asString }

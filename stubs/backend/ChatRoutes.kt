@@ -2,11 +2,8 @@
 // someone to message from (classes and divisions: AttendanceRoutes.kt). Lists are paged: page_count is the number of items a page holds.
 package stubs.backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
-
-private const val PER_PAGE = 10
 
 fun SchoolServer.chatRoutes(call: SchoolServer.Call): MockResponse? {
     val route = call.route
@@ -37,14 +34,4 @@ private fun teacher(user: JsonObject) = JsonObject().apply {
     add("designation", user["vchr_designation"])
     add("photo", user["photo"])
     add("teacher_number", user["number"])
-}
-
-/** One page of [rows] for the other lists that Model.Paginated reads. */
-fun SchoolServer.paged(call: SchoolServer.Call, rows: List<JsonObject>) = page(call, rows)
-
-private fun SchoolServer.page(call: SchoolServer.Call, rows: List<JsonObject>): MockResponse {
-    val page = call.field("page").toIntOrNull() ?: 1
-    val data = JsonArray().apply { rows.drop((page - 1) * PER_PAGE).take(PER_PAGE).forEach { add(it) } }
-    val pages = maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)
-    return reply(200, "success" to true, "data" to mapOf("data" to data, "page_count" to PER_PAGE, "current_page" to page, "last_page" to pages))
 }

@@ -58,10 +58,8 @@ fun SchoolServer.eDiaryRoutes(call: SchoolServer.Call): MockResponse? {
 }
 
 /** One page of entries as the app reads them, each with its class, division and writer. */
-private fun SchoolServer.page(rows: List<JsonObject>, call: SchoolServer.Call): MockResponse {
-    val perPage = 10
-    val page = call.field("page").toIntOrNull() ?: 1
-    val data = rows.drop((page - 1) * perPage).take(perPage).map { row ->
+private fun SchoolServer.page(rows: List<JsonObject>, call: SchoolServer.Call): MockResponse =
+    page(call, rows) { row ->
         val writer = users.first { it["id"] == row["fk_int_user_id"] }
         row.deepCopy().apply {
             add("classes", table("classes").first { it.asJsonObject["class_id"] == row["fk_int_class_id"] })
@@ -70,6 +68,3 @@ private fun SchoolServer.page(rows: List<JsonObject>, call: SchoolServer.Call): 
             add("vchr_photo", writer["photo"])
         }
     }
-    return reply(200, "success" to true, "data" to mapOf("current_page" to page, "data" to data,
-        "last_page" to maxOf(1, (rows.size + perPage - 1) / perPage), "per_page" to perPage, "total" to rows.size))
-}

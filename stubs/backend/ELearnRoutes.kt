@@ -8,7 +8,6 @@ import okhttp3.mockwebserver.MockResponse
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-private const val PER_PAGE = 10
 private val subjectClasses = Regex("GET /api/subjects/(\\d+)/online-classes")
 private val viewed = Regex("POST /api/online-classes/(\\d+)/viewed")
 
@@ -44,7 +43,6 @@ fun SchoolServer.eLearnRoutes(call: SchoolServer.Call): MockResponse? {
     }
 }
 
-private fun SchoolServer.rows(name: String) = table(name).map { it.asJsonObject }
 
 /** The online classes, newest first, that [match]. */
 private fun SchoolServer.classes(match: (JsonObject) -> Boolean) = rows("online_classes").filter(match).sortedByDescending { it["id"].asInt }
@@ -58,9 +56,3 @@ private fun SchoolServer.isForClassOf(row: JsonObject, subject: JsonObject): Boo
 private fun time(row: JsonObject, which: String) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(row["date_online_class_$which"].asString)!!
 
 private fun minutes(row: JsonObject) = ((time(row, "etime").time - time(row, "stime").time) / 60_000).toInt()
-
-private fun SchoolServer.page(call: SchoolServer.Call, rows: List<JsonObject>): MockResponse {
-    val page = call.field("page").toIntOrNull() ?: 1
-    return reply(200, "success" to true, "data" to mapOf("current_page" to page, "data" to rows.drop((page - 1) * PER_PAGE).take(PER_PAGE),
-        "per_page" to PER_PAGE, "last_page" to maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)))
-}

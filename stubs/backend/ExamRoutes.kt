@@ -2,7 +2,6 @@
 // marklists that teachers save (one per exam, subject and class) with each student's mark, which parents then read.
 package stubs.backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
@@ -10,7 +9,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private const val PER_PAGE = 10
 private val marklistPath = Regex("(GET|POST) /api/marklists/(\\d+)")
 
 fun SchoolServer.examRoutes(call: SchoolServer.Call): MockResponse? = when (call.route) {
@@ -45,19 +43,7 @@ fun SchoolServer.examRoutes(call: SchoolServer.Call): MockResponse? = when (call
     }
     "GET /api/marklists" -> signedIn(call) {
         val all = rows("marklists", "class_id" to call.int("class_id"), "division_id" to call.int("division_id"))
-            .sortedByDescending { it["id"].asInt }
-        val page = maxOf(1, call.int("page"))
-        json(200, JsonObject().apply {
-            addProperty("success", true)
-            add("data", JsonObject().apply {
-                addProperty("current_page", page)
-                addProperty("last_page", maxOf(1, (all.size + PER_PAGE - 1) / PER_PAGE))
-                addProperty("per_page", PER_PAGE)
-                add("data", array(all.drop((page - 1) * PER_PAGE).take(PER_PAGE).map {
-                    it.deepCopy().apply { addProperty("pkid", it["id"].asInt) }
-                }))
-            })
-        })
+        page(call, all.sortedByDescending { it["id"].asInt }) { row -> row.deepCopy().apply { addProperty("pkid", row["id"].asInt) } }
     }
     // a parent's view: the exams in which the child has marks, and the child's marks in one of them
     "GET /api/student/exams" -> signedIn(call) {
@@ -96,13 +82,6 @@ fun SchoolServer.examRoutes(call: SchoolServer.Call): MockResponse? = when (call
 private fun SchoolServer.signedIn(call: SchoolServer.Call, answer: (JsonObject) -> MockResponse) = call.session?.let(answer) ?: unauthorized()
 
 private fun SchoolServer.Call.int(name: String) = field(name).toIntOrNull() ?: 0
-
-private fun SchoolServer.rows(table: String, vararg match: Pair<String, Int>) =
-    table(table).map { it.asJsonObject }.filter { row -> match.all { (k, v) -> row[k]?.asInt == v } }
-
-private fun array(rows: List<JsonObject>) = JsonArray().apply { rows.forEach { add(it) } }
-
-private fun SchoolServer.data(rows: List<JsonObject>) = json(200, JsonObject().apply { add("data", array(rows)) })
 
 /** A marklist's marks from the form field "marks": the students' rows as the app sends them back, each
  *  naming its student by [studentKey] (a new marklist's rows are students, an entered one's are marks) */

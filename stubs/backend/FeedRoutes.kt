@@ -50,9 +50,8 @@ private fun SchoolServer.likes(feed: Int) = table("feed_likes").map { it.asJsonO
 
 /** A page of [rows] as the app reads them: with the author and the child posted about, the likes' count and whether
  *  [user] likes each. */
-private fun SchoolServer.page(call: SchoolServer.Call, user: JsonObject, rows: List<JsonObject>): MockResponse {
-    val page = call.field("page").toIntOrNull() ?: 1
-    val shown = rows.drop((page - 1) * 10).take(10).map { row ->
+private fun SchoolServer.page(call: SchoolServer.Call, user: JsonObject, rows: List<JsonObject>): MockResponse =
+    page(call, rows) { row ->
         row.deepCopy().apply {
             add("user", person(row["fk_int_user_id"].asInt))
             add("student", students.firstOrNull { it["id"] == row["fk_int_student_id"] })
@@ -60,6 +59,3 @@ private fun SchoolServer.page(call: SchoolServer.Call, user: JsonObject, rows: L
             addProperty("like_status", if (likes(row["id"].asInt).any { it["fk_int_user_id"] == user["id"] }) 1 else 0)
         }
     }
-    return reply(200, "success" to true, "data" to mapOf("data" to shown, "page_count" to 10, "current_page" to page,
-        "last_page" to maxOf(1, (rows.size + 9) / 10)))
-}

@@ -3,7 +3,6 @@
 package stubs.backend
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 import java.time.LocalDate
@@ -22,14 +21,12 @@ fun SchoolServer.libraryRoutes(call: SchoolServer.Call): MockResponse? {
     }
     val path = Regex("/(\\d+)/").find(call.route)?.groupValues?.get(1)?.toInt() ?: 0
     return when {
-        call.route == "GET /api/library/books" -> json(200, JsonObject().apply {
-            add("data", page(books.map { it.deepCopy().apply { addProperty("issued_books_count", issued("book_id", it["id"].asInt).size) } },
-                call.field("page").toInt()))
-        })
+        call.route == "GET /api/library/books" ->
+            page(call, books) { book -> book.deepCopy().apply { addProperty("issued_books_count", issued("book_id", book["id"].asInt).size) } }
         call.route.matches(Regex("GET /api/library/books/\\d+/issues")) ->
             json(200, JsonObject().apply { add("data", JsonArray().apply { issued("book_id", path).forEach { add(shown(it)) } }) })
         call.route.matches(Regex("GET /api/library/students/\\d+/issues")) ->
-            json(200, JsonObject().apply { add("data", page(issued("member_id", path).map { shown(it) }, call.field("page").toInt())) })
+            page(call, issued("member_id", path)) { shown(it) }
         call.route == "GET /api/library/members" -> {
             val members = students.filter { it["student_name"].asString.contains(call.field("query"), ignoreCase = true) }.map {
                 JsonObject().apply {
@@ -43,7 +40,7 @@ fun SchoolServer.libraryRoutes(call: SchoolServer.Call): MockResponse? {
                     addProperty("issued_books_count", issued("member_id", it["id"].asInt).size)
                 }
             }
-            json(200, JsonObject().apply { add("data", page(members, 1, maxOf(1, members.size))) })
+            page(call, members, maxOf(1, members.size))
         }
         call.route == "POST /api/library/issues" -> {
             val book = books.firstOrNull { it["id"].asString == call.field("book_id") } ?: return reply(404, "message" to "No such book")
@@ -63,12 +60,4 @@ fun SchoolServer.libraryRoutes(call: SchoolServer.Call): MockResponse? {
         call.route == "GET /api/visitors" -> json(200, JsonObject().apply { add("data", table("visitors")) })
         else -> null
     }
-}
-
-/** A page of [rows] as the server pages its lists: current_page, last_page, per_page and the page's data. */
-private fun page(rows: List<JsonElement>, page: Int, perPage: Int = 10) = JsonObject().apply {
-    addProperty("current_page", page)
-    addProperty("last_page", maxOf(1, (rows.size + perPage - 1) / perPage))
-    addProperty("per_page", perPage)
-    add("data", JsonArray().apply { rows.drop((page - 1) * perPage).take(perPage).forEach { add(it) } })
 }

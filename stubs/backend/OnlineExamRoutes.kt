@@ -12,8 +12,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private const val PER_PAGE = 10
-
 fun SchoolServer.onlineExamRoutes(call: SchoolServer.Call): MockResponse? {
     val route = call.route
     if (route.startsWith("GET /bucket/")) {
@@ -28,7 +26,7 @@ fun SchoolServer.onlineExamRoutes(call: SchoolServer.Call): MockResponse? {
     val user = call.session ?: return unauthorized()
     val userId = user["id"].asInt
     return when {
-        route == "GET /api/teacher/online-exams" -> page(call, rows("online_exams").filter { it["fk_int_user_id"].asInt == userId })
+        route == "GET /api/teacher/online-exams" -> page(call, rows("online_exams").filter { it["fk_int_user_id"].asInt == userId }.reversed())
         route == "POST /api/teacher/online-exams" -> saveExam(call, userId)
         questions?.get(1) == "GET" -> data(rows("online_exam_questions")
             .filter { it["fk_int_online_exam_id"].asInt == questions[2].toInt() }
@@ -56,25 +54,16 @@ fun SchoolServer.onlineExamRoutes(call: SchoolServer.Call): MockResponse? {
             else page(call, rows("online_exams").filter {
                 ofClass(it) && it["int_publish_status"].asInt == 1 &&
                     (it["fk_int_division_id"].isJsonNull || it["fk_int_division_id"].asInt == student["division_id"].asInt)
-            })
+            }.reversed())
         }
     }
 }
 
-private fun SchoolServer.rows(name: String) = table(name).map { it.asJsonObject }
 
 private fun SchoolServer.data(rows: List<JsonObject>) = json(200, JsonObject().apply {
     addProperty("success", true)
     add("data", JsonArray().also { rows.forEach(it::add) })
 })
-
-/** The newest first, [PER_PAGE] a page, as the app's paged lists read them. */
-private fun SchoolServer.page(call: SchoolServer.Call, rows: List<JsonObject>): MockResponse {
-    val page = call.field("page").toIntOrNull() ?: 1
-    val data = JsonArray().also { a -> rows.reversed().drop((page - 1) * PER_PAGE).take(PER_PAGE).forEach(a::add) }
-    return reply(200, "success" to true, "data" to mapOf("current_page" to page, "data" to data, "per_page" to PER_PAGE,
-        "last_page" to maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)))
-}
 
 /** A new exam, or a change to one of the teacher's, for one of the teacher's subjects (its class, division and subject). */
 private fun SchoolServer.saveExam(call: SchoolServer.Call, userId: Int): MockResponse {

@@ -25,12 +25,7 @@ fun SchoolServer.quizRoutes(call: SchoolServer.Call): MockResponse? {
             addProperty("int_online_quiz_score_status", 1)
             reply(200, "success" to true)
         }
-        "GET /api/teacher/quizzes" -> {
-            val page = call.field("page").toIntOrNull() ?: 1
-            val quizzes = rows("quizzes").filter { it["fk_int_user_id"] == user["id"] }.reversed().map { quiz(it) }
-            reply(200, "success" to true, "data" to mapOf("current_page" to page, "per_page" to 10, "total" to quizzes.size,
-                "last_page" to maxOf(1, (quizzes.size + 9) / 10), "data" to quizzes.drop((page - 1) * 10).take(10)))
-        }
+        "GET /api/teacher/quizzes" -> page(call, rows("quizzes").filter { it["fk_int_user_id"] == user["id"] }.reversed().map { quiz(it) })
         "POST /api/teacher/quizzes" -> createQuiz(call, user)
         "DELETE /api/quizzes/{id}" -> {
             val quiz = rows("quizzes").firstOrNull { it["id"].asInt == id && it["fk_int_user_id"] == user["id"] }
@@ -46,7 +41,6 @@ fun SchoolServer.quizRoutes(call: SchoolServer.Call): MockResponse? {
     }
 }
 
-private fun SchoolServer.rows(name: String) = table(name).map { it.asJsonObject }
 
 private fun SchoolServer.questions(quiz: Int) = rows("quiz_questions").filter { it["fk_int_online_quiz_question_paper_id"].asInt == quiz }
 

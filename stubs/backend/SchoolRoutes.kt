@@ -15,13 +15,12 @@ fun SchoolServer.schoolRoutes(call: SchoolServer.Call): MockResponse? {
     val user = call.session ?: return unauthorized()
     val teacher = user["role"].asInt == 2
     val feedbacks = table("feedbacks")
-    fun rows(name: String) = table(name).map { it.asJsonObject }
     return when (route) {
         "GET /api/teacher/details" -> if (!teacher) reply(404, "message" to "Not a teacher") else
             json(200, mapOf("data" to JsonObject().apply { for (k in listOf("name", "photo", "employee_id", "permanent_address")) add(k, user[k]) }))
         "GET /api/timetable" ->
             data(rows("timetable").filter { it["class_id"].asString == call.field("class_id") && it["division_id"].asString == call.field("division_id") })
-        "GET /api/feedbacks" -> paged(call, rows("feedbacks").filter { it[if (teacher) "teacher_id" else "parent_id"] == user["id"] }.reversed())
+        "GET /api/feedbacks" -> page(call, rows("feedbacks").filter { it[if (teacher) "teacher_id" else "parent_id"] == user["id"] }.reversed())
         "POST /api/feedbacks" -> {
             val student = students.firstOrNull { it["id"].asString == call.field("student_id") && it["parent_id"] == user["id"] }
             val to = users.firstOrNull { it["id"].asString == call.field("teacher_id") && it["role"].asInt == 2 }

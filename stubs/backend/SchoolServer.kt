@@ -102,8 +102,20 @@ class SchoolServer : Dispatcher() {
     /** A collection of the store: seeded from seed.json, or new and empty. */
     fun table(name: String): JsonArray = seed.getAsJsonArray(name) ?: JsonArray().also { seed.add(name, it) }
 
+    /** The rows of a collection, those whose fields have the values in [match] if any. */
+    fun rows(name: String, vararg match: Pair<String, Int>) =
+        table(name).map { it.asJsonObject }.filter { row -> match.all { (k, v) -> row[k]?.asInt == v } }
+
     /** The next free id in a collection. */
     fun nextId(table: JsonArray): Int = (table.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1
+
+    /** The page of [rows] asked for in the field "page", [perPage] a page, each row as [shown] makes it, as the app's paged
+     *  lists read it (page_count and per_page: the rows a page holds). */
+    fun <T : Any> page(call: Call, rows: List<T>, perPage: Int = 10, shown: (T) -> Any = { it }): MockResponse {
+        val page = maxOf(1, call.field("page").toIntOrNull() ?: 1)
+        return reply(200, "success" to true, "data" to mapOf("current_page" to page, "last_page" to maxOf(1, (rows.size + perPage - 1) / perPage),
+            "per_page" to perPage, "page_count" to perPage, "total" to rows.size, "data" to rows.drop((page - 1) * perPage).take(perPage).map(shown)))
+    }
 
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
