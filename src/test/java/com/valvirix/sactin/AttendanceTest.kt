@@ -7,22 +7,18 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.AdapterView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Attendance.AddAttendanceActivity
 import com.valvirix.sactin.Attendance.AttendanceViewActivity
 import com.valvirix.sactin.Attendance.SearchAttendanceActivity
-import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,29 +36,11 @@ class AttendanceTest : BackendTest() {
     /** Runs the main looper, its frames (layout, spinner selections) included. */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun <T : Activity> started(from: Activity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
-    /** Signs in and opens the hub's Attendance entry; a parent's acts on the child of tab [child]. */
-    private fun <T : Activity> fromHub(mobile: String, role: Int, screen: Class<T>, child: Int = -1): T {
-        signIn(mobile, role)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (child >= 0) {
-            val tabs = main.findViewById<TabLayout>(R.id.tabLayoutChildren)
-            waitFor { tabs.tabCount == 2 }
-            tabs.selectTab(tabs.getTabAt(child))
-        }
-        val entries = main.findViewById<ListView>(R.id.listViewEntries)
-        shadowOf(entries).performItemClick((0 until entries.count).first { entries.adapter.getItem(it) == "Attendance" })
-        return started(main, screen)
-    }
+    private fun <T : Activity> started(from: Activity, screen: Class<T>) = start(shadowOf(from).nextStartedActivity, screen)
 
     /** The teacher's way to the marking screen: the hub, the look-up screen, its add button. */
     private fun addScreen(): AddAttendanceActivity {
-        val search = fromHub("9000000002", 2, SearchAttendanceActivity::class.java)
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
         search.findViewById<View>(R.id.fabAdd).performClick()
         return started(search, AddAttendanceActivity::class.java)
     }
@@ -157,7 +135,7 @@ class AttendanceTest : BackendTest() {
     @Test
     fun teacherLooksUpADayAndCorrectsIt() {
         marked(11 to (2 to "Fever"), 13 to (1 to ""))
-        val search = fromHub("9000000002", 2, SearchAttendanceActivity::class.java)
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
         chooseVA(search)
         waitFor { search.findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter?.itemCount == 2 }
         assertEquals("rahul joseph", row(search, 0).findViewById<TextView>(R.id.textViewTitle).text.toString())
@@ -177,7 +155,7 @@ class AttendanceTest : BackendTest() {
     @Test
     fun parentSeesAChildsMonthOnTheCalendar() {
         marked(11 to (2 to "Fever"), 12 to (1 to ""))
-        val view = fromHub("9000000001", 3, AttendanceViewActivity::class.java, child = 0)
+        val view = start(openFromHub("9000000001", 3, "Attendance"), AttendanceViewActivity::class.java)
         val calendar = view.findViewById<RecyclerView>(R.id.recyclerViewCalendar)
         waitFor { calendar.adapter != null && view.findViewById<TextView>(R.id.textViewName).text.isNotEmpty() }
         assertEquals("Rahul joseph", view.findViewById<TextView>(R.id.textViewName).text.toString())
@@ -206,7 +184,7 @@ class AttendanceTest : BackendTest() {
     @Test
     fun parentSwitchesChildOnTheCalendar() {
         marked(12 to (1 to ""))
-        val view = fromHub("9000000001", 3, AttendanceViewActivity::class.java, child = 0)
+        val view = start(openFromHub("9000000001", 3, "Attendance"), AttendanceViewActivity::class.java)
         val name = view.findViewById<TextView>(R.id.textViewName)
         waitFor { name.text.isNotEmpty() }
         view.findViewById<View>(R.id.imageViewStudent).performClick()
@@ -248,7 +226,7 @@ class AttendanceTest : BackendTest() {
 
     @Test
     fun searchNamesTheChosenDayAndDivision() {
-        val search = fromHub("9000000002", 2, SearchAttendanceActivity::class.java)
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
         search.findViewById<View>(R.id.layoutDate).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertEquals(Calendar.getInstance()[Calendar.MONTH], picker.datePicker.month)

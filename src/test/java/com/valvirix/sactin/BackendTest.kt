@@ -1,13 +1,20 @@
 package com.valvirix.sactin
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.widget.ListView
 import androidx.core.content.FileProvider
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.Startup.MainActivity
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -56,6 +63,22 @@ abstract class BackendTest {
         session.saveToken(token)
         session.userLogin(api.user_details("Bearer $token").execute().body()!!)
         return session
+    }
+
+    /** Signs in and taps the hub's entry [title] (a parent's for the child of tab [child]); the intent it starts. */
+    fun openFromHub(mobile: String, role: Int, title: String, child: Int = 0): Intent {
+        signIn(mobile, role)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (role == SMSUtils.PARENT_CODE) main.findViewById<TabLayout>(R.id.tabLayoutChildren).apply { waitFor { tabCount == 2 }; selectTab(getTabAt(child)) }
+        val entries = main.findViewById<ListView>(R.id.listViewEntries)
+        entries.performItemClick(null, (0 until entries.count).first { entries.adapter.getItem(it) == title }, 0)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** Builds the screen that [intent] starts, which must be [screen], as Android would. */
+    fun <T : Activity> start(intent: Intent, screen: Class<T>): T {
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     /** FileProvider keeps the roots it found first, but each test has new files dirs. */

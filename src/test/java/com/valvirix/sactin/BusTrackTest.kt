@@ -1,9 +1,7 @@
 package com.valvirix.sactin
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
@@ -14,7 +12,6 @@ import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.StudentsListRouteFragment
 import com.valvirix.sactin.BusTrack.TrackBusMapFragment
 import com.valvirix.sactin.BusTrack.TrackMapActivity
-import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -29,13 +26,7 @@ class BusTrackTest : BackendTest() {
     private val bus2 = "356000000000002"
 
     /** Signs in, and starts the hub's entry [title] as the hub does; returns the intent it started. */
-    private fun openEntry(mobile: String, title: String): Intent {
-        signIn(mobile, if (mobile == parent) 3 else 2)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<ListView>(R.id.listViewEntries)
-        entries.performItemClick(null, (0 until entries.count).first { entries.adapter.getItem(it) == title }, 0)
-        return shadowOf(main).nextStartedActivity
-    }
+    private fun openEntry(mobile: String, title: String) = openFromHub(mobile, if (mobile == parent) 3 else 2, title)
 
     /** Opens bus tracking from the hub and waits for MapHomeFragment to show its answer. */
     private fun openHome(mobile: String): BusTrackActivity {

@@ -9,7 +9,6 @@ import com.valvirix.sactin.Conference.Data.DataChannelEvent
 import com.valvirix.sactin.Conference.Data.MessageModel
 import java.time.Duration
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -24,7 +23,6 @@ import com.valvirix.sactin.Conference.ConferenceHomeFragment
 import com.valvirix.sactin.Conference.ConferenceRoomFragment
 import com.valvirix.sactin.Conference.MemeberListConferenceAdapter
 import com.valvirix.sactin.Conference.PlayersAdapter
-import com.valvirix.sactin.Startup.MainActivity
 import io.antmedia.webrtcandroidframework.SignallingServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,20 +49,6 @@ class ClassRoomTest : BackendTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
 
-    /** Signs in, opens the hub's entry [title] (a parent's on the child of tab [child]) and returns what it starts. */
-    private fun fromHub(mobile: String, role: Int, title: String, child: Int = 0): Intent {
-        signIn(mobile, role)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (role == SMSUtils.PARENT_CODE) {
-            val tabs = main.findViewById<TabLayout>(R.id.tabLayoutChildren)
-            await { tabs.tabCount == 2 }
-            tabs.selectTab(tabs.getTabAt(child))
-        }
-        val list = main.findViewById<ListView>(R.id.listViewEntries)
-        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it) == title }, 0)
-        return shadowOf(main).nextStartedActivity
-    }
-
     /** Starts the screen that [intent] names, as Android would. */
     @Suppress("UNCHECKED_CAST")
     private fun <T : AppCompatActivity> start(intent: Intent): T =
@@ -75,7 +59,7 @@ class ClassRoomTest : BackendTest() {
 
     /** A parent's entry that looks up the class room of the child's class, then starts the screen with it. */
     private fun <T : AppCompatActivity> parentJoins(title: String): T {
-        val join = start<AppCompatActivity>(fromHub("9000000001", SMSUtils.PARENT_CODE, title))
+        val join = start<AppCompatActivity>(openFromHub("9000000001", SMSUtils.PARENT_CODE, title))
         await { shadowOf(join).peekNextStartedActivity() != null }
         return start(shadowOf(join).nextStartedActivity)
     }
@@ -87,7 +71,7 @@ class ClassRoomTest : BackendTest() {
     }
 
     private fun teacherTakesClass(): ClassRoomActivity {
-        val choose = start<ChooseClassRoomActivity>(fromHub("9000000002", SMSUtils.TEACHER_CODE, "Take a class"))
+        val choose = start<ChooseClassRoomActivity>(openFromHub("9000000002", SMSUtils.TEACHER_CODE, "Take a class"))
         val rooms = choose.findViewById<RecyclerView>(R.id.recyclerView)
         await { rooms.adapter != null }
         val row = rooms.row(0)
@@ -105,7 +89,7 @@ class ClassRoomTest : BackendTest() {
 
     /** The parent's conference of the child's class: the home's Join, then the room fragment. */
     private fun parentConference(): ConferenceHomeActivity {
-        val host = start<ConferenceHomeActivity>(fromHub("9000000001", SMSUtils.PARENT_CODE, "Conferences"))
+        val host = start<ConferenceHomeActivity>(openFromHub("9000000001", SMSUtils.PARENT_CODE, "Conferences"))
         val nav = host.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
         (nav.primaryNavigationFragment as ConferenceHomeFragment).requireView().findViewById<View>(R.id.buttonJoin).performClick()
         await { nav.primaryNavigationFragment is ConferenceRoomFragment }
@@ -200,7 +184,7 @@ class ClassRoomTest : BackendTest() {
 
     @Test
     fun aClassWithoutAClassRoomIsRefused() {
-        val intent = fromHub("9000000001", SMSUtils.PARENT_CODE, "Virtual classroom", child = 1)
+        val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Virtual classroom", child = 1)
         val join = start<AppCompatActivity>(intent)
         await { join.isFinishing }
         assertEquals("No class room for this class", ShadowToast.getTextOfLatestToast())

@@ -23,7 +23,6 @@ import com.valvirix.sactin.Exam.Teacher.GradeBookTeacherActivity
 import com.valvirix.sactin.Exam.Teacher.ViewMarklistTeacherFragment
 import com.valvirix.sactin.Exam.Teacher.ViewMarksTeacherActivity
 import com.valvirix.sactin.Exam.Teacher.ViewSubjectMarkFragment
-import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,16 +33,6 @@ import org.robolectric.shadows.ShadowToast
 
 class ExamTest : BackendTest() {
 
-    /** Signs in, opens the hub and its entry [title]: the screen it starts. */
-    private fun <T : Activity> fromHub(mobile: String, role: Int, title: String, screen: Class<T>): T {
-        signIn(mobile, role)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (role == 3) waitFor { main.findViewById<TabLayout>(R.id.tabLayoutChildren).tabCount > 0 }
-        val list = main.findViewById<ListView>(R.id.listViewEntries)
-        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it) == title }, 0)
-        return started(main, screen)
-    }
-
     /** The screen that [from] started, built from its intent. */
     private fun <T : Activity> started(from: Activity, screen: Class<T>): T {
         waitFor { shadowOf(from).peekNextStartedActivity() != null }
@@ -52,7 +41,7 @@ class ExamTest : BackendTest() {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    private fun gradeBook() = fromHub("9000000002", 2, "Grade Book", GradeBookTeacherActivity::class.java)
+    private fun gradeBook() = start(openFromHub("9000000002", 2, "Grade Book"), GradeBookTeacherActivity::class.java)
 
     private fun createMarklist(): ExamMarksTeacherActivity {
         val book = gradeBook()
@@ -96,7 +85,7 @@ class ExamTest : BackendTest() {
 
     @Test
     fun parentSeesAChildsMarksInAnExam() {
-        val exams = fromHub("9000000001", 3, "Exams", ExamMarksActivity::class.java)
+        val exams = start(openFromHub("9000000001", 3, "Exams"), ExamMarksActivity::class.java)
         waitFor { exams.findViewById<TabLayout>(R.id.tablayout).tabCount == 2 }
         lateinit var pages: List<ExamTypesFragment>
         waitFor { pages = exams.supportFragmentManager.fragments.filterIsInstance<ExamTypesFragment>(); pages.size == 2 }

@@ -62,11 +62,7 @@ class HomeworkTest : BackendTest() {
         return (0 until count).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    private fun <T : Activity> started(from: Activity, screen: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
+    private fun <T : Activity> started(from: Activity, screen: Class<T>) = start(shadowOf(from).nextStartedActivity, screen)
 
     private fun menu(activity: Activity, item: Int) {
         frames()

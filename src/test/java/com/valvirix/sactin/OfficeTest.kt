@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
@@ -14,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.test.pg.secure.pgsdkv4.PGConstants
 import com.test.pg.secure.pgsdkv4.PaymentGatewayActivity
 import com.test.pg.secure.pgsdkv4.PaymentGatewayPaymentInitializer
@@ -48,21 +46,6 @@ class OfficeTest : BackendTest() {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Opens the hub's [entry]; a parent's acts on the child of tab [child]. */
-    private fun <T : Activity> fromHub(mobile: String, role: Int, entry: String, screen: Class<T>, child: Int = -1): T {
-        val main = hub(mobile, role)
-        if (child >= 0) {
-            val tabs = main.findViewById<TabLayout>(R.id.tabLayoutChildren)
-            waitFor { tabs.tabCount == 2 }
-            tabs.selectTab(tabs.getTabAt(child))
-        }
-        val entries = main.findViewById<ListView>(R.id.listViewEntries)
-        shadowOf(entries).performItemClick((0 until entries.count).first { entries.adapter.getItem(it) == entry })
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
     /** What [from] started for a result that [match]es (the hub's own start is among those recorded). */
     private fun startedForResult(from: Activity, match: (Intent) -> Boolean): ShadowActivity.IntentForResult {
         var started: ShadowActivity.IntentForResult? = null
@@ -74,7 +57,7 @@ class OfficeTest : BackendTest() {
 
     /** Rahul's fees, loaded into the review screen. */
     private fun rahulsFees(): FeesActivity {
-        val fees = fromHub("9000000001", 3, "Fees", FeesActivity::class.java, 0)
+        val fees = start(openFromHub("9000000001", 3, "Fees", 0), FeesActivity::class.java)
         waitFor { fees.findViewById<View>(R.id.buttonPay) != null }
         return fees
     }
@@ -137,14 +120,14 @@ class OfficeTest : BackendTest() {
 
     @Test
     fun aChildWithNothingDueHasNothingToPay() {
-        val fees = fromHub("9000000001", 3, "Fees", FeesActivity::class.java, 1)
+        val fees = start(openFromHub("9000000001", 3, "Fees", 1), FeesActivity::class.java)
         waitFor { fees.isFinishing }
         assertEquals("No fees due", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun thePrincipalOpensFeeDetails() {
-        val detail = fromHub("9000000003", 2, "Fee Details", FeesDetailActivity::class.java)
+        val detail = start(openFromHub("9000000003", 2, "Fee Details"), FeesDetailActivity::class.java)
         assertEquals("Fee Details", (detail.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text)
     }
 
@@ -158,7 +141,7 @@ class OfficeTest : BackendTest() {
     }
 
     private fun admissionForm(): StudentRegistrationActivity {
-        val form = fromHub("9000000001", 3, "Online Admission", StudentRegistrationActivity::class.java)
+        val form = start(openFromHub("9000000001", 3, "Online Admission"), StudentRegistrationActivity::class.java)
         waitFor { form.findViewById<Spinner>(R.id.spinner_category).adapter?.count == 3 }
         return form
     }

@@ -28,7 +28,6 @@ import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamListTeacherActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamStudentActivity
 import com.valvirix.sactin.OnlineExam.OnlineExamTeacherActivity
-import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,16 +41,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
-
-/** Signs in and opens the hub's entry [title] (a parent's acts on the first child); returns the intent it starts. */
-fun BackendTest.openFromHub(mobile: String, role: Int, title: String): Intent {
-    signIn(mobile, role)
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    if (role == SMSUtils.PARENT_CODE) waitFor { main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayoutChildren).tabCount == 2 }
-    val entries = main.findViewById<ListView>(R.id.listViewEntries)
-    entries.performItemClick(null, (0 until entries.adapter.count).first { entries.adapter.getItem(it) == title }, 0)
-    return shadowOf(main).nextStartedActivity
-}
 
 /** Runs the main looper a while (animations, fragment transactions). */
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -7,7 +7,6 @@ import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
@@ -24,7 +23,6 @@ import com.valvirix.sactin.Feedback.FeedbacksActivity
 import com.valvirix.sactin.Feedback.FeedbacksAdapter
 import com.valvirix.sactin.IDcard.TeacherIDActivity
 import com.valvirix.sactin.School.PhotoFullPopupWindow
-import com.valvirix.sactin.Startup.MainActivity
 import com.valvirix.sactin.Timetable.ListViewTimeTableFragment
 import com.valvirix.sactin.Timetable.TableViewTimeTableFragment
 import org.junit.Assert.assertEquals
@@ -40,26 +38,18 @@ class SchoolPagesTest : BackendTest() {
     private val teacher = "9000000002"
 
     /** Builds the screen that [from] started last, as Android would. */
+    private fun <T : Activity> started(from: Activity, intent: Intent = shadowOf(from).nextStartedActivity): T = started(intent)
+
+    /** Builds the screen that [intent] starts, as Android would. */
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> started(from: Activity, intent: Intent = shadowOf(from).nextStartedActivity): T {
+    private fun <T : Activity> started(intent: Intent): T {
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
         frames()
         return screen
     }
 
     /** Signs in and opens the hub's entry [title]; a parent's acts on the child of tab [child]. */
-    private fun <T : Activity> fromHub(mobile: String, role: Int, title: String, child: Int = 0): T {
-        signIn(mobile, role)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (role == PARENT_CODE) {
-            val tabs = main.findViewById<TabLayout>(R.id.tabLayoutChildren)
-            waitFor { tabs.tabCount == 2 }
-            tabs.selectTab(tabs.getTabAt(child))
-        }
-        val entries = main.findViewById<ListView>(R.id.listViewEntries)
-        shadowOf(entries).performItemClick((0 until entries.count).first { entries.adapter.getItem(it) == title })
-        return started(main)
-    }
+    private fun <T : Activity> fromHub(mobile: String, role: Int, title: String, child: Int = 0): T = started(openFromHub(mobile, role, title, child))
 
     private fun api() = APIClient.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
 
