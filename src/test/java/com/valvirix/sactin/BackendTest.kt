@@ -75,6 +75,10 @@ abstract class BackendTest {
         return shadowOf(main).nextStartedActivity
     }
 
+    /** Builds the screen that [intent] starts, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
     /** Builds the screen that [intent] starts, which must be [screen], as Android would. */
     fun <T : Activity> start(intent: Intent, screen: Class<T>): T {
         assertEquals(screen.name, intent.component!!.className)

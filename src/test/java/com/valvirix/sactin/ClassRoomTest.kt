@@ -1,7 +1,6 @@
 package com.valvirix.sactin
 
 import android.Manifest
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -30,7 +29,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -48,11 +46,6 @@ class ClassRoomTest : BackendTest() {
         // the user has let the app use the camera and the microphone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
-
-    /** Starts the screen that [intent] names, as Android would. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : AppCompatActivity> start(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
     /** Waits on the main looper, letting the network's time (the streaming server's latency) pass. */
     private fun await(done: () -> Boolean) = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.MediaPlayerActivity1
@@ -32,7 +30,6 @@ import com.valvirix.sactin.LiveClass.liveMediaPlayer.TrackSelectionDialog
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.CreateOnlineClassActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.LiveVideoBroadcasterActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
-import com.valvirix.sactin.Startup.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,24 +58,10 @@ class LiveClassTest : BackendTest() {
     }
 
     /** Signs in and opens the hub's "Live Classes" (a parent's for the child in [tab]). */
-    private fun <T : Activity> open(mobile: String, role: Int, tab: Int = -1): T {
-        signIn(mobile, role)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        if (tab >= 0) main.findViewById<TabLayout>(R.id.tabLayoutChildren).apply {
-            waitFor { tabCount == 2 }
-            selectTab(getTabAt(tab))
-        }
-        val entries = main.findViewById<ListView>(R.id.listViewEntries)
-        entries.performItemClick(null, (0 until entries.count).first { entries.getItemAtPosition(it) == "Live Classes" }, 0)
-        return start(main)
-    }
+    private fun <T : Activity> open(mobile: String, role: Int, tab: Int = 0): T = start(openFromHub(mobile, role, "Live Classes", tab))
 
     /** Builds the screen that [from] started last, with the intent it started it with. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> start(from: Activity): T {
-        val intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
+    private fun <T : Activity> start(from: Activity): T = start(shadowOf(from).nextStartedActivity)
 
     private fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)

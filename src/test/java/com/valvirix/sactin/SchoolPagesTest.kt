@@ -40,13 +40,8 @@ class SchoolPagesTest : BackendTest() {
     /** Builds the screen that [from] started last, as Android would. */
     private fun <T : Activity> started(from: Activity, intent: Intent = shadowOf(from).nextStartedActivity): T = started(intent)
 
-    /** Builds the screen that [intent] starts, as Android would. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> started(intent: Intent): T {
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-        frames()
-        return screen
-    }
+    /** Builds the screen that [intent] starts, as Android would, and lays it out. */
+    private fun <T : Activity> started(intent: Intent): T = start<T>(intent).also { frames() }
 
     /** Signs in and opens the hub's entry [title]; a parent's acts on the child of tab [child]. */
     private fun <T : Activity> fromHub(mobile: String, role: Int, title: String, child: Int = 0): T = started(openFromHub(mobile, role, title, child))
