@@ -60,11 +60,6 @@ fun SchoolServer.onlineExamRoutes(call: SchoolServer.Call): MockResponse? {
 }
 
 
-private fun SchoolServer.data(rows: List<JsonObject>) = json(200, JsonObject().apply {
-    addProperty("success", true)
-    add("data", JsonArray().also { rows.forEach(it::add) })
-})
-
 /** A new exam, or a change to one of the teacher's, for one of the teacher's subjects (its class, division and subject). */
 private fun SchoolServer.saveExam(call: SchoolServer.Call, userId: Int): MockResponse {
     val subject = rows("teacher_subjects").firstOrNull {
