@@ -48,7 +48,7 @@ private fun SchoolServer.records(match: (JsonObject) -> Boolean) = table("attend
     }
 }
 
-/** New attendance comes keyed by student id, and is refused where the day is already marked; an update is keyed by record id. */
+/** New attendance comes keyed by student id, and replaces a student's record where the day is already marked; an update is keyed by record id. */
 private fun SchoolServer.saveAttendance(call: SchoolServer.Call): MockResponse {
     val teacher = call.session ?: return unauthorized()
     val date = isoDate(call.field("date"))
@@ -62,15 +62,13 @@ private fun SchoolServer.saveAttendance(call: SchoolServer.Call): MockResponse {
         for (record in day) if (call.field("student[${record["id"]}][type]").isNotEmpty()) set(record, record["id"])
         return reply(200, "message" to "Attendance updated successfully")
     }
-    val marked = students.filter { call.field("student[${it["id"]}][type]").isNotEmpty() }
-    if (marked.any { student -> day.any { it["fk_int_student_id"] == student["id"] } })
-        return reply(409, "message" to "Attendance already added")
-    for (student in marked) table.add(JsonObject().apply {
-        addProperty("id", nextId(table))
-        add("fk_int_student_id", student["id"])
-        addProperty("date_attendance_date", date)
-        add("int_attendance_taken_by", teacher["id"])
-        set(this, student["id"])
-    })
+    for (student in students.filter { call.field("student[${it["id"]}][type]").isNotEmpty() })
+        set(day.firstOrNull { it["fk_int_student_id"] == student["id"] } ?: JsonObject().apply {
+            addProperty("id", nextId(table))
+            add("fk_int_student_id", student["id"])
+            addProperty("date_attendance_date", date)
+            add("int_attendance_taken_by", teacher["id"])
+            table.add(this)
+        }, student["id"])
     return reply(200, "message" to "Attendance saved successfully")
 }

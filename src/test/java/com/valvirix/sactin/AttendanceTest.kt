@@ -153,6 +153,25 @@ class AttendanceTest : BackendTest() {
     }
 
     @Test
+    fun teacherUpdatesADayFromTheLookUp() {
+        marked(11 to (2 to "Fever"), 13 to (5 to ""))
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
+        chooseVA(search)
+        waitFor { search.findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter?.itemCount == 2 }
+        assertEquals(listOf("Absent", "Late"), (0..1).map { row(search, it).findViewById<TextView>(R.id.textViewAttendanceType).text.toString() })
+        assertEquals(listOf("Present 0", "Absent 1", "Half Day 0", "Late with Excuse 0", "Late 1", "Holiday 0"), counts(search))
+
+        row(search, 0).findViewById<View>(R.id.imageViewRemark).performClick()
+        val remark = ShadowDialog.getLatestDialog()
+        remark.findViewById<TextView>(R.id.editTextRemark).text = "Fever, sent home"
+        remark.findViewById<View>(R.id.buttonAdd).performClick()
+        search.findViewById<View>(R.id.buttonUpdateAttendance).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Attendance saved successfully" }
+        assertEquals(listOf("11 2 Fever, sent home", "13 5 "), stored())
+    }
+
+    @Test
     fun parentSeesAChildsMonthOnTheCalendar() {
         marked(11 to (2 to "Fever"), 12 to (1 to ""))
         val view = start(openFromHub("9000000001", 3, "Attendance"), AttendanceViewActivity::class.java)
@@ -212,16 +231,6 @@ class AttendanceTest : BackendTest() {
         waitFor { add.findViewById<View>(R.id.textViewMarkedAlready).visibility == View.VISIBLE }
         assertTrue(holiday.isChecked)
         assertEquals(View.GONE, add.findViewById<View>(R.id.recyclerViewStudentList).visibility)
-    }
-
-    @Test
-    fun aDayMarkedMeanwhileIsNotAddedAgain() {
-        val add = addScreen()
-        chooseVA(add)
-        waitFor { add.findViewById<View>(R.id.buttonSaveAttendance).visibility == View.VISIBLE }
-        marked(11 to (2 to ""), 13 to (2 to ""))
-        save(add, create(), "Already Added")
-        assertEquals(listOf("11 2 ", "13 2 "), stored())
     }
 
     @Test

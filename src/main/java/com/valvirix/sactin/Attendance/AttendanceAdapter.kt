@@ -24,6 +24,7 @@ class AttendanceAdapter(private val mValues: List<StudentModel>, private val mLi
         val item = mValues.get(position)
         holder.textViewName.text = item.student_name
         holder.textViewRollNumber.text = item.roll_number
+        holder.textViewAttendanceType.text = item.attendanceType.attendance_type
 
         if (item.remark == null || item.remark!!.isEmpty()) {
             holder.imageViewRemark.setColorFilter(

@@ -64,11 +64,13 @@ class SearchAttendanceActivity : AppCompatActivity() {
         resetAllValues()
         findViewById<Button>(R.id.buttonRetry).setOnClickListener {
             resetAllValues()
+            getAttendanceTypes()
             getClasses_2()
         }
         findViewById<Button>(R.id.buttonUpdateAttendance).setOnClickListener(SearchAttendanceActivityOnCreateClosure4(this))
 
         setDate()
+        getAttendanceTypes()
         getClasses_2()
     }
 
@@ -154,6 +156,10 @@ class SearchAttendanceActivity : AppCompatActivity() {
             }
         }
         for (s in studentList!!) s.remark = ""
+        for (s in studentList!!) {
+            s.attendanceType = s.attendances.firstOrNull()?.types ?: attendanceTypes.first { it.attendance_type_code == "P" }
+            s.attendanceType.selected_position = attendanceTypes.indexOfFirst { it.id == s.attendanceType.id }
+        }
         findViewById<RecyclerView>(R.id.recyclerViewStudentList).layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val divider = DividerItemDecoration(
@@ -164,6 +170,7 @@ class SearchAttendanceActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerViewStudentList).addItemDecoration(divider)
         student_list_adapter = AttendanceAdapter(studentList!!, listener)
         findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter = student_list_adapter
+        computeCount()
     }
 
     fun computeCount() {
@@ -205,6 +212,21 @@ class SearchAttendanceActivity : AppCompatActivity() {
                 findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
                 call.cancel()
                 Toasty.error(this@SearchAttendanceActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+            }
+        })
+    }
+
+    private fun getAttendanceTypes() {
+        APIClient.getClient(this)!!.create(APIInterface::class.java).getAttendanceType().enqueue(object : Callback<APIInterface.Model.AttendanceTypeResult> {
+            override fun onResponse(call: Call<APIInterface.Model.AttendanceTypeResult>, response: Response<APIInterface.Model.AttendanceTypeResult>) {
+                if (response.isSuccessful) {
+                    attendanceTypes = response.body()!!.data
+                    showAttendanceTypes()
+                }
+            }
+
+            override fun onFailure(call: Call<APIInterface.Model.AttendanceTypeResult>, t: Throwable) {
+                call.cancel()
             }
         })
     }
