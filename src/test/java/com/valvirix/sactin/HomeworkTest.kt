@@ -248,6 +248,23 @@ class HomeworkTest : BackendTest() {
     }
 
     @Test
+    fun aNewInstallAsksForTheCameraAndStorageAtTheFirstTap() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val details = parentsDetails()
+        menu(details, R.id.action_submit)
+        val submit = started(details, SubmitHomeworkActivity::class.java)
+        submit.findViewById<View>(R.id.layout_add_attachment).performClick()
+        frames()
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(submit).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(null, submit.supportFragmentManager.findFragmentByTag("dialog"))
+        grantCameraAndStorage()
+        submit.findViewById<View>(R.id.layout_add_attachment).performClick()
+        frames()
+        assertTrue(submit.supportFragmentManager.findFragmentByTag("dialog") is ChooseAttachmentTypeBottomSheet)
+    }
+
+    @Test
     fun attachmentIsDownloadedThenOpenedThroughTheFileProvider() {
         synchronized(server) {
             server.table("homework")[0].asJsonObject.addProperty("vchr_homework_attachment", "/bucket/homework/1/chapter4.pdf")
