@@ -61,10 +61,6 @@ class ELearnTest : BackendTest() {
 
     @Before
     fun streamingServer() {
-        val base = System.getProperty("sactin.base_url")!!
-        System.setProperty("sactin.streaming_url", base)
-        System.setProperty("sactin.rtmp_url", "rtmp://127.0.0.1/LiveApp/")
-        System.setProperty("sactin.webrtc_url", base.replace("http", "ws") + "/LiveApp/websocket")
         System.setProperty("sactin.storage_dir", RuntimeEnvironment.getApplication().filesDir.path + "/storage")
         StreamingServer.live.clear()
     }
@@ -254,6 +250,17 @@ class ELearnTest : BackendTest() {
         player.findViewById<View>(R.id.imageViewDownload).performClick()
         confirm()
         assertEquals(APIClient.BUCKET_VIDEO_BASE_URL + "maths-va-rec.mp4", shadowOf((0L..999L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
+    }
+
+    @Test
+    fun childScrollsASubjectsClassesToTheSecondPage() {
+        for (day in 1..11) addClass("english-$day", "2030-02-%02d 10:00:00".format(day))
+        val home = hub<Activity>(anna, "E-Learning")
+        home.list(R.id.recyclerViewSubjects, 2).row(0).performClick()
+        val english = next<Activity>(home)
+        tab(english, 11).apply { row(0); scrollBy(0, 10_000) } // a page and the loading row: scrolling down to it asks for the next page
+        val classes = tab(english, 12)
+        assertEquals(12, (0..11).map { (classes.row(it).tag as OnlineClassModel).online_class_code }.toSet().size)
     }
 
     @Test

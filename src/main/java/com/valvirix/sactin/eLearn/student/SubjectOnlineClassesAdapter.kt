@@ -37,13 +37,13 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (holder.itemViewType == 2) {
             val mItem = mValues[position]
-            holder.textViewName.text = mItem.name
+            holder.textViewName!!.text = mItem.name
             if (mItem.target_type == 0) {
-                holder.textViewSubject.text = mItem.subject_name+" | "+mItem.class_name + " " + mItem.division_name
+                holder.textViewSubject!!.text = mItem.subject_name+" | "+mItem.class_name + " " + mItem.division_name
             } else {
-                holder.textViewSubject.text = mItem.subject_name+" | "+mItem.class_name
+                holder.textViewSubject!!.text = mItem.subject_name+" | "+mItem.class_name
             }
-            holder.textViewTopic.text = mItem.online_class_topic
+            holder.textViewTopic!!.text = mItem.online_class_topic
 
             var live_PREVIEW_URL = APIClient.LIVE_PREVIEW_URL
             if (mItem.online_class_status == 0) {
@@ -62,7 +62,7 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
                         .placeholder(R.drawable.player_placeholder)
                         .dontAnimate()
                 )
-                .into(holder.imageViewVideo)
+                .into(holder.imageViewVideo!!)
 
             Glide.with(holder.itemView.context)
                 .load(APIClient.BASE_URL + mItem.photo)
@@ -71,13 +71,13 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
                         .placeholder(R.drawable.empty_profile)
                         .dontAnimate()
                 )
-                .into(holder.imageViewProfile)
+                .into(holder.imageViewProfile!!)
 
             if (mItem.online_class_status == 1 && mItem.online_class_link.isNullOrEmpty()) {
-                holder.layout_schedule.visibility = View.VISIBLE
+                holder.layout_schedule!!.visibility = View.VISIBLE
                 //0000-00-00 00:00:00
                 if (mItem.online_class_stime != null) {
-                    holder.textViewDate.text = getFormatedDate(mItem.online_class_stime!!)
+                    holder.textViewDate!!.text = getFormatedDate(mItem.online_class_stime!!)
                     val time = SMSUtils.changeDateFormat(
                         "yyyy-MM-dd HH:mm:ss",
                         "hh:mm a",
@@ -85,16 +85,16 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
                     )
 
                     if (time == "12:00 AM") {
-                        holder.textViewStartTime.text = "-"
+                        holder.textViewStartTime!!.text = "-"
                     } else {
-                        holder.textViewStartTime.text = time
+                        holder.textViewStartTime!!.text = time
                     }
                 }
             } else {
-                holder.layout_schedule.visibility = View.GONE
+                holder.layout_schedule!!.visibility = View.GONE
             }
 
-            holder.textViewTime.text = SMSUtils.getFormatedTime(
+            holder.textViewTime!!.text = SMSUtils.getFormatedTime(
                 holder.context,
                 "yyyy-MM-dd HH:mm:ss",
                 mItem.created_at
@@ -102,7 +102,7 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
 
 
             if (mItem.online_class_status == 0 && mItem.online_class_link.isNullOrEmpty()) {
-                holder.textViewLive.visibility = View.VISIBLE
+                holder.textViewLive!!.visibility = View.VISIBLE
 
                 try {
                     holder.textViewLive.animation = AnimationUtils.loadAnimation(
@@ -112,7 +112,7 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
                 } catch (e: java.lang.Exception) {
                 }
             } else {
-                holder.textViewLive.visibility = View.GONE
+                holder.textViewLive!!.visibility = View.GONE
             }
 
             holder.itemView.tag = mItem
@@ -139,16 +139,16 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
     }
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val textViewName: TextView
-        val imageViewProfile: CircleImageView
-        val textViewTopic: TextView
-        val textViewSubject: TextView
-        val imageViewVideo: ImageView
-        val textViewLive: TextView
-        val textViewTime: TextView
-        val layout_schedule: LinearLayout
-        val textViewDate: TextView
-        val textViewStartTime: TextView
+        val textViewName: TextView?
+        val imageViewProfile: CircleImageView?
+        val textViewTopic: TextView?
+        val textViewSubject: TextView?
+        val imageViewVideo: ImageView?
+        val textViewLive: TextView?
+        val textViewTime: TextView?
+        val layout_schedule: LinearLayout?
+        val textViewDate: TextView?
+        val textViewStartTime: TextView?
 
         val context: Context = itemView.context
 
