@@ -35,7 +35,12 @@ abstract class BackendTest {
         for ((owner, field) in listOf(SharedPrefManager::class.java to "mInstance", FirebaseDatabase::class.java to "instance"))
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         server = SchoolServer()
-        System.setProperty("sactin.base_url", server.start())
+        val base = server.start()
+        System.setProperty("sactin.base_url", base)
+        // the streaming server's addresses, which BuildConfig names, at this machine
+        System.setProperty("sactin.streaming_url", base)
+        System.setProperty("sactin.rtmp_url", "rtmp://127.0.0.1/LiveApp/")
+        System.setProperty("sactin.webrtc_url", base.replace("http", "ws") + "/LiveApp/websocket")
         APIClient.clean()
         // what Android does at the process's start: the manifest's providers are created
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.valvirix.sactin.firebaseinitprovider")

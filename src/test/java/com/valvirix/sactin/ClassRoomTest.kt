@@ -40,9 +40,7 @@ class ClassRoomTest : BackendTest() {
 
     @Before
     fun streamingServer() {
-        val url = System.getProperty("sactin.base_url")!!.replace("http", "ws") + "/LiveApp/websocket"
-        System.setProperty("sactin.webrtc_url", url)
-        streaming = SignallingServer.at(url)
+        streaming = SignallingServer.at(System.getProperty("sactin.webrtc_url")!!)
         // the user has let the app use the camera and the microphone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }

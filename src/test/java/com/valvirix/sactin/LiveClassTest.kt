@@ -52,8 +52,6 @@ class LiveClassTest : BackendTest() {
 
     @Before
     fun streamsAtTheStandIns() {
-        System.setProperty("sactin.streaming_url", System.getProperty("sactin.base_url")!!)
-        System.setProperty("sactin.rtmp_url", "rtmp://127.0.0.1/LiveApp/")
         StreamingServer.live.clear()
     }
 

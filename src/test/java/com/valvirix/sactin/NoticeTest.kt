@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -162,11 +161,8 @@ class NoticeTest : BackendTest() {
     fun noticeDateCannotBeInTheFuture() {
         val create = createNotice()
         create.findViewById<View>(R.id.editTextNoticeDate).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
-        dialog.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1)
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", today),
-            create.findViewById<EditText>(R.id.editTextNoticeDate).text.toString())
+        val latest = Date((ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.maxDate)
+        assertEquals(today, SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(latest))
     }
 
     @Test
