@@ -102,6 +102,15 @@ class AttendanceTest : BackendTest() {
         assertTrue(api.createAttendance(today("MM/dd/yyyy"), false, false, map).execute().isSuccessful)
     }
 
+    /** Mary's look-up of V A today, from the hub, once the day is marked as [students] says. */
+    private fun lookUp(vararg students: Pair<Int, Pair<Int, String>>): SearchAttendanceActivity {
+        marked(*students)
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
+        chooseVA(search)
+        waitFor { search.findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter?.itemCount == 2 }
+        return search
+    }
+
     @Test
     fun teacherMarksADaysAttendance() {
         val add = addScreen()
@@ -134,10 +143,7 @@ class AttendanceTest : BackendTest() {
 
     @Test
     fun teacherLooksUpADayAndCorrectsIt() {
-        marked(11 to (2 to "Fever"), 13 to (1 to ""))
-        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
-        chooseVA(search)
-        waitFor { search.findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter?.itemCount == 2 }
+        val search = lookUp(11 to (2 to "Fever"), 13 to (1 to ""))
         assertEquals("rahul joseph", row(search, 0).findViewById<TextView>(R.id.textViewTitle).text.toString())
 
         search.findViewById<View>(R.id.fabAdd).performClick()
@@ -154,10 +160,7 @@ class AttendanceTest : BackendTest() {
 
     @Test
     fun teacherUpdatesADayFromTheLookUp() {
-        marked(11 to (2 to "Fever"), 13 to (5 to ""))
-        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
-        chooseVA(search)
-        waitFor { search.findViewById<RecyclerView>(R.id.recyclerViewStudentList).adapter?.itemCount == 2 }
+        val search = lookUp(11 to (2 to "Fever"), 13 to (5 to ""))
         assertEquals(listOf("Absent", "Late"), (0..1).map { row(search, it).findViewById<TextView>(R.id.textViewAttendanceType).text.toString() })
         assertEquals(listOf("Present 0", "Absent 1", "Half Day 0", "Late with Excuse 0", "Late 1", "Holiday 0"), counts(search))
 
