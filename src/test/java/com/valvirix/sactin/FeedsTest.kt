@@ -7,7 +7,10 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -223,5 +226,14 @@ class FeedsTest : BackendTest() {
         assertTrue(player(APIClient.FEED_BUCKET_URL + "clip.mp4").videoSource is ProgressiveMediaSource)
         assertTrue(player(APIClient.FEED_BUCKET_URL + "clip.mpd").videoSource is DashMediaSource)
         assertTrue(player(APIClient.HLS_URL + "live.m3u8", cache = false).videoSource is HlsMediaSource)
+    }
+
+    @Test
+    fun theFullScreenPlayerStartsALiveStreamAfreshWhenItFallsBehind() {
+        val screen = player(APIClient.HLS_URL + "live.m3u8", cache = false)
+        val behind = screen.player!!
+        screen.onPlayerError(ExoPlaybackException.createForSource(BehindLiveWindowException()))
+        assertEquals(Player.STATE_IDLE, behind.playbackState) // the player that fell behind is stopped and let go
+        assertNotSame(behind, screen.player)
     }
 }

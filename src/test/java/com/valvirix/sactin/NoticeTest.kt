@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Notice.NoticeActivity
 import com.valvirix.sactin.Notification.CreateNoticeActivity
@@ -27,6 +28,7 @@ import com.valvirix.sactin.Notification.NotificationDetailsActivity
 import com.valvirix.sactin.Notification.NotificationMediaPlayerActivity
 import com.valvirix.sactin.Notification.QuillEditorActivty
 import com.valvirix.sactin.Startup.MainActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -205,7 +207,8 @@ class NoticeTest : BackendTest() {
         val webView = shadowOf(details.findViewById<WebView>(R.id.webViewNotification))
         assertEquals("file:///android_asset/quill_view.html", webView.lastLoadedUrl)
         waitFor { webView.lastEvaluatedJavascript != null }
-        assertEquals("setData({\"ops\":[{\"insert\":\"Holiday tomorrow\\n\"}]})", webView.lastEvaluatedJavascript)
+        // the description goes to the page as a string, which the page parses
+        assertEquals("""setData(JSON.parse("{\"ops\":[{\"insert\":\"Holiday tomorrow\\n\"}]}"))""", webView.lastEvaluatedJavascript)
         assertEquals("Holiday tomorrow", details.findViewById<TextView>(R.id.textViewTitle).text.toString())
     }
 
@@ -235,12 +238,34 @@ class NoticeTest : BackendTest() {
         val title = shownScreen(board).findViewById<TextView>(R.id.textViewTitle)
         waitFor { title.text.isNotEmpty() }
         assertEquals("Parents' meeting on Saturday", title.text.toString())
-        assertEquals("javascript:setData({\"ops\":[{\"insert\":\"All parents are requested to attend.\\n\"}]})",
-            shadowOf(board.findViewById<WebView>(R.id.webViewNotification)).lastLoadedUrl)
+        assertEquals("""setData(JSON.parse("{\"ops\":[{\"insert\":\"All parents are requested to attend.\\n\"}]}"))""",
+            shadowOf(board.findViewById<WebView>(R.id.webViewNotification)).lastEvaluatedJavascript)
 
         board.onBackPressed()
         frames()
         board.findViewById<View>(R.id.fabAdd).performClick()
         assertEquals(CreateNoticeActivity::class.java.name, shadowOf(board).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingANoticeBeforeItsDetailsArrive() {
+        val board = open(hub("9000000003", SMSUtils.TEACHER_CODE), "Notice Board", NoticeActivity::class.java)
+        val list = board.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 2 }
+        frames()
+        val screens = board.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        screens.executePendingTransactions() // the notice opens and asks for its details
+        board.onBackPressed()
+        screens.executePendingTransactions() // and is left before they arrive
+        replies()
+        assertEquals(R.id.noticeListFragment, Navigation.findNavController(board, R.id.nav_host_fragment).currentDestination!!.id)
+    }
+
+    /** Lets every request in flight have its reply, and its callback run. */
+    private fun replies() {
+        val http = APIClient.getClient(RuntimeEnvironment.getApplication())!!.callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        frames()
     }
 }

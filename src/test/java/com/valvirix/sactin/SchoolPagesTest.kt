@@ -25,6 +25,8 @@ import com.valvirix.sactin.IDcard.TeacherIDActivity
 import com.valvirix.sactin.School.PhotoFullPopupWindow
 import com.valvirix.sactin.Timetable.ListViewTimeTableFragment
 import com.valvirix.sactin.Timetable.TableViewTimeTableFragment
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.Collections
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 class SchoolPagesTest : BackendTest() {
     private val parent = "9000000001"
@@ -175,9 +180,12 @@ class SchoolPagesTest : BackendTest() {
         waitFor { rows(list).size == 1 }
         list.getChildAt(0).performClick()
 
+        val asked = Asked()
         val details = started<Activity>(feedbacks)
         assertTrue(texts(details.findViewById(android.R.id.content))
             .startsWith("From,  Anna Joseph Parent of  rahul joseph Rahul needs help with poems"))
+        waitFor { "/storage/users/1.png" in asked.paths } // Anna's photo beside her name
+        asked.close()
         waitFor { server.table("feedbacks")[0].asJsonObject["read_status"].asInt == 1 }
     }
 
@@ -198,6 +206,46 @@ class SchoolPagesTest : BackendTest() {
     }
 
     @Test
+    fun feedbackListAsksForAPageAgainWhenItFailedToLoad() {
+        signIn(parent, PARENT_CODE)
+        repeat(11) { api().sendParentFeedback(11, 2, "Note $it").execute() }
+        val screen = Robolectric.buildActivity(FeedbacksActivity::class.java, openFromHub(parent, PARENT_CODE, "Feedback")).create()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as FeedbacksAdapter
+        val told = Told(adapter)
+        screen.start().resume().visible()
+        waitFor { adapter.count == 10 }
+        assertEquals(11, told.rows) // the list was told of the ten and the loading row
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        val base = System.getProperty("sactin.base_url")
+        System.setProperty("sactin.base_url", "http://127.0.0.1:1")
+        APIClient.clean() // the network fails as the next page is asked for
+        list.scrollBy(0, 5000)
+        waitFor { ShadowToast.getTextOfLatestToast() == screen.get().getString(R.string.no_network_message) }
+        System.setProperty("sactin.base_url", base)
+        APIClient.clean() // and comes back
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 5000)
+        waitFor { adapter.count == 11 }
+        assertEquals(11, told.rows)
+    }
+
+    @Test
+    fun teacherSearchShowsTheLastQuerysTeachersOnly() {
+        val search = fromHub<Activity>(teacher, TEACHER_CODE, "Teachers")
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rows(list).size == 2 }
+        val told = Told(list.adapter!!)
+        val box = search.findViewById<Toolbar>(R.id.toolbarLayout).menu.findItem(R.id.action_search).actionView as SearchView
+        box.setQuery("geo", false)
+        box.setQuery("mar", false) // typed on before the first reply
+        replies()
+        assertEquals(listOf("Mary Thomas Teacher"), rows(list))
+        assertEquals(1, told.rows) // the list was told of the row it shows
+    }
+
+    @Test
     fun galleryOpensAPhotoFullScreen() {
         val gallery = fromHub<Activity>(parent, PARENT_CODE, "Gallery")
         val grid = gallery.findViewById<RecyclerView>(R.id.recyclerViewGallery)
@@ -210,8 +258,63 @@ class SchoolPagesTest : BackendTest() {
     fun paymentPolicyShowsTheSchoolsText() {
         val policy = fromHub<Activity>(teacher, TEACHER_CODE, "Online Payment Policy")
         val web = shadowOf(policy.findViewById<WebView>(R.id.webView))
-        waitFor { web.lastLoadData != null }
-        assertEquals("<p>Fees paid online are credited within two working days.</p>", web.lastLoadData.data)
+        waitFor { web.lastLoadDataWithBaseURL != null }
+        assertEquals("<p>Fees paid online are credited within two working days.</p>", web.lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun paymentPolicyKeepsItsPercentAndHashSignsAsText() {
+        val text = "<p>A 2% fee applies to cards; see clause #4.</p>"
+        server.table("policies")[0].asJsonObject.addProperty("text_policy_description", text)
+        val policy = fromHub<Activity>(teacher, TEACHER_CODE, "Online Payment Policy")
+        val web = shadowOf(policy.findViewById<WebView>(R.id.webView))
+        waitFor { web.lastLoadDataWithBaseURL != null }
+        assertEquals(text, web.lastLoadDataWithBaseURL.data) // as the page's text, not a URL's
+    }
+
+    /** Lets every request in flight have its reply, and its callback run. */
+    private fun replies() {
+        val http = APIClient.getClient(RuntimeEnvironment.getApplication())!!.callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        frames()
+    }
+
+    /** The paths that the stand-in is asked for from now on, as its log tells them. */
+    private class Asked : java.util.logging.Handler() {
+        val paths: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+        init {
+            Logger.getLogger(MockWebServer::class.java.name).addHandler(this)
+        }
+
+        override fun publish(record: LogRecord) {
+            Regex("received request: \\w+ (\\S+)").find(record.message)?.let { paths += it.groupValues[1] }
+        }
+
+        override fun flush() {}
+
+        override fun close() = Logger.getLogger(MockWebServer::class.java.name).removeHandler(this)
+    }
+
+    /** The rows that [adapter]'s notifications have told its list of, counted as RecyclerView counts them. */
+    private class Told(private val adapter: RecyclerView.Adapter<*>) : RecyclerView.AdapterDataObserver() {
+        var rows = adapter.itemCount
+
+        init {
+            adapter.registerAdapterDataObserver(this)
+        }
+
+        override fun onChanged() {
+            rows = adapter.itemCount
+        }
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            rows += itemCount
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            rows -= itemCount
+        }
     }
 
     @Test

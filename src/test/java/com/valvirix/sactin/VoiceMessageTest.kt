@@ -8,10 +8,13 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Startup.MainActivity
 import com.valvirix.sactin.VoiceMessage.PlayVoiceFragment
@@ -20,6 +23,7 @@ import com.valvirix.sactin.VoiceMessage.SelectUserFragment
 import com.valvirix.sactin.VoiceMessage.SendVoiceActivity
 import com.valvirix.sactin.VoiceMessage.SendVoiceFragment
 import com.valvirix.sactin.VoiceMessage.SuccessMessageFragment
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -124,4 +128,42 @@ class VoiceMessageTest : BackendTest() {
         assertTrue(Manifest.permission.RECORD_AUDIO in shadowOf(voice).lastRequestedPermission.requestedPermissions)
         assertTrue(voice.screen() is RecordVoiceFragment)
     }
+
+    @Test
+    fun thePreviewShowsTheRecordingsLengthAndItsClockRunsOnlyWhileItPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val voice = sendVoice()
+        voice.navController.navigate(R.id.PlayVoiceFragment, bundleOf("output_uri" to recording(voice)))
+        frames()
+        val preview = voice.screen() as PlayVoiceFragment
+        val screen = preview.requireView()
+        assertEquals("00:03", screen.findViewById<TextView>(R.id.textViewTotalTime).text.toString())
+        assertEquals(3000, screen.findViewById<SeekBar>(R.id.appCompatSeekBar).max)
+
+        preview.click(R.id.imageViewPlay)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("00:01", screen.findViewById<TextView>(R.id.textViewTime).text.toString())
+        preview.click(R.id.imageViewPlay) // paused: the clock stops asking the time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
+    fun leavingTheSendScreenBeforeTheServerReplies() {
+        val voice = sendVoice()
+        voice.navController.navigate(R.id.SendVoiceFragment, bundleOf("output_uri" to recording(voice)))
+        waitFor { (voice.screen() as? SendVoiceFragment)?.mValues?.size == 14 }
+        voice.screen().click(R.id.appCompatButton) // to the contacts, all checked
+        voice.onBackPressed()
+        (voice.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+            .executePendingTransactions() // left before the reply
+        val http = APIClient.getClient(voice)!!.callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        frames()
+        assertEquals(1, server.table("voice_messages").size())
+        assertTrue(voice.screen() is RecordVoiceFragment)
+    }
+
+    /** A recording in the app's cache, as the recorder leaves it; its address. */
+    private fun recording(voice: SendVoiceActivity) = Uri.fromFile(File(voice.cacheDir, "voice.wav").apply { writeBytes(ByteArray(44)) }).toString()
 }

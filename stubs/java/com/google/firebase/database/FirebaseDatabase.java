@@ -90,6 +90,10 @@ public class FirebaseDatabase {
         tell(l);
     }
 
+    void unlisten(Query query, Object listener) {
+        listeners.removeIf(l -> l.listener == listener && l.query.path.equals(query.path));
+    }
+
     /** Tells a listener what changed since it was last told. */
     private void tell(Listener l) {
         DataSnapshot before = l.last, now = l.query.snapshot();

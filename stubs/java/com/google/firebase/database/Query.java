@@ -59,6 +59,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops calling the listener that was added at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     /** Calls the listener for each child now, then for each child added, changed or removed. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         db.listen(this, listener);

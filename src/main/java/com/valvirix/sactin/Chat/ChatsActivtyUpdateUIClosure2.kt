@@ -91,7 +91,7 @@ internal class ChatsActivtyUpdateUIClosure2(
                     val p = currentData.getValue(ChatRoomModel::class.java)
                         ?: run {
                             chatroomSender.unseen_count = 1
-                            receiverReference.setValue(chatroomSender)
+                            currentData.value = chatroomSender
                             return Transaction.success(currentData)
                         }
                     p.unseen_count = p.unseen_count + 1

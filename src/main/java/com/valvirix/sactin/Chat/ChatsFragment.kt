@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 class ChatsFragment : Fragment() {
@@ -26,6 +27,8 @@ class ChatsFragment : Fragment() {
     private lateinit var mAdapter: MyChatsAdapter
     private var database: FirebaseDatabase? = null
     private lateinit var mSender: UserDetailsModel
+    private var chatsQuery: Query? = null // the user's chat rooms, listened to while the view is there
+    private var chatsListener: ValueEventListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -113,7 +116,8 @@ class ChatsFragment : Fragment() {
         val dr =
             ds.child(mSender.user_id.toString())
         dr.keepSynced(true)
-        dr.orderByChild("updated_at").addValueEventListener(object : ValueEventListener {
+        chatsQuery = dr.orderByChild("updated_at")
+        chatsListener = chatsQuery!!.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 chatrooms.clear()
                 var sum = 0
@@ -155,6 +159,11 @@ class ChatsFragment : Fragment() {
             }
         })
 
+    }
+
+    override fun onDestroyView() {
+        chatsListener?.let { chatsQuery?.removeEventListener(it) }
+        super.onDestroyView()
     }
 
     fun addChat(chatroom: ChatRoomModel) {

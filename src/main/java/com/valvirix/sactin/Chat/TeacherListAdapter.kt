@@ -19,7 +19,13 @@ class TeacherListAdapter(private val mListener: TeachersListAdminChatActivity.On
     RecyclerView.Adapter<TeacherListAdapter.ViewHolder>() {
 
     private var hasLoading = false
-    fun setHasLoading(hasLoading: Boolean) { this.hasLoading = hasLoading }
+    fun setHasLoading(hasLoading: Boolean) {
+        // the loading row comes or goes after the teachers
+        if (this.hasLoading != hasLoading) {
+            this.hasLoading = hasLoading
+            if (hasLoading) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
+    }
     private val mValues: ArrayList<TeacherModel> = ArrayList()
 
 
@@ -75,7 +81,7 @@ class TeacherListAdapter(private val mListener: TeachersListAdminChatActivity.On
     fun addData(listItems: ArrayList<TeacherModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, listItems.size)
     }
 
     fun clearData() {

@@ -30,6 +30,7 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
     private var teacherList = ArrayList<TeacherModel>()
     var current_page = 1
     var mSearchQuery = ""
+    private var teachersCall: Call<GetCompleteTeachers?>? = null // the request in flight, which a new one replaces
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,8 +87,10 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
         }
         val apiClient = APIClient.getInstance()!!
         val apiInterface = apiClient.getClient(this)!!.create(APIInterface::class.java)
+        teachersCall?.cancel()
         val callback = apiInterface.getCompleteTeachers("2019-11-31", current_page,
                 mSearchQuery)
+        teachersCall = callback
         callback.enqueue(object : Callback<GetCompleteTeachers?> {
             override fun onResponse(call: Call<GetCompleteTeachers?>, response: Response<GetCompleteTeachers?>) {
                 if (current_page == 1) {
@@ -115,9 +118,11 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<GetCompleteTeachers?>, t: Throwable) {
+                if (call.isCanceled) return
                 if (current_page == 1) {
                     swipeRefreshLayout.isRefreshing = false
                 }
+                if (current_page > 1) current_page -= 1 // the next scroll asks for this page again
                 isLoading = false
                 Toasty.error(this@TeachersListAdminChatActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 call.cancel()

@@ -41,7 +41,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
             imageViewStatus.visibility = View.GONE
             val requestOptions = RequestOptions().placeholder(R.drawable.empty_profile)
             Glide.with(this).load(
-                APIClient.BASE_URL + feedback.teacher_photo
+                APIClient.BASE_URL + feedback.parent_photo
             ).apply(requestOptions).into(imageViewProfile)
             if (feedback.read_status == 0) {
                 changeReadStatus(feedback.feedback_id)
@@ -53,7 +53,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
             textViewDescription.text = feedback.subject
             val requestOptions = RequestOptions().placeholder(R.drawable.empty_profile)
             Glide.with(this).load(
-                APIClient.BASE_URL + feedback.parent_photo
+                APIClient.BASE_URL + feedback.teacher_photo
             ).apply(requestOptions).into(imageViewProfile)
         }
         when (feedback.read_status) {

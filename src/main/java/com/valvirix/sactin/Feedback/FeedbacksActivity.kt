@@ -114,6 +114,7 @@ class FeedbacksActivity : AppCompatActivity() {
         call.enqueue(object : Callback<APIInterface.Model.ParentFeedbacksResult> {
             override fun onFailure(call: Call<APIInterface.Model.ParentFeedbacksResult>, t: Throwable) {
                 if (current_page==1) swipeRefreshLayout.isRefreshing=false
+                if (current_page > 1) current_page -= 1 // the next scroll asks for this page again
                 isLoading=false
                 Toasty.error(this@FeedbacksActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 call.cancel()

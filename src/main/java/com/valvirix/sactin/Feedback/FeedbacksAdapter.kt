@@ -23,6 +23,12 @@ class FeedbacksAdapter(private val mListener: FeedbacksActivity.OnListClickListe
 
     private val mValues = ArrayList<FeedbackModel>()
     var hasLoading: Boolean = false
+        set(value) { // the loading row comes or goes after the feedbacks
+            if (field != value) {
+                field = value
+                if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+            }
+        }
     val count: Int
         get() {
             return mValues.size
@@ -76,7 +82,7 @@ class FeedbacksAdapter(private val mListener: FeedbacksActivity.OnListClickListe
     fun addData(listItems: ArrayList<FeedbackModel>) {
         val currentSize = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(currentSize, mValues.size)
+        notifyItemRangeInserted(currentSize, listItems.size)
     }
 
     fun clearData() {

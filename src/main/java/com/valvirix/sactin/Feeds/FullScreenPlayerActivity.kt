@@ -228,6 +228,7 @@ class FullScreenPlayerActivity : AppCompatActivity(), Player.EventListener{
     override fun onPlayerError(error: ExoPlaybackException) {
         super.onPlayerError(error)
         if (isBehindLiveWindow(error)) {
+            releasePlayer()
             InitializeExoPlayer()
         }
     }

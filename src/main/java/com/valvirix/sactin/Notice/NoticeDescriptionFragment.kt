@@ -21,6 +21,7 @@ import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Notification.NotificationModel
 import com.valvirix.sactin.R
+import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -83,7 +84,7 @@ class NoticeDescriptionFragment : Fragment() {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            this@NoticeDescriptionFragment.view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
         }
     }
 
@@ -103,7 +104,7 @@ class NoticeDescriptionFragment : Fragment() {
                     call: Call<APIInterface.Model.GetNotificationDetailsResult>,
                     response: Response<APIInterface.Model.GetNotificationDetailsResult>
             ) {
-
+                if (view == null) return
                 if (response.isSuccessful) {
                     notificationData = response.body()!!.data
                     setValues()
@@ -120,8 +121,8 @@ class NoticeDescriptionFragment : Fragment() {
         val textViewDate = requireView().findViewById<TextView>(R.id.textViewDate)
         textViewDate.text = SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", notificationData.notice_date)
        val description = notificationData.description
-        // Hands the description to the page's setData function for rendering
-        requireView().findViewById<WebView>(R.id.webViewNotification).loadUrl("javascript:setData("+description+")")
+        // Hands the description, as a string that the page parses, to its setData function for rendering
+        requireView().findViewById<WebView>(R.id.webViewNotification).evaluateJavascript("setData(JSON.parse("+JSONObject.quote(description)+"))", null)
 
 
     }

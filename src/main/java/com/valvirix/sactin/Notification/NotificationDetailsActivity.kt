@@ -17,6 +17,7 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.R
+import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -98,12 +99,12 @@ class NotificationDetailsActivity : AppCompatActivity() {
     private fun setValues() {
         findViewById<TextView>(R.id.textViewTitle).text = notificationData.title
         findViewById<TextView>(R.id.textViewDate).text= SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", notificationData.notice_date)
-        // The description is handed to the page's setData() script for rendering
-        val map = notificationData.description
+        // The description is handed, as a string that the page parses, to the page's setData() script for rendering
+        val map = JSONObject.quote(notificationData.description)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            findViewById<WebView>(R.id.webViewNotification).evaluateJavascript("setData(" + map + ")", null)
+            findViewById<WebView>(R.id.webViewNotification).evaluateJavascript("setData(JSON.parse(" + map + "))", null)
         } else {
-            findViewById<WebView>(R.id.webViewNotification).loadUrl("javascript:setData(" + map + ")")
+            findViewById<WebView>(R.id.webViewNotification).loadUrl("javascript:setData(JSON.parse(" + map + "))")
         }
     }
 

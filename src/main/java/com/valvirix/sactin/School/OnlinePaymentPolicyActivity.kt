@@ -41,7 +41,7 @@ class OnlinePaymentPolicyActivity : AppCompatActivity() {
 
                         if (data != null) {
                             findViewById<WebView>(R.id.webView)
-                                ?.loadData(data.text_policy_description, "text/html", "UTF-8")
+                                ?.loadDataWithBaseURL(null, data.text_policy_description, "text/html", "UTF-8", null)
                         }
 
 

@@ -30,6 +30,7 @@ class TeacherSearchActivity : AppCompatActivity() {
     var current_page = 1
     var mSearchQuery = ""
     private lateinit var mAdapter: TeachersSearchAdapter
+    private var teachersCall: Call<APIInterface.Model.GetCompleteTeachers>? = null // the request in flight, which a new one replaces
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,8 +67,10 @@ class TeacherSearchActivity : AppCompatActivity() {
     private fun getTeachers() {
         isLoading = true
         swipeRefreshLayout.isRefreshing = current_page == 1
+        teachersCall?.cancel()
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
             .getCompleteTeachers("", current_page, mSearchQuery)
+            .also { teachersCall = it }
             .enqueue(object : Callback<APIInterface.Model.GetCompleteTeachers> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.GetCompleteTeachers>,
@@ -85,7 +88,9 @@ class TeacherSearchActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetCompleteTeachers>, t: Throwable) {
+                    if (call.isCanceled) return
                     swipeRefreshLayout.isRefreshing = false
+                    if (current_page > 1) current_page -= 1 // the next scroll asks for this page again
                     isLoading = false
                     Toasty.error(this@TeacherSearchActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }

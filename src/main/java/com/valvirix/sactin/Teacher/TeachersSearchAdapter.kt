@@ -16,7 +16,13 @@ import com.valvirix.sactin.R
 
 class TeachersSearchAdapter(private val mListener: TeacherSearchActivity.OnListClickListener?): RecyclerView.Adapter<TeachersSearchAdapter.ViewHolder>(){
 
-    var hasLoading : Boolean = false;
+    var hasLoading : Boolean = false
+        set(value) { // the loading row comes or goes after the teachers
+            if (field != value) {
+                field = value
+                if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+            }
+        }
 
     private val mValues: ArrayList<TeacherModel> = ArrayList()
 
@@ -72,7 +78,7 @@ class TeachersSearchAdapter(private val mListener: TeacherSearchActivity.OnListC
     fun addData(listItems: ArrayList<TeacherModel>){
         val index = mValues.size;
         mValues.addAll(listItems);
-        notifyItemRangeChanged(index, mValues.size);
+        notifyItemRangeInserted(index, listItems.size);
     }
     fun clearData(){
         mValues.clear();

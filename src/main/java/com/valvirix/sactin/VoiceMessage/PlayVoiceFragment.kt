@@ -75,7 +75,7 @@ class PlayVoiceFragment : Fragment() {
                 mediaPlayer?.start()
                 val handler = Handler()
 
-                // Refresh the seek bar and elapsed time every 500 ms
+                // Refresh the seek bar and elapsed time every 500 ms, while it plays and the screen is there
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         if (isplaying && mediaPlayer != null && view != null) {
@@ -86,8 +86,8 @@ class PlayVoiceFragment : Fragment() {
                             val sec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer!!.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(min)
                             requireView().findViewById<TextView>(R.id.textViewTime)?.let { it?.text = String.format("%02d:%02d", min, sec) }
 
+                            handler.postDelayed(this, 500)
                         }
-                        handler.postDelayed(this, 500)
                     }
                 })
             } else {

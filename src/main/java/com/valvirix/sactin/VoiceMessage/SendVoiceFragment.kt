@@ -74,12 +74,14 @@ class SendVoiceFragment : Fragment() {
             .sendVoiceMessage(voice, RequestBody.create(text, userIds.joinToString(",")), RequestBody.create(text, numbers.joinToString(",")))
             .enqueue(object : Callback<SendVoiceResult> {
                 override fun onResponse(call: Call<SendVoiceResult>, response: Response<SendVoiceResult>) {
+                    if (view == null) return
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     if (response.isSuccessful) findNavController().navigate(R.id.action_SendVoiceFragment_to_SuccessMessageFragment)
                     else Toasty.error(requireContext(), response.message(), Toast.LENGTH_SHORT, true).show()
                 }
 
                 override fun onFailure(call: Call<SendVoiceResult>, t: Throwable) {
+                    if (view == null) return
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     Toasty.error(requireContext(), R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }
