@@ -3,6 +3,7 @@ package com.valvirix.sactin
 import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.valvirix.sactin.Conference.Data.DataChannelEvent
 import com.valvirix.sactin.Conference.Data.MessageModel
@@ -10,6 +11,7 @@ import java.time.Duration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -22,6 +24,7 @@ import com.valvirix.sactin.Conference.ConferenceHomeFragment
 import com.valvirix.sactin.Conference.ConferenceRoomFragment
 import com.valvirix.sactin.Conference.MemeberListConferenceAdapter
 import com.valvirix.sactin.Conference.PlayersAdapter
+import com.google.gson.Gson
 import io.antmedia.webrtcandroidframework.SignallingServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,9 +32,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.webrtc.DataChannel
+import org.webrtc.SurfaceViewRenderer
+import java.nio.ByteBuffer
 
 class ClassRoomTest : BackendTest() {
     private val teacher = SMSUtils.school_Id + "_teacher_2"
@@ -73,6 +80,8 @@ class ClassRoomTest : BackendTest() {
         return start<ClassRoomActivity>(shadowOf(choose).nextStartedActivity)
             .also { await { ClassRoomActivity.conferenceManager!!.publisherWebRTC?.isStreaming == true } }
     }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
 
     private fun members(room: ClassRoomActivity) = room.fragmentMemebers.requireView().findViewById<RecyclerView>(R.id.recyclerViewMemebers)
 
@@ -202,11 +211,30 @@ class ClassRoomTest : BackendTest() {
         val grid = parentJoins<ConferenceActivity>("Classroom conference")
         val players = grid.findViewById<RecyclerView>(R.id.recyclerViewPlayers).adapter as PlayersAdapter
         await { players.streams == listOf(teacher) && grid.findViewById<View>(R.id.publisherView).visibility == View.VISIBLE }
+        assertEquals(1, views(grid.findViewById<RecyclerView>(R.id.recyclerViewPlayers).row(0)).count { it is SurfaceViewRenderer }) // the teacher's video
         assertEquals(1, grid.findViewById<TabLayout>(R.id.tablayout).tabCount)
         grid.findViewById<View>(R.id.imageViewMicControl).performClick()
         assertEquals(R.drawable.ic_mic_off_black_24dp, shadowOf(grid.findViewById<ImageView>(R.id.imageViewMicControl).drawable).createdFromResId)
         grid.findViewById<View>(R.id.imageViewLeave).performClick()
         await { grid.isFinishing }
         assertTrue(streaming.playersOf(teacher).isEmpty())
+    }
+
+    @Test
+    fun aChatMessageFromTheNativeStackInADirectBufferIsShown() {
+        val room = teacherTakesClass()
+        val bytes = Gson().toJson(MessageModel(11, 3, "Rahul joseph", null, rahul, "May I ask?", DataChannelEvent.TEXT_MESSAGE, 0)).toByteArray()
+        room.onMessage(DataChannel.Buffer(ByteBuffer.allocateDirect(bytes.size).put(bytes).flip() as ByteBuffer, false), rahul)
+        assertEquals("May I ask?", ClassRoomActivity.chatAdapter!!.messages.first().msg)
+    }
+
+    @Test
+    fun leavingTheConferencesBeforeTheRoomIsFound() {
+        val home = Robolectric.buildActivity(ConferenceHomeActivity::class.java, openFromHub("9000000001", SMSUtils.PARENT_CODE, "Conferences")).setup()
+        val nav = home.get().supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        (nav.primaryNavigationFragment as ConferenceHomeFragment).requireView().findViewById<View>(R.id.buttonJoin).performClick()
+        home.pause().stop().destroy() // before the stand-in answers
+        val end = System.currentTimeMillis() + 1000
+        await { System.currentTimeMillis() > end }
     }
 }

@@ -318,7 +318,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
     }
 
     override fun onMessage(buffer: DataChannel.Buffer?, dataChannelLabel: String?) {
-           var message =   String(buffer!!.data.array(), StandardCharsets.UTF_8)
+           var message =   StandardCharsets.UTF_8.decode(buffer!!.data).toString()
         Log.d("message",message)
         try {
             var messgaeModel: MessageModel =Gson().fromJson(message,MessageModel::class.java)

@@ -78,7 +78,7 @@ class ClassRoomManager(private val context: Context,
 
     fun setSelectedStream(stream_id: String, name : String?){
         Log.d("wertctest",stream_id)
-        playViewRenderer?.release()
+        playViewRenderer?.clearImage()
         selectedStream?.setFullScreenRenderer(null)
         selectedStream = peers[stream_id]
         if(selectedStream == null){

@@ -52,6 +52,7 @@ class ConferenceHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetConferenceRoomResult?>,
                 response: Response<APIInterface.Model.GetConferenceRoomResult?>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if(response.isSuccessful)
                 {
@@ -73,6 +74,7 @@ class ConferenceHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetConferenceRoomResult?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }

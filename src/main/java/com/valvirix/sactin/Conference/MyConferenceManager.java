@@ -92,26 +92,26 @@ public class MyConferenceManager implements AntMediaSignallingEvents {
         return publisher.isVideoOn();
     }
 
-    private WebRTCClient createPeer(String id, String mode) {
+    private WebRTCClient createPeer(String id, String mode, SurfaceViewRenderer renderer) {
         WebRTCClient client = new WebRTCClient(webRTCListener, context);
         client.setWsHandler(wsHandler);
         client.setOpenFrontCamera(openFrontCamera);
-        client.setVideoRenderers(null, mode.equals("publish") ? publishViewRenderer : null);
+        client.setVideoRenderers(null, renderer);
         client.init(serverUrl, id, mode, "", intent);
         return client;
     }
 
     private void play(String id) {
-        WebRTCClient player = createPeer(id, "play");
+        // the player shows the stream in its tile of the grid
+        WebRTCClient player = createPeer(id, "play", playersAdapter != null ? playersAdapter.addPlayer(id) : null);
         players.put(id, player);
-        if (playersAdapter != null) playersAdapter.addPlayer(id);
         player.startStream();
     }
 
     @Override
     public void onJoinedTheRoom(String streamId, String[] streams) {
         this.streamId = streamId;
-        publisher = createPeer(streamId, "publish");
+        publisher = createPeer(streamId, "publish", publishViewRenderer);
         publisher.startStream();
         if (streams != null) for (String id : streams) play(id);
         joined = true;

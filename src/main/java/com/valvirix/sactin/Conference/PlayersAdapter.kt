@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.R
 
-/** The streams played in a conference, in pages of [rowSpan] x [colSpan] tiles; the tab layout has a tab for each page. */
+import org.webrtc.SurfaceViewRenderer
+
+/** The streams played in a conference, in pages of [rowSpan] x [colSpan] tiles, each showing its stream in a renderer of its
+ *  own; the tab layout has a tab for each page. */
 class PlayersAdapter(
     private val context: Context,
     private val recyclerView: RecyclerView,
@@ -21,17 +25,22 @@ class PlayersAdapter(
 ) : RecyclerView.Adapter<PlayersAdapter.ViewHolder>() {
 
     val streams = ArrayList<String>()
+    private val renderers = ArrayList<SurfaceViewRenderer>()
 
-    fun addPlayer(streamId: String) {
+    /** Adds [streamId]'s tile; the renderer for its player. */
+    fun addPlayer(streamId: String): SurfaceViewRenderer {
         streams.add(streamId)
+        renderers.add(SurfaceViewRenderer(context))
         notifyItemInserted(streams.size - 1)
         updateTabs()
+        return renderers.last()
     }
 
     fun removePlayer(streamId: String) {
         val position = streams.indexOf(streamId)
         if (position < 0) return
         streams.removeAt(position)
+        renderers.removeAt(position)
         notifyItemRemoved(position)
         updateTabs()
     }
@@ -51,11 +60,15 @@ class PlayersAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.textViewStream.text = streams[position]
+        holder.layoutRenderer.removeAllViews()
+        (renderers[position].parent as ViewGroup?)?.removeView(renderers[position])
+        holder.layoutRenderer.addView(renderers[position])
     }
 
     override fun getItemCount(): Int = streams.size
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val textViewStream: TextView = mView.findViewById(R.id.textViewStream)
+        val layoutRenderer: FrameLayout = mView.findViewById(R.id.layoutRenderer)
     }
 }
