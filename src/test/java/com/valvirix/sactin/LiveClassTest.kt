@@ -2,6 +2,7 @@ package com.valvirix.sactin
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
@@ -10,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +29,8 @@ import com.valvirix.sactin.LiveClass.liveMediaPlayer.MessagesAdapter
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesActivity
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.StudentOnlineClassesFragment
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.TrackSelectionDialog
+import com.valvirix.sactin.LiveClass.liveMediaPlayer.ViewersAdapter
+import com.valvirix.sactin.LiveClass.OnlineViewersModel
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.CreateOnlineClassActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.LiveVideoBroadcasterActivity
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassListActivity
@@ -37,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowAlertDialog
@@ -129,6 +134,8 @@ class LiveClassTest : BackendTest() {
         val shared = table().last()
         assertEquals(listOf(2, "maths-va-rec", "maths-va-rec.mp4", "Fractions"), listOf(shared["fk_int_class_division_id"].asInt,
             shared["vchr_online_class_code"].asString, shared["vchr_online_class_link"].asString, shared["vchr_online_class_topic"].asString))
+        val recording = table().first { it["id"].asInt == 2 }
+        for (time in listOf("date_online_class_stime", "date_online_class_etime")) assertEquals(recording[time], shared[time])
         classes(list, 4)
         assertFalse(dialog.isShowing)
     }
@@ -137,6 +144,8 @@ class LiveClassTest : BackendTest() {
     fun teacherCreatesAClassThenGoesLiveUntilSheEndsIt() {
         val list = open<OnlineClassListActivity>("9000000002", 2)
         list.findViewById<View>(R.id.layout_new_class).performClick()
+        val started = shadowOf(list).peekNextStartedActivityForResult()
+        assertEquals(list.REQ_CODE, started.requestCode)
         val create = start<CreateOnlineClassActivity>(list)
         spinner(create).setSelection(2) // Maths, V A
         create.findViewById<EditText>(R.id.editTextTopic).setText("Decimals")
@@ -145,6 +154,9 @@ class LiveClassTest : BackendTest() {
         val created = table().last()
         assertEquals(listOf("Decimals", 2, 2), listOf(created["vchr_online_class_topic"].asString,
             created["fk_int_teacher_subject_id"].asInt, created["int_userid"].asInt))
+
+        shadowOf(list).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        classes(list, 4) // the new class listed
 
         val live = start<LiveVideoBroadcasterActivity>(create)
         val code = created["vchr_online_class_code"].asString
@@ -201,15 +213,18 @@ class LiveClassTest : BackendTest() {
         edit.findViewById<View>(R.id.buttonCreateClass).performClick()
         waitFor { edit.isFinishing }
         val saved = table().first { it["id"].asInt == 1 }
-        assertEquals(listOf("Poems and songs", "2030-01-15 10:00:00", "2030-01-15 11:00:00"), listOf("vchr_online_class_topic",
-            "date_online_class_stime", "date_online_class_etime").map { saved[it].asString })
+        assertEquals(listOf("Poems and songs", "2030-01-15 10:00:00", "2030-01-15 11:00:00", "1"), listOf("vchr_online_class_topic",
+            "date_online_class_stime", "date_online_class_etime", "int_is_published").map { saved[it].asString }) // still published
 
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         waitFor { rows.adapter!!.itemCount == 3 && text(row(rows, 2), R.id.textViewTopic) == "Poems and songs" }
     }
 
     /** Anna opens the live classes for her first child and watches the class in [row]. */
-    private fun watch(row: Int): MediaPlayerActivity1 {
+    private fun watch(row: Int): MediaPlayerActivity1 = start(watching(row))
+
+    /** The intent with which Anna's live classes start the player of the class in [row]. */
+    private fun watching(row: Int): Intent {
         val screen = open<StudentOnlineClassesActivity>("9000000001", 3, tab = 1)
         val pager = screen.findViewById<ViewPager>(R.id.viewPager)
         waitFor { pager.adapter?.count == 2 }
@@ -221,7 +236,7 @@ class LiveClassTest : BackendTest() {
         val rahul = (pager.adapter as CustomViewPagerAdapter).getItem(0) as StudentOnlineClassesFragment
         waitFor { rahul.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 }
         row(rahul.requireView().findViewById(R.id.recyclerView), row).performClick()
-        return start(screen)
+        return shadowOf(screen).nextStartedActivity
     }
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
@@ -299,5 +314,64 @@ class LiveClassTest : BackendTest() {
         assertEquals("01:05", text(note, R.id.textViewVoiceTotalTime))
         note.findViewById<View>(R.id.imageViewPlay).performClick()
         assertFalse(adapter.mediaPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun createOrUpdateTappedBeforeTheSubjectsArriveAsksForOne() {
+        val list = open<OnlineClassListActivity>("9000000002", 2)
+        row(classes(list, 3), 2).findViewById<View>(R.id.imageViewMore).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_edit))
+        synchronized(server) { // the subjects come once the stand-in answers
+            val edit = Robolectric.buildActivity(CreateOnlineClassActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+            edit.findViewById<View>(R.id.buttonCreateClass).performClick() // the class's topic is there, its subject not yet
+            assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
+            list.findViewById<View>(R.id.layout_new_class).performClick()
+            val create = start<CreateOnlineClassActivity>(list)
+            create.findViewById<EditText>(R.id.editTextTopic).setText("Decimals")
+            ShadowToast.reset()
+            create.findViewById<View>(R.id.buttonCreateClass).performClick()
+            assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(3, table().size)
+    }
+
+    @Test
+    fun leavingTheLiveClassesBeforeTheyArrive() {
+        val screen = Robolectric.buildActivity(StudentOnlineClassesActivity::class.java, openFromHub("9000000001", 3, "Live Classes")).setup()
+        val pager = screen.get().findViewById<ViewPager>(R.id.viewPager)
+        waitFor { pager.adapter?.count == 2 }
+        val rahul = (pager.adapter as CustomViewPagerAdapter).getItem(0) as StudentOnlineClassesFragment
+        waitFor { rahul.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 }
+        synchronized(server) { // the stand-in answers once the screen is gone
+            rahul.requireView().findViewById<View>(R.id.buttonRetry).performClick()
+            screen.pause().stop().destroy()
+        }
+        val end = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun aViewersRowShowsTheClassOfEachViewerItIsBoundTo() {
+        val viewers = ViewersAdapter(listOf(OnlineViewersModel(2, 2, user_name = "Mary Thomas"),
+            OnlineViewersModel(11, 3, user_name = "Rahul joseph", classname = "V A")), null, false)
+        val row = viewers.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        viewers.onBindViewHolder(row, 0) // a teacher: no class
+        viewers.onBindViewHolder(row, 1) // the row reused for a child
+        assertEquals(View.VISIBLE, row.textViewClassName.visibility)
+    }
+
+    @Test
+    fun aPlayerLeftNoLongerFollowsTheClass() {
+        val player = Robolectric.buildActivity(MediaPlayerActivity1::class.java, watching(2)).setup()
+        val messages = player.get().findViewById<RecyclerView>(R.id.recyclerViewMessages).adapter!!
+        val viewers = player.get().findViewById<RecyclerView>(R.id.recyclerViewViewers).adapter!!
+        waitFor { viewers.itemCount == 1 }
+        player.pause().stop().destroy()
+        val classRef = MediaPlayerActivity1.classRef("english-va-live")
+        classRef.child("messages").push().setValue(MessageModel("Good morning", senderId = 2, senderName = "Mary Thomas"))
+        classRef.child("viewers").child("2_3").setValue(OnlineViewersModel(3, 2, user_name = "George Mathew", is_online = true))
+        shadowOf(getMainLooper()).idle()
+        assertEquals(0 to 1, messages.itemCount to viewers.itemCount)
     }
 }

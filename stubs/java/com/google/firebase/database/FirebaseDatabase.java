@@ -90,6 +90,10 @@ public class FirebaseDatabase {
         tell(l);
     }
 
+    void unlisten(List<String> path, Object listener) {
+        listeners.removeIf(l -> l.listener == listener && l.query.path.equals(path));
+    }
+
     /** Tells a listener what changed since it was last told. */
     private void tell(Listener l) {
         DataSnapshot before = l.last, now = l.query.snapshot();

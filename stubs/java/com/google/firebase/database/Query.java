@@ -65,6 +65,15 @@ public class Query {
         return listener;
     }
 
+    /** Stops calling a listener added at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

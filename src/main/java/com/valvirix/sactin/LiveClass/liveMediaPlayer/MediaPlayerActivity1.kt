@@ -44,6 +44,8 @@ class MediaPlayerActivity1 : AppCompatActivity() {
     private lateinit var me: OnlineViewersModel
     private lateinit var viewerRef: DatabaseReference
     private val messages = ArrayList<MessageModel>()
+    private lateinit var viewersListener: ValueEventListener
+    private lateinit var chatListener: ChildEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +58,7 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         val classRef = classRef(mClass.online_class_code!!)
         viewerRef = classRef.child("viewers").child("${me.user_role}_${me.user_id}")
         viewerRef.onDisconnect().setValue(me)
-        showViewers(this, classRef, MediaPlayerActivity1SetUpViewersRecyclerViewListenerClosure(), isLive())
+        viewersListener = showViewers(this, classRef, MediaPlayerActivity1SetUpViewersRecyclerViewListenerClosure(), isLive())
         setUpChat(classRef.child("messages"))
         findViewById<View>(R.id.imageViewQuality).setOnClickListener(MediaPlayerActivity1InitializeExoPlayerClosure(this))
     }
@@ -65,7 +67,7 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewMessages)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = MessagesAdapter(messages, null, this, me.user_id)
-        messagesRef.addChildEventListener(object : ChildEventListener {
+        chatListener = messagesRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 messages.add(snapshot.getValue(MessageModel::class.java)!!)
                 recyclerView.adapter!!.notifyItemInserted(messages.size - 1)
@@ -109,6 +111,13 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         viewerRef.setValue(me)
         player?.release()
         player = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val classRef = classRef(mClass.online_class_code!!)
+        classRef.child("viewers").removeEventListener(viewersListener)
+        classRef.child("messages").removeEventListener(chatListener)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -160,14 +169,15 @@ class MediaPlayerActivity1 : AppCompatActivity() {
         fun classRef(code: String): DatabaseReference = FirebaseDatabase.getInstance()
             .getReference("stthomaskuruppampady12df56").child("online_classes").child(code)
 
-        /** Lists the class's viewers in recyclerViewViewers (in [order], if given), as they come and go. */
+        /** Lists the class's viewers in recyclerViewViewers (in [order], if given), as they come and go, until the
+         *  listener returned is removed. */
         fun showViewers(activity: Activity, classRef: DatabaseReference, listener: ViewersAdapter.OnListClickListener, isLive: Boolean,
-                        order: Comparator<OnlineViewersModel>? = null) {
+                        order: Comparator<OnlineViewersModel>? = null): ValueEventListener {
             val viewers = ArrayList<OnlineViewersModel>()
             val recyclerView = activity.findViewById<RecyclerView>(R.id.recyclerViewViewers)
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter = ViewersAdapter(viewers, listener, isLive)
-            classRef.child("viewers").addValueEventListener(object : ValueEventListener {
+            return classRef.child("viewers").addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     viewers.clear()
                     snapshot.children.mapNotNullTo(viewers) { it.getValue(OnlineViewersModel::class.java) }

@@ -83,6 +83,7 @@ private    fun getOnlineClasses(student_id: Int) {
                 call: Call<APIInterface.Model.GetOnlineClassResult>,
                 response: Response<APIInterface.Model.GetOnlineClassResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                     false
                 if (response.isSuccessful()) {
@@ -114,6 +115,7 @@ private    fun getOnlineClasses(student_id: Int) {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetOnlineClassResult>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                     false
                 requireView().findViewById<View>(R.id.layout_no_network)?.visibility = View.VISIBLE

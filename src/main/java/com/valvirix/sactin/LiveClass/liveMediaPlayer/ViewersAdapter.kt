@@ -32,6 +32,8 @@ class ViewersAdapter(private val mValues: List<OnlineViewersModel>, private val 
         holder.textViewName.text=SMSUtils.CapitaliseFirst(item.user_name)
         if(item.classname.length==0){
             holder.textViewClassName.visibility=View.GONE
+        }else{
+            holder.textViewClassName.visibility=View.VISIBLE
         }
         holder.textViewClassName.text=item.classname
         if(isLive){

@@ -226,7 +226,7 @@ class CreateOnlineClassActivity : AppCompatActivity() {
     }
 
     private fun createOnlineClass() {
-        if (findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).getSelectedItemPosition() == 0) {
+        if (findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             findViewById<AppCompatButton>(R.id.buttonCreateClass).setEnabled(true)
             return
@@ -348,7 +348,7 @@ class CreateOnlineClassActivity : AppCompatActivity() {
     }
 
     private fun updateOnlineClass() {
-        if (findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).getSelectedItemPosition() == 0) {
+        if (findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             findViewById<AppCompatButton>(R.id.buttonCreateClass).setEnabled(true)
             return
@@ -380,7 +380,7 @@ class CreateOnlineClassActivity : AppCompatActivity() {
             mClass.id, null, class_division_id, teacher_subject_id,
             class_topic, null, class_start_time, class_end_time,
             class_description, 0, null, null, class_name, division_name,
-            subject_name, null, mClass.teacher_user_id, null, 0, 0, 0, 0, 0
+            subject_name, null, mClass.teacher_user_id, null, 0, 0, 0, mClass.is_published, 0
         )
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)

@@ -68,7 +68,7 @@ class OnlineClassListActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.layout_new_class).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val i = Intent(this@OnlineClassListActivity, CreateOnlineClassActivity::class.java)
-                startActivity(i)
+                startActivityForResult(i, REQ_CODE)
             }
         })
     }
@@ -207,7 +207,8 @@ class OnlineClassListActivity : AppCompatActivity() {
                         teacher_user_id = item.teacher_user_id,
                     online_class_description = item.online_class_description,
                     online_class_link = item.online_class_link, online_class_topic = item.online_class_topic,
-                    online_class_code = item.online_class_code)
+                    online_class_code = item.online_class_code, online_class_stime = item.online_class_stime,
+                    online_class_etime = item.online_class_etime)
 
                     shareOnlineClass(item)
 
