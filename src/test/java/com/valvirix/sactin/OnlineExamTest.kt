@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.OnlineExam.AddOnlineExamActivity
@@ -229,13 +230,124 @@ class OnlineExamTest : BackendTest() {
         assertEquals(3 to "III", server.table("online_exams").size() to exam["vchr_class_name"].asString)
     }
 
-    @Test
-    fun teachersExamsComeAPageAtATime() {
+    /** Nine more of Mary's exams for Rahul's class, 12 in all, 11 of them Rahul's. */
+    private fun moreExams() {
         val exams = server.table("online_exams")
         for (id in 4..12) exams.add(exams[0].asJsonObject.deepCopy().apply { addProperty("id", id); addProperty("vchr_online_exam_title", "Exam $id") })
+    }
+
+    /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
+    private fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
+        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { log += "inserted $positionStart+$itemCount" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { log += "removed $positionStart+$itemCount" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { log += "changed $positionStart+$itemCount" }
+        })
+    }
+
+    @Test
+    fun teachersExamsComeAPageAtATime() {
+        moreExams()
         val (_, recycler) = teachersList()
         rows(recycler, 11) // ten and the loading row
         recycler.scrollBy(0, 5000)
         waitFor { recycler.adapter?.itemCount == 12 }
+    }
+
+    @Test
+    fun theNextPageOfExamsIsInsertedBelowTheFirstForTheTeacherAndTheParent() {
+        moreExams()
+        val (_, teachers) = teachersList()
+        rows(teachers, 11)
+        val toTeacher = reports(teachers)
+        teachers.scrollBy(0, 5000)
+        waitFor { teachers.adapter?.itemCount == 12 }
+        assertEquals(listOf("removed 10+1", "inserted 10+2"), toTeacher) // the loading row goes, the last two come
+
+        val rahul = tab(examList(), 0).findViewById<RecyclerView>(R.id.recyclerView)
+        rows(rahul, 11)
+        val toParent = reports(rahul)
+        rahul.scrollBy(0, 5000)
+        waitFor { toParent.isNotEmpty() }
+        assertEquals(listOf("removed 10+1", "inserted 10+1"), toParent)
+    }
+
+    @Test
+    fun aPageOfExamsThatFailedToLoadComesWithTheNextScroll() {
+        moreExams()
+        val (list, recycler) = teachersList()
+        rows(recycler, 11)
+        val base = System.getProperty("sactin.base_url")!!
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the network gone
+        APIClient.clean()
+        recycler.scrollBy(0, 5000)
+        waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.no_network_message) }
+        System.setProperty("sactin.base_url", base)
+        APIClient.clean()
+        recycler.scrollBy(0, -100)
+        recycler.scrollBy(0, 5000)
+        waitFor { recycler.adapter?.itemCount == 12 }
+    }
+
+    /** Mary's exam "Tenses", opened from her list, adding a question. */
+    private fun addingAQuestion(): Pair<AddOnlineExamActivity, View> {
+        val (list, recycler) = teachersList()
+        rows(recycler, 3)[0].performClick()
+        val form = Robolectric.buildActivity(AddOnlineExamActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        waitFor { form.findViewById<ListView>(R.id.listViewQuestions).adapter != null }
+        form.findViewById<View>(R.id.buttonAddQuestion).performClick()
+        settle()
+        val adding = (form.supportFragmentManager.findFragmentById(R.id.fragment_container) as AddQuestionFragment).requireView()
+        adding.findViewById<EditText>(R.id.editTextQuestion).setText("Which word is a verb?")
+        return form to adding
+    }
+
+    @Test
+    fun theTickedOptionStaysTickedAsTheOptionsScroll() {
+        val (form, adding) = addingAQuestion()
+        for (i in 1..20) {
+            adding.findViewById<View>(R.id.buttonAddOption).performClick()
+            (latestDialog().currentFocus as EditText).setText("word $i")
+            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        val options = adding.findViewById<RecyclerView>(R.id.recyclerViewOptions)
+        rows(options, 20)[0].findViewById<View>(R.id.appCompatCheckBox).performClick()
+        repeat(40) { options.scrollBy(0, 30) } // its row goes off and is bound again to other options
+        adding.findViewById<View>(R.id.buttonSaveQuestion).performClick()
+        val questions = form.findViewById<ListView>(R.id.listViewQuestions)
+        waitFor { questions.adapter?.count == 1 }
+        assertEquals("    1) word 1 \u2713", questions.adapter.getItem(0).toString().lines()[1])
+    }
+
+    @Test
+    fun leavingAQuestionBeforeItIsSaved() {
+        val (form, adding) = addingAQuestion()
+        synchronized(server) { // the stand-in answers once the question is left
+            adding.findViewById<View>(R.id.buttonSaveQuestion).performClick()
+            form.supportFragmentManager.popBackStackImmediate()
+        }
+        waitFor { server.table("online_exam_questions").size() == 3 }
+        settle()
+    }
+
+    @Test
+    fun anAnswerGivenAfterTheScreenIsMadeAnewIsMarkedOnThePaper() {
+        val list = examList()
+        rows(tab(list, 0).findViewById(R.id.recyclerView), 2).first { title(it) == "Fractions" }.performClick()
+        val sitting = Robolectric.buildActivity(OnlineExamStudentActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        val questions = sitting.get().findViewById<ListView>(R.id.listViewQuestions)
+        waitFor { questions.adapter?.count == 2 }
+        questions.performItemClick(null, 1, 0)
+        settle()
+        sitting.recreate() // turned while answering
+        settle()
+        val host = sitting.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        val answer = (host.primaryNavigationFragment as AnswerQuestionFragment).requireView()
+        answer.findViewById<EditText>(R.id.editTextAnswer).setText("2/4 = 1/2")
+        answer.findViewById<View>(R.id.buttonSubmit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Answer submitted" }
+        val paper = sitting.get().findViewById<ListView>(R.id.listViewQuestions)
+        waitFor { paper?.adapter?.count == 2 }
+        assertEquals("2. Show that 2/4 = 1/2.\nAnswered: 2/4 = 1/2", paper.adapter.getItem(1).toString())
     }
 }

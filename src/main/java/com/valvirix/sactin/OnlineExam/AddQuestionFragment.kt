@@ -57,6 +57,7 @@ class AddQuestionFragment : Fragment() {
             .addQuestion(requireArguments().getInt("online_exam_id"), question, options.getOptions(), options.getSelectedOption()?.option)
             .enqueue(object : Callback<APIInterface.Model.QuestionResult> {
                 override fun onResponse(call: Call<APIInterface.Model.QuestionResult>, response: Response<APIInterface.Model.QuestionResult>) {
+                    if (this@AddQuestionFragment.view == null) return // this fragment's view, not saveQuestion's parameter
                     if (response.body()?.success != true) {
                         context?.let { Toasty.error(it, "Failed to save", Toast.LENGTH_SHORT, true).show() }
                         return
@@ -66,6 +67,7 @@ class AddQuestionFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.QuestionResult>, t: Throwable) {
+                    if (this@AddQuestionFragment.view == null) return
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 }
             })

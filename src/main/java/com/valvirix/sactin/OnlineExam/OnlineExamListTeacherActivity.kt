@@ -135,6 +135,7 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
                 if (current_page == 1)
                     swipeRefreshLayout.isRefreshing = false
                 this@OnlineExamListTeacherActivity.isLoading = false
+                if (current_page > 1) current_page -= 1
                 Toasty.error(
                     this@OnlineExamListTeacherActivity,
                     R.string.no_network_message,

@@ -15,6 +15,11 @@ import com.valvirix.sactin.R
 class OnlineExamsStudentAdapter(private val mListener: OnlineExamsStudentFragment.OnListClickListener?) : RecyclerView.Adapter<OnlineExamsStudentAdapter.ViewHolder>() {
 
     var hasLoading: Boolean = false
+        set(value) { // the loading row comes or goes after the last exam
+            if (field == value) return
+            field = value
+            if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
     private val mValues =  ArrayList<OnlineExamModel>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -95,8 +100,7 @@ class OnlineExamsStudentAdapter(private val mListener: OnlineExamsStudentFragmen
     fun addData(listItems: ArrayList<OnlineExamModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        val sizeNew = mValues.size
-        notifyItemRangeChanged(size, sizeNew)
+        notifyItemRangeInserted(size, listItems.size)
     }
 
     fun clearData() {

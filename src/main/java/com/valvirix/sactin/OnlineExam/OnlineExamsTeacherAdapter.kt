@@ -16,6 +16,11 @@ class OnlineExamsTeacherAdapter(private val mListener: ExamListTeacherFragment.O
     RecyclerView.Adapter<OnlineExamsTeacherAdapter.ViewHolder>() {
     private val mValues: ArrayList<OnlineExamModel> = ArrayList()
     var hasLoading = false
+        set(value) { // the loading row comes or goes after the last exam
+            if (field == value) return
+            field = value
+            if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View
@@ -89,7 +94,7 @@ class OnlineExamsTeacherAdapter(private val mListener: ExamListTeacherFragment.O
     fun addData(listItems: ArrayList<OnlineExamModel>) {
         val curSize = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(curSize, mValues.size)
+        notifyItemRangeInserted(curSize, listItems.size)
     }
 
     fun clearData() {

@@ -59,6 +59,7 @@ class OptionsAdapter(
         val appCompatCheckBox = mView.findViewById<AppCompatCheckBox>(R.id.appCompatCheckBox)
         val checkchangelistener =
             appCompatCheckBox.setOnCheckedChangeListener{ compoundButton: CompoundButton, ischecked: Boolean ->
+                if (ischecked == mValues[adapterPosition].isChecked) return@setOnCheckedChangeListener // bound, not tapped
                 setSelectedOption(adapterPosition, ischecked)
                 listener?.onSelectionChanged(mValues[adapterPosition])
             }

@@ -52,7 +52,7 @@ class QuestionPaperViewStudentFragment : Fragment() {
                     "question_position" to position), navOptions(AnswerQuestionPaperStudentFragmentOptionsClosure))
         }
         answeredQuestion?.let {
-            questions[answered_position] = it
+            if (questions.isNotEmpty()) questions[answered_position] = it // else the paper comes anew, with the answer
             answeredQuestion = null
         }
         if (questions.isEmpty()) getQuestions() else showQuestions()
