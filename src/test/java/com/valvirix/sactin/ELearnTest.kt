@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
@@ -37,6 +38,7 @@ import com.valvirix.sactin.eLearn.student.OnlineClassPlayerActivity
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
 import com.valvirix.sactin.eLearn.student.OnlineClassSettingsBottomSheet
 import com.valvirix.sactin.eLearn.student.OnlineClassWebrtcPlayerActivity
+import com.valvirix.sactin.eLearn.teacher.AddOnlineClassAdminActivity
 import com.valvirix.sactin.eLearn.teacher.LiveOnlineClassBroadcasterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -314,5 +316,98 @@ class ELearnTest : BackendTest() {
         await { !player.shown(R.id.textViewLiveStatus) }
         val viewers = player.list(R.id.recyclerViewViewers, 1)
         assertEquals("Rahul joseph", viewers.row(0).text(R.id.textViewName))
+    }
+
+    /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
+    private fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
+        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { log += "inserted $positionStart+$itemCount" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { log += "removed $positionStart+$itemCount" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { log += "changed $positionStart+$itemCount" }
+        })
+    }
+
+    @Test
+    fun aSubjectsSecondPageIsInsertedBelowTheFirstForTheChildAndTheTeacher() {
+        for (day in 1..11) addClass("english-$day", "2030-02-%02d 10:00:00".format(day))
+        for (mobile in listOf(anna, mary)) {
+            val home = hub<Activity>(mobile, "E-Learning")
+            home.list(R.id.recyclerViewSubjects, if (mobile == mary) 3 else 2).row(0).performClick()
+            val classes = tab(next(home), 11).apply { row(0) }
+            val reported = reports(classes)
+            classes.scrollBy(0, 10_000)
+            await { reported.isNotEmpty() }
+            assertEquals(listOf("removed 10+1", "inserted 10+2"), reported) // the loading row goes, the last two come
+        }
+    }
+
+    @Test
+    fun aChildsPageThatFailedToLoadComesWithTheNextScroll() {
+        for (day in 1..11) addClass("english-$day", "2030-02-%02d 10:00:00".format(day))
+        val home = hub<Activity>(anna, "E-Learning")
+        home.list(R.id.recyclerViewSubjects, 2).row(0).performClick()
+        val english = next<Activity>(home)
+        val classes = tab(english, 11).apply { row(0) }
+        val base = System.getProperty("sactin.base_url")!!
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the network gone
+        APIClient.clean()
+        classes.scrollBy(0, 10_000)
+        await { ShadowToast.getTextOfLatestToast() == english.getString(R.string.no_network_message) }
+        System.setProperty("sactin.base_url", base)
+        APIClient.clean()
+        classes.scrollBy(0, -100)
+        classes.scrollBy(0, 10_000)
+        tab(english, 12)
+    }
+
+    @Test
+    fun leavingASubjectBeforeItsClassesArrive() {
+        val home = hub<Activity>(anna, "E-Learning")
+        home.list(R.id.recyclerViewSubjects, 2).row(0).performClick()
+        synchronized(server) { // the stand-in answers once the screen is gone
+            val classes = next<Activity>(home)
+            val first = (classes.findViewById<ViewPager>(R.id.viewPager).adapter as CustomViewPagerAdapter).getItem(0) as Fragment
+            await { first.view != null }
+            screens[classes]!!.pause().stop().destroy()
+        }
+        val end = System.currentTimeMillis() + 1000
+        await { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun theCommentsSettingOutlivesARotation() {
+        val live = openClass<LiveOnlineClassBroadcasterActivity>(mary, 0, 1, 0)
+        shadowOf(live).clickMenuItem(R.id.action_settings)
+        await { live.supportFragmentManager.fragments.any { it is OnlineClassSettingsBottomSheet } }
+        val turned = screens[live]!!.recreate().get() as AppCompatActivity
+        await { turned.supportFragmentManager.fragments.any { it is OnlineClassSettingsBottomSheet } }
+        turned.supportFragmentManager.fragments.filterIsInstance<OnlineClassSettingsBottomSheet>().single().requireView()
+            .findViewById<SwitchCompat>(R.id.switchAllowComments).performClick()
+        assertEquals(false, value(MediaPlayerActivity1.classRef("english-va-live").child("allow_comments"), Any::class.java))
+    }
+
+    @Test
+    fun aScheduledClassOpenedToEditKeepsItsTimesAndIsUpdatedInPlace() {
+        signIn(mary, SMSUtils.TEACHER_CODE)
+        val recording = Gson().fromJson(classes()[1], OnlineClassModel::class.java) // Mary's Maths recording, 11 Jan 2030, 10 to 11
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddOnlineClassAdminActivity::class.java).putExtra("class", recording)
+        val edit = synchronized(server) { // its subject not there yet
+            Robolectric.buildActivity(AddOnlineClassAdminActivity::class.java, intent).setup().get().apply {
+                findViewById<View>(R.id.buttonCreateClass).performClick()
+                assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
+            }
+        }
+        assertEquals(listOf("11 Jan, 2030", "10:00", "11:00"), listOf(R.id.editTextDate, R.id.editTextStartTime, R.id.editTextEndTime)
+            .map { edit.findViewById<EditText>(it).text.toString() })
+        val spinner = edit.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
+        await { spinner.adapter != null }
+        assertTrue((spinner.selectedItem as String).startsWith("Maths"))
+        edit.findViewById<EditText>(R.id.editTextTopic).setText("Fractions again")
+        edit.findViewById<View>(R.id.buttonCreateClass).performClick()
+        await { edit.isFinishing }
+        val row = classes().first { it["id"].asInt == 2 }
+        assertEquals(listOf("Fractions again", "2030-01-11 10:00:00", "2030-01-11 11:00:00", "maths-va-rec.mp4"), listOf("vchr_online_class_topic",
+            "date_online_class_stime", "date_online_class_etime", "vchr_online_class_link").map { row[it].asString })
+        assertEquals(3, classes().size)
     }
 }

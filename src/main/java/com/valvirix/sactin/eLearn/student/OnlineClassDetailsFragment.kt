@@ -144,10 +144,10 @@ class OnlineClassDetailsFragment : Fragment() {
         val resolver = requireContext().contentResolver
         val isImage = resolver.getType(uri)?.startsWith("image/") == true
         val ref = FirebaseStorage.getInstance().reference.child("online_classes/${mClass.online_class_code}/${System.currentTimeMillis()}_${uri.lastPathSegment}")
-        ref.putBytes(resolver.openInputStream(uri)!!.use { it.readBytes() })
+        ref.putFile(uri)
             .continueWithTask(OnlineClassDetailsFragmentUploadFileUrlTaskClosure(ref))
             .addOnCompleteListener { task ->
-                if (!task.isSuccessful) Toasty.error(requireContext(), "Upload failed", Toast.LENGTH_SHORT, true).show()
+                if (!task.isSuccessful) context?.let { Toasty.error(it, "Upload failed", Toast.LENGTH_SHORT, true).show() }
                 else if (isImage) send("", 2, task.result.toString()) else send(task.result.toString(), 4)
             }
     }

@@ -1,5 +1,6 @@
 package com.valvirix.sactin.eLearn.student
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -8,16 +9,19 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.os.bundleOf
 
 import com.valvirix.sactin.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class OnlineClassSettingsBottomSheet(listner: Listener,isAllowed :Boolean) : BottomSheetDialogFragment(){
+class OnlineClassSettingsBottomSheet : BottomSheetDialogFragment(){
 
     private var mListener : Listener?
-             = listner
+             = null
 
-    private var isChatAllowed : Boolean
+    // kept in the arguments, which the sheet made anew (a rotation, a restored process) has again
+    private val isChatAllowed : Boolean
+        get() = requireArguments().getBoolean("isAllowed")
 
     interface Listener {
         fun onAllowCommentsChanged(isAllowed : Boolean)
@@ -25,13 +29,14 @@ class OnlineClassSettingsBottomSheet(listner: Listener,isAllowed :Boolean) : Bot
 
     companion object {
         fun newInstance(listner : Listener,isAllowed :Boolean): OnlineClassSettingsBottomSheet {
-            return OnlineClassSettingsBottomSheet(listner,isAllowed)
+            return OnlineClassSettingsBottomSheet().apply { mListener = listner; arguments = bundleOf("isAllowed" to isAllowed) }
         }
     }
 
 
-    init {
-        isChatAllowed = isAllowed
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (mListener == null) mListener = context as? Listener // made anew: its host listens
     }
 
     override fun onCreateView(

@@ -178,6 +178,7 @@ class OnlineClassesStudentFragment : Fragment() {
         )
         call.enqueue(object : Callback<APIInterface.Model.GetSubjectOnlineClassResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetSubjectOnlineClassResult>, response: Response<APIInterface.Model.GetSubjectOnlineClassResult>) {
+                if (view == null) return
 
                 if(current_page == 1){
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
@@ -232,12 +233,14 @@ class OnlineClassesStudentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetSubjectOnlineClassResult>, t: Throwable) {
+                if (view == null) return
 
                 if(current_page == 1){
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
 
                 isLoading =false
+                if (current_page > 1) current_page -= 1
 
 
 

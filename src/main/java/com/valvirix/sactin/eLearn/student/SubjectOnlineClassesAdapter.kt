@@ -24,6 +24,11 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
 
     private val mValues: ArrayList<OnlineClassModel> = ArrayList()
     var hasLoading: Boolean = false
+        set(value) { // the loading row comes or goes after the last class
+            if (field == value) return
+            field = value
+            if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = if (viewType == 1) {
@@ -190,7 +195,7 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
     fun addData(listItems: ArrayList<OnlineClassModel>) {
         val start = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(start, mValues.size)
+        notifyItemRangeInserted(start, listItems.size)
     }
 
     fun clearData() {

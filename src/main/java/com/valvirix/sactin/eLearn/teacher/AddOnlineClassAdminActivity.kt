@@ -45,19 +45,19 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
             isEdit = true
             buttonCreateClass.text = "Update"
             mClass = intent.getSerializableExtra("class") as OnlineClassModel
-            setValues()
         }
 
         setupDatePicker()
         setupTimePickers()
+        if (isEdit) setValues()
 
         buttonCreateClass.setOnClickListener {
             it.isEnabled = false
             createOnlineClass()
         }
 
+        getTeacherSubjects(true)
         if (!isEdit) {
-            getTeacherSubjects(true)
             val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -83,6 +83,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
 
     fun setValues() {
         editTextTopic.setText(mClass.online_class_topic)
+        editTextStreamKey.setText(mClass.online_class_link?.removeSuffix(".mp4")) // its recording's link kept
         editTextDescription.setText(mClass.online_class_description)
         if (mClass.online_class_stime != null)
             editTextDate.setText(
@@ -287,6 +288,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
                     subjectList = response.body()!!.data
 
                     if (isdivisionwise) setupDivisionwiseSpinner() else setupClasswiseSpinner()
+                    if (isEdit) appCompatSpinnerSubject.setSelection(subjectList.indexOfFirst { it.teacher_subject_id == mClass.int_teacher_subject_id } + 1)
                 }
             }
 
@@ -308,7 +310,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
 
     private fun createOnlineClass() {
 
-        if (appCompatSpinnerSubject.selectedItemPosition == 0) {
+        if (appCompatSpinnerSubject.selectedItemPosition <= 0) {
             Toast.makeText(
                 this,
                 "Please Choose a Subject !",
@@ -369,7 +371,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
 
         mClass =
                 OnlineClassModel(
-                    0,
+                    if (isEdit) mClass.id else 0,
                     null,
                     divisionId,
                     classSubjectId,
@@ -388,7 +390,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
                     teacherId,
                     tName,
                     0,
-                    0, 0, 0,0
+                    0, 0, if (isEdit) mClass.is_published else 0,0
                 )
 
         buttonCreateClass?.isEnabled = false
@@ -398,7 +400,9 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
         val mApiService =
             APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
 
-        mApiService.createOnlineClassAdmin(
+        (if (isEdit) mApiService.upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id, divisionId, videoName,
+            mClass.online_class_stime!!, mClass.online_class_etime!!, mClass.online_class_topic, mClass.online_class_description, mClass.is_published)
+        else mApiService.createOnlineClassAdmin(
             mClass.int_teacher_subject_id,
             divisionId,
             videoName,
@@ -406,7 +410,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
             mClass.online_class_etime!!,
             mClass.online_class_topic,
             mClass.online_class_description, streamKey,"2",isClasswise
-        )
+        ))
             .enqueue(object : Callback<APIInterface.Model.CreateOnlineClassResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.CreateOnlineClassResult>,

@@ -24,6 +24,11 @@ import java.util.Calendar
 class TeacherSubjectOnlineClassesAdapter(private val mListener: OnlineClassesTeacherFragment.OnListClickListener?) : RecyclerView.Adapter<TeacherSubjectOnlineClassesAdapter.ViewHolder>() {
     private val mValues: ArrayList<OnlineClassModel>
     var hasLoading = false
+        set(value) { // the loading row comes or goes after the last class
+            if (field == value) return
+            field = value
+            if (value) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
     val count: Int
         get() = mValues.size
 
@@ -35,8 +40,7 @@ class TeacherSubjectOnlineClassesAdapter(private val mListener: OnlineClassesTea
     fun addData(listItems: ArrayList<OnlineClassModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        val sizeNew = mValues.size
-        notifyItemRangeChanged(size, sizeNew)
+        notifyItemRangeInserted(size, listItems.size)
     }
 
     fun clearData() {
