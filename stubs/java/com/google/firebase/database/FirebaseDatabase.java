@@ -90,8 +90,8 @@ public class FirebaseDatabase {
         tell(l);
     }
 
-    void unlisten(Query query, Object listener) {
-        listeners.removeIf(l -> l.listener == listener && l.query.path.equals(query.path));
+    void unlisten(List<String> path, Object listener) {
+        listeners.removeIf(l -> l.listener == listener && l.query.path.equals(path));
     }
 
     /** Tells a listener what changed since it was last told. */

@@ -59,15 +59,19 @@ public class Query {
         return listener;
     }
 
-    /** Stops calling the listener that was added at this path. */
-    public void removeEventListener(ValueEventListener listener) {
-        db.unlisten(this, listener);
-    }
-
     /** Calls the listener for each child now, then for each child added, changed or removed. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         db.listen(this, listener);
         return listener;
+    }
+
+    /** Stops calling a listener added at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(path, listener);
     }
 
     String key() {
