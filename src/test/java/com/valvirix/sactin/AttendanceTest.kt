@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Attendance.AddAttendanceActivity
@@ -253,5 +254,33 @@ class AttendanceTest : BackendTest() {
         search.findViewById<View>(R.id.buttonUpdateAttendance).performClick()
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals("Create attendance for V A on 5-1-$year?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun savingADayThatIsMarkedForSomeStudentsOnly() {
+        marked(11 to (2 to "Fever")) // 13 has no record of the day, as a student who joined that day
+        val add = addScreen()
+        chooseVA(add)
+        waitFor { add.findViewById<View>(R.id.textViewMarkedAlready).visibility == View.VISIBLE }
+        save(add, "Do you want to Update attendance for V A on ${today("d-M-yyyy")}?", "Attendance saved successfully")
+        assertEquals(listOf("11 2 Fever", "13 1 "), stored())
+    }
+
+    @Test
+    fun choosingADivisionAfterTheAttendanceTypesFailed() {
+        marked(11 to (2 to ""))
+        server.table("attendance_types").add(JsonObject().apply { addProperty("id", "unreadable") }) // the types' reply fails
+        val search = start(openFromHub("9000000002", 2, "Attendance"), SearchAttendanceActivity::class.java)
+        waitFor { search.findViewById<View>(R.id.layout_no_network).visibility == View.VISIBLE }
+        chooseVA(search)
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.layout_no_network).visibility) // and its retry
+
+        for (firstMarked in listOf(true, false)) {
+            if (!firstMarked) server.table("attendance").remove(0)
+            search.findViewById<View>(R.id.fabAdd).performClick()
+            val add = started(search, AddAttendanceActivity::class.java)
+            chooseVA(add)
+            waitFor { add.isFinishing }
+        }
     }
 }

@@ -10,6 +10,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.E_Diary.EDiaryAdapter
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
@@ -17,7 +18,10 @@ import com.valvirix.sactin.E_Diary.E_DiaryTeacherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 class EDiaryTest : BackendTest() {
 
@@ -38,8 +42,8 @@ class EDiaryTest : BackendTest() {
         return diary to list(diary, count)
     }
 
-    @Test
-    fun parentReadsAChildsEntriesPageByPageAndReplies() {
+    /** Eleven entries of Mary's to V A, one a day from June 10. */
+    private fun elevenEntries() {
         for (day in 10..20) server.table("ediaries").add(JsonObject().apply {
             addProperty("id", server.nextId(server.table("ediaries")))
             addProperty("text_description", "Note of June $day")
@@ -48,6 +52,26 @@ class EDiaryTest : BackendTest() {
             addProperty("fk_int_class_id", 1)
             addProperty("fk_int_division_id", 1)
         })
+    }
+
+    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
+    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
+        val live = System.getProperty("sactin.base_url")!!
+        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
+            if (lost) {
+                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
+                APIClient.clean()
+            }
+            synchronized(server) { leave() }
+        }
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+        repeat(30) { Thread.sleep(10); frames() }
+    }
+
+    @Test
+    fun parentReadsAChildsEntriesPageByPageAndReplies() {
+        elevenEntries()
         val main = hub("9000000001", SMSUtils.PARENT_CODE)
         waitFor { main.findViewById<TabLayout>(R.id.tabLayoutChildren).tabCount == 2 }
         val diary = open(main, "E-Diary", E_DiaryStudentActivity::class.java)
@@ -117,5 +141,60 @@ class EDiaryTest : BackendTest() {
         val (_, list) = teacherList("9000000003", 2)
         assertTrue((0..1).map { text(list.findViewHolderForAdapterPosition(it)!!.itemView, R.id.textViewName) }
             .containsAll(listOf("Mary Thomas", "George Mathew")))
+    }
+
+    @Test
+    fun leavingTheEDiaryScreensBeforeTheirRepliesArrive() {
+        for (lost in listOf(false, true)) {
+            // a parent sends a reply to an entry, goes back to the list and leaves before either answer
+            val parents = Robolectric.buildActivity(E_DiaryStudentActivity::class.java, openFromHub("9000000001", SMSUtils.PARENT_CODE, "E-Diary")).setup()
+            list(parents.get(), 1).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            frames()
+            parents.get().findViewById<EditText>(R.id.messageArea).setText("Noted, thank you.")
+            answeredAfter(lost) {
+                parents.get().findViewById<View>(R.id.fabSend).performClick()
+                parents.get().onBackPressed()
+                frames()
+                parents.pause().stop().destroy()
+            }
+            // a teacher goes on to write an entry before her list comes
+            val teachers = openFromHub("9000000002", SMSUtils.TEACHER_CODE, "E-Diary")
+            answeredAfter(lost) {
+                Robolectric.buildActivity(E_DiaryTeacherActivity::class.java, teachers).setup().get().findViewById<View>(R.id.fabIcon).performClick()
+                frames()
+            }
+        }
+    }
+
+    @Test
+    fun principalsListLoadsAPageThatFailedOnTheNextScroll() {
+        elevenEntries()
+        val (diary, list) = teacherList("9000000003", 10)
+        val live = System.getProperty("sactin.base_url")!!
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9")
+        APIClient.clean()
+        list.scrollBy(0, 10_000)
+        waitFor { ShadowToast.getTextOfLatestToast() == diary.getString(R.string.no_network_message) }
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 10_000)
+        waitFor { (list.adapter as EDiaryAdapter).count == 13 }
+    }
+
+    @Test
+    fun anEntryIsNotSentWithADivisionOfTheClassChosenBefore() {
+        val (diary, _) = teacherList("9000000002", 1)
+        diary.findViewById<View>(R.id.fabIcon).performClick()
+        frames()
+        val divisions = diary.findViewById<Spinner>(R.id.appCompatSpinnerDivision)
+        waitFor { divisions.adapter?.count == 2 } // V's
+        server.stop()
+        diary.findViewById<Spinner>(R.id.appCompatSpinnerClass).setSelection(1) // III, whose divisions don't come
+        waitFor { ShadowToast.getTextOfLatestToast() == diary.getString(R.string.no_network_message) }
+        assertEquals(null, divisions.adapter)
+        diary.findViewById<EditText>(R.id.editTextDescription).setText("Sports day on Friday.")
+        diary.findViewById<View>(R.id.buttonSend).performClick()
+        assertTrue(diary.findViewById<View>(R.id.buttonSend).isEnabled) // nothing sent
     }
 }

@@ -15,13 +15,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
 import com.valvirix.sactin.Homework.Admin.CompleteHomeWorkListActivity
 import com.valvirix.sactin.Homework.HomeWorkDetailsActivity
 import com.valvirix.sactin.Homework.HomeworkViewsActivity
 import com.valvirix.sactin.Homework.OnlineClassHomeworksActivity
+import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.Homework.Student.HomeWorkDetailsStudentActivity
 import com.valvirix.sactin.Homework.Student.StudentHomeworksActivity
 import com.valvirix.sactin.Homework.Student.SubmitHomeworkActivity
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.ServerSocket
 
 class HomeworkTest : BackendTest() {
     private val teacher = "9000000002"
@@ -84,6 +88,25 @@ class HomeworkTest : BackendTest() {
             .findViewById<View>(R.id.layout_document).performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** Pulls [view]'s SwipeRefreshLayout down. */
+    private fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
+    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
+        val live = System.getProperty("sactin.base_url")!!
+        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
+            if (lost) {
+                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
+                APIClient.clean()
+            }
+            synchronized(server) { leave() }
+        }
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+        repeat(30) { Thread.sleep(10); frames() }
     }
 
     private fun teachersList(): Pair<HomeWorkListActivity, List<View>> {
@@ -326,5 +349,85 @@ class HomeworkTest : BackendTest() {
         assertEquals("No Connection", text(children.window.decorView, R.id.textViewErrorTitle))
         val list = Robolectric.buildActivity(HomeWorkListActivity::class.java).setup().get()
         waitFor { list.findViewById<View>(R.id.layout_no_network).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun leavingTheHomeworkScreensBeforeTheirRepliesArrive() {
+        val children = openFromHub(parent, SMSUtils.PARENT_CODE, "Homework")
+        val viewers = Intent(app, HomeworkViewsActivity::class.java).putExtra("homework_id", 1)
+        for (lost in listOf(false, true)) {
+            val homeworks = Robolectric.buildActivity(StudentHomeworksActivity::class.java, children).setup()
+            val first = tab(homeworks.get(), 0)
+            rows(first.findViewById(R.id.recyclerViewHomework), 2)
+            answeredAfter(lost) {
+                pullToRefresh(first)
+                homeworks.pause().stop().destroy()
+                Robolectric.buildActivity(CompleteClassListActivity::class.java).setup().pause().stop().destroy()
+                Robolectric.buildActivity(HomeworkViewsActivity::class.java, viewers).setup().pause().stop().destroy()
+            }
+        }
+    }
+
+    @Test
+    fun aRowOpensItsHomeworkOnceTheSelectionBarIsDismissed() {
+        val host = open(hub("9000000003", SMSUtils.TEACHER_CODE), "Class Homework", CompleteClassListActivity::class.java)
+        val classes = rows(shownScreen(host).findViewById(R.id.recyclerView), 2)
+        rows(classes[0].findViewById(R.id.recyclerView), 2)[0].performClick()
+        val list = started(host, CompleteHomeWorkListActivity::class.java)
+        val rows = rows(list.findViewById(R.id.recyclerView), 3)
+        rows[2].performLongClick()
+        actionMode(list).finish() // as the bar's back does
+        rows[1].performClick()
+        assertEquals(HomeWorkDetailsActivity::class.java.name, shadowOf(list).nextStartedActivity?.component?.className)
+        rows[1].performLongClick()
+        assertEquals("1", actionMode(list).title)
+    }
+
+    @Test
+    fun aRotationKeepsTheAttachmentSheetAndTheEditedDescription() {
+        val intent = Intent(app, SubmitHomeworkActivity::class.java).putExtra("homework_id", 1).putExtra("student_id", 11)
+        val submit = Robolectric.buildActivity(SubmitHomeworkActivity::class.java, intent).setup()
+        submit.get().findViewById<View>(R.id.layout_add_attachment).performClick()
+        frames()
+        submit.recreate()
+        frames()
+        assertTrue(submit.get().supportFragmentManager.findFragmentByTag("dialog") is ChooseAttachmentTypeBottomSheet)
+
+        val (list, rows) = teachersList()
+        rows[2].performClick()
+        val details = Robolectric.buildActivity(HomeWorkDetailsActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        menu(details, R.id.action_edit)
+        val edit = Robolectric.buildActivity(AddHomeworkActivity::class.java, shadowOf(details).nextStartedActivityForResult.intent).setup()
+        val webView = edit.get().findViewById<WebView>(R.id.webViewHomework)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            webView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+        val delta = "{\"ops\":[{\"insert\":\"Read chapter 5\\n\"}]}"
+        shadowOf(edit.get()).receiveResult(shadowOf(edit.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("description", delta))
+        edit.recreate()
+        menu(edit.get(), R.id.action_done)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Homework Updated Successfully" }
+        assertEquals(delta, homework().first()["text_homework_description"].asString)
+    }
+
+    @Test
+    fun anAttachmentWhoseProviderGivesNoDetailsIsNamedFromItsAddress() {
+        val intent = Intent(app, SubmitHomeworkActivity::class.java).putExtra("homework_id", 1).putExtra("student_id", 11)
+        val submit = Robolectric.buildActivity(SubmitHomeworkActivity::class.java, intent).setup().get()
+        attach(submit, Uri.parse("content://com.example.files/shared/notes.pdf"))
+        assertEquals("notes.pdf", text(submit.window.decorView, R.id.textViewAttachment))
+    }
+
+    @Test
+    fun subjectsStayListedWhenARefreshFails() {
+        val (list) = teachersList()
+        list.findViewById<View>(R.id.fabAdd).performClick()
+        val choose = Robolectric.buildActivity(ChooseSubjectsActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        rows(choose.findViewById(R.id.recyclerView), 3)
+        server.stop()
+        pullToRefresh(choose.window.decorView)
+        waitFor { !choose.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
+        rows(choose.findViewById(R.id.recyclerView), 3)[1].performClick()
+        val subject = shadowOf(choose).nextStartedActivityForResult.intent.getSerializableExtra("selected_subject") as SubjectModel
+        assertEquals("Maths", subject.subject_name)
     }
 }

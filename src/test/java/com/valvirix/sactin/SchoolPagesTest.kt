@@ -24,6 +24,7 @@ import com.valvirix.sactin.Feedback.FeedbacksAdapter
 import com.valvirix.sactin.IDcard.TeacherIDActivity
 import com.valvirix.sactin.School.PhotoFullPopupWindow
 import com.valvirix.sactin.Timetable.ListViewTimeTableFragment
+import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.Timetable.TableViewTimeTableFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +32,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 class SchoolPagesTest : BackendTest() {
     private val parent = "9000000001"
@@ -49,6 +52,21 @@ class SchoolPagesTest : BackendTest() {
     private fun api() = APIClient.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
 
     private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
+    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
+        val live = System.getProperty("sactin.base_url")!!
+        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
+            if (lost) {
+                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
+                APIClient.clean()
+            }
+            synchronized(server) { leave() }
+        }
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+        repeat(30) { Thread.sleep(10); frames() }
+    }
 
     @Test
     fun parentSeesAChildsTeachersSwitchesChildAndDialsOne() {
@@ -134,6 +152,40 @@ class SchoolPagesTest : BackendTest() {
         val table = shown()!!.requireView()
         assertEquals(listOf("09:00 AM - 09:45 AM", "10:15 AM - 11:00 AM"), rows(table.findViewById(R.id.layout_subject_header)))
         assertEquals(listOf("English Maths", "Maths", "", "", "", ""), rows(table.findViewById(R.id.recyclerViewTimeTable)))
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    fun timetableDurationsUnderAnotherLanguage() {
+        val screen = fromHub<Activity>(parent, PARENT_CODE, "Timetable")
+        val pager = screen.findViewById<ViewPager>(R.id.viewPager)
+        waitFor { pager.adapter?.count == 2 }
+        val rahuls = (pager.adapter as CustomViewPagerAdapter).getItem(0)
+        waitFor { rahuls.childFragmentManager.findFragmentByTag("TimeTable")?.view != null }
+        val sessions = rahuls.childFragmentManager.findFragmentByTag("TimeTable")!!.requireView().findViewById<ViewGroup>(R.id.layout_sessions)
+        assertEquals(listOf("English 09:00 AM - 09:45 AM 45  min", "Maths 10:15 AM - 11:00 AM 45  min"), rows(sessions))
+    }
+
+    @Test
+    fun leavingTheTimetableBeforeItsRepliesArrive() {
+        val intent = openFromHub(parent, PARENT_CODE, "Timetable")
+        for (lost in listOf(false, true)) {
+            val live = System.getProperty("sactin.base_url")!!
+            APIClient.clean()
+            APIClient.getInstance()!!.getCacheClient(RuntimeEnvironment.getApplication()) // the children come,
+            System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the timetables don't
+            val screen = Robolectric.buildActivity(StudentTimeTableActivity::class.java, intent).setup()
+            val pager = screen.get().findViewById<ViewPager>(R.id.viewPager)
+            waitFor { pager.adapter?.count == 2 }
+            val rahuls = (pager.adapter as CustomViewPagerAdapter).getItem(0)
+            waitFor { rahuls.view?.findViewById<View>(R.id.layout_no_network)?.visibility == View.VISIBLE }
+            System.setProperty("sactin.base_url", live)
+            APIClient.clean()
+            answeredAfter(lost) {
+                rahuls.requireView().findViewById<View>(R.id.buttonRetry).performClick()
+                screen.pause().stop().destroy()
+            }
+        }
     }
 
     @Test

@@ -202,6 +202,8 @@ class AddAttendanceActivity : AppCompatActivity() {
                     else{
                         student.remark = student.attendances.get(0).remarks
                     }
+                    if(holiday_attendanvce_type==null)
+                        return onBackPressed()
                     if(student.attendanceType.id == holiday_attendanvce_type!!.id){
                         isHoliday = true
                     }
@@ -212,8 +214,9 @@ class AddAttendanceActivity : AppCompatActivity() {
                 }
                 else{
                     if(present_attendance_type==null)
-                        onBackPressed()
+                        return onBackPressed()
                     student.attendanceType = present_attendance_type!!
+                    student.remark = ""
                 }
             }
         }
@@ -351,8 +354,8 @@ class AddAttendanceActivity : AppCompatActivity() {
             setAllHoliday()
         }
 
-        // existing records are keyed by attendance id, new ones by student id
-        if(isAlreadyMarked){
+        // existing records are keyed by attendance id, new ones by student id (which also replaces a student's record of the day)
+        if(isAlreadyMarked && studentList!!.all { it.attendances.isNotEmpty() }){
             add = true
             for(student in studentList!!){
                 val attendanceId = student.attendances[0].id

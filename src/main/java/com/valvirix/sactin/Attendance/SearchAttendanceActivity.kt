@@ -112,6 +112,11 @@ class SearchAttendanceActivity : AppCompatActivity() {
     }
 
     fun getStudentList_2() {
+        // without the attendance types the list can't be shown: the failure and its retry stay in view
+        if (!::attendanceTypes.isInitialized) {
+            findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
+            return
+        }
         val class_id = classes[findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition - 1].class_id
         val division_id = divisions[findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).selectedItemPosition - 1].division_id
         val date_server = SMSUtils.changeDateFormat("dd-MM-yyyy", "MM/dd/yyyy", date)
@@ -222,10 +227,11 @@ class SearchAttendanceActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     attendanceTypes = response.body()!!.data
                     showAttendanceTypes()
-                }
+                } else findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
             }
 
             override fun onFailure(call: Call<APIInterface.Model.AttendanceTypeResult>, t: Throwable) {
+                findViewById<View>(R.id.layout_no_network).visibility = View.VISIBLE
                 call.cancel()
             }
         })

@@ -42,7 +42,11 @@ class CreateEDiaryFragment : Fragment() {
         }
         spinnerClass.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
+                // the class's divisions only: none until they come, and none from a reply for another class
+                divisions = ArrayList()
+                spinnerDivision.adapter = null
                 service.getDivisions(classes[position].class_id).then {
+                    if (position != spinnerClass.selectedItemPosition) return@then
                     divisions = it?.data ?: return@then
                     spinnerDivision.adapter = ArrayAdapter(view.context, android.R.layout.simple_spinner_item, divisions.map { d -> d.division_name })
                 }

@@ -106,6 +106,7 @@ class EDiaryListViewTeacherFragment : Fragment() {
                         call: Call<APIInterface.Model.GetEDiaryTeacherList>,
                         response: Response<APIInterface.Model.GetEDiaryTeacherList>
                     ) {
+                        if (view == null) return
                         if (current_page == 1) {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                                 ?.isRefreshing = false
@@ -143,7 +144,10 @@ class EDiaryListViewTeacherFragment : Fragment() {
                         call: Call<APIInterface.Model.GetEDiaryTeacherList>,
                         t: Throwable
                     ) {
+                        if (view == null) return
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =  false
+                        isLoading = false
+                        if (current_page > 1) current_page -= 1
                         context?.let {
                             Toasty.error(
                                 it, R.string.no_network_message,
@@ -162,6 +166,7 @@ class EDiaryListViewTeacherFragment : Fragment() {
                         call: Call<APIInterface.Model.GetEDiaryTeacherList>,
                         response: Response<APIInterface.Model.GetEDiaryTeacherList>
                     ) {
+                        if (view == null) return
                         if (current_page == 1) {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                                 ?.isRefreshing = false
@@ -199,8 +204,11 @@ class EDiaryListViewTeacherFragment : Fragment() {
                         call: Call<APIInterface.Model.GetEDiaryTeacherList>,
                         t: Throwable
                     ) {
+                        if (view == null) return
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                             false
+                        isLoading = false
+                        if (current_page > 1) current_page -= 1
                         context?.let {
                             Toasty.error(
                                 it, R.string.no_network_message,

@@ -102,6 +102,7 @@ class StudentDescriptionFragment : Fragment() {
                     .ediaryReplyParent(date,student_id,eDiary.id,message.trim())
                     .enqueue(object : Callback<APIInterface.Model.GetEDiaryReply> {
                         override fun onResponse(call: Call<APIInterface.Model.GetEDiaryReply>, response: Response<APIInterface.Model.GetEDiaryReply>) {
+                            if (view == null) return
                             requireView().findViewById<FloatingActionButton>(R.id.fabSend).isEnabled = true
                             requireView().findViewById<ProgressBar>(R.id.progressBarDescription).visibility = View.GONE
                             if (response.isSuccessful) {
@@ -123,6 +124,7 @@ class StudentDescriptionFragment : Fragment() {
                         }
 
                         override fun onFailure(call: Call<APIInterface.Model.GetEDiaryReply>, t: Throwable) {
+                            if (view == null) return
                             requireView().findViewById<FloatingActionButton>(R.id.fabSend).isEnabled = true
                             requireView().findViewById<ProgressBar>(R.id.progressBarDescription).visibility = View.GONE
                             context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }

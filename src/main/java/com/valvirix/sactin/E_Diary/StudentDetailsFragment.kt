@@ -98,6 +98,7 @@ class StudentDetailsFragment : Fragment() {
                     call: Call<APIInterface.Model.GetEDiaryList>,
                     response: Response<APIInterface.Model.GetEDiaryList>
                 ) {
+                    if (view == null) return
                     if (current_page == 1)
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                             false
@@ -127,8 +128,11 @@ class StudentDetailsFragment : Fragment() {
                     call: Call<APIInterface.Model.GetEDiaryList>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                         false
+                    isLoading = false
+                    if (current_page > 1) current_page -= 1
                     context?.let {
                         Toasty.error(
                             it,

@@ -72,6 +72,7 @@ class HomeworkViewListFragment : Fragment() {
                 call: Call<APIInterface.Model.HomeworkViewsResult>,
                 response: Response<APIInterface.Model.HomeworkViewsResult>
             ) {
+                if (view == null) return
                 val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipeRefreshLayout)
                 swipeRefreshLayout?.isRefreshing = false
 
@@ -100,6 +101,7 @@ class HomeworkViewListFragment : Fragment() {
                 call: Call<APIInterface.Model.HomeworkViewsResult>,
                 t: Throwable
             ) {
+                if (view == null) return
                 val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipeRefreshLayout)
                 swipeRefreshLayout?.isRefreshing = false
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }

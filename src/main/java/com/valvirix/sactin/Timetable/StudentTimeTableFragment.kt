@@ -69,6 +69,7 @@ class StudentTimeTableFragment : Fragment() {
                     call: Call<APIInterface.Model.GetStudentTimetableResult>,
                     response: Response<APIInterface.Model.GetStudentTimetableResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                     isdataloaded = true
@@ -88,6 +89,7 @@ class StudentTimeTableFragment : Fragment() {
                     call: Call<APIInterface.Model.GetStudentTimetableResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                     requireView().findViewById<View>(R.id.layout_no_network)?.visibility =

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 data class TimeTableModel(
     @SerializedName("subject_name") val subject_name: String,
@@ -20,7 +21,7 @@ data class TimeTableModel(
     fun getDuration(): String {
 
         //Minutes between start and end time, whole days dropped
-        val format = SimpleDateFormat("hh:mm a")
+        val format = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
 
         val d1: Date = format.parse(start_time)
         val d2: Date = format.parse(end_time)

@@ -109,6 +109,7 @@ class CompleteClassListFragment : Fragment() {
         activity?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java).completeClasses
             .enqueue(object : Callback<APIInterface.Model.GetClassDivisionResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetClassDivisionResult>, response: Response<APIInterface.Model.GetClassDivisionResult>) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     if (response.isSuccessful)
                         classDivisionList = response.body()!!.data
@@ -117,7 +118,7 @@ class CompleteClassListFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetClassDivisionResult>, t: Throwable) {
-                    if (activity != null) {
+                    if (view != null) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                         Toasty.error(activity!!, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                     }

@@ -213,6 +213,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
         // Called when the user exits the action mode
         override fun onDestroyActionMode(mode: ActionMode) {
             mAdapter.clearSelections()
+            mActionMode = null
         }
     }
 

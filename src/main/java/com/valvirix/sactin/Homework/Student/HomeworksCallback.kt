@@ -19,6 +19,7 @@ class HomeworksCallback(private val fragment: StudentHomeworksFragment) : Callba
         call: Call<APIInterface.Model.HomeWorkResult>,
         response: Response<APIInterface.Model.HomeWorkResult>
     ) {
+        if (fragment.view == null) return
         fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.apply { isRefreshing = false }
         if (response.isSuccessful) {
             fragment.mValues = response.body()!!.data
@@ -51,6 +52,7 @@ class HomeworksCallback(private val fragment: StudentHomeworksFragment) : Callba
         call: Call<APIInterface.Model.HomeWorkResult>,
         t: Throwable
     ) {
+        if (fragment.view == null) return
         fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.apply { isRefreshing = false }
         fragment.requireView().findViewById<View>(R.id.layout_no_network)?.apply { visibility = View.VISIBLE }
 

@@ -239,7 +239,7 @@ class SubmitHomeworkActivity : AppCompatActivity() {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
             } finally {
-                cursor!!.close()
+                cursor?.close()
             }
         }
         if (result == null) {

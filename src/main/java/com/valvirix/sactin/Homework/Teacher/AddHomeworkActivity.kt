@@ -104,6 +104,8 @@ class AddHomeworkActivity : AppCompatActivity() {
             toolbarLayout.title = "Edit"
             homework = intent.getSerializableExtra("homework") as HomeWorkModel
             setValues()
+            // a re-created screen keeps the description as it was being edited
+            savedInstanceState?.let { homework_description = it.getString("homework_description", homework_description) }
         }
         textViewSubject.text = homework.subject_name
         textViewClass.text = "${homework.class_name} ${homework.division_name}"

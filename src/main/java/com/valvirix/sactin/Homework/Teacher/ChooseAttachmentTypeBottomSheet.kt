@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.valvirix.sactin.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ChooseAttachmentTypeBottomSheet(listner: Listener) : BottomSheetDialogFragment() {
+class ChooseAttachmentTypeBottomSheet(listner: Listener? = null) : BottomSheetDialogFragment() {
 
     internal var mListener: Listener? = listner
 

@@ -83,7 +83,7 @@ class ChooseSubjectsActivity : AppCompatActivity() {
     private fun getTeacherSubjects() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(true)
         findViewById<TextView>(R.id.textViewNoData).setVisibility(View.GONE)
-        subjectList.clear()
+        subjectList = ArrayList()
 
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
             .getTeacherSubjectList().enqueue(object : Callback<TeacherSubjectResult> {
