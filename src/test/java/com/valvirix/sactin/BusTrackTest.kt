@@ -8,13 +8,16 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.StudentsListRouteFragment
 import com.valvirix.sactin.BusTrack.TrackBusMapFragment
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import org.junit.Assert.assertEquals
+import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.moveDevice
 import java.time.Duration
@@ -45,6 +48,13 @@ class BusTrackTest : BackendTest() {
         val map = activity.shown() as TrackBusMapFragment
         waitFor { map.busses.all { it.marker != null } }
         return map
+    }
+
+    /** Runs the replies to the school server's calls in flight once they are all in, whether or not their screen is still there. */
+    private fun repliesArrive() {
+        val http = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -148,5 +158,25 @@ class BusTrackTest : BackendTest() {
         waitFor { home.findViewById<View?>(R.id.buttonRetry)?.visibility == View.VISIBLE }
         assertEquals("No Connection", home.findViewById<TextView>(R.id.textViewHeading).text)
         assertEquals(View.GONE, home.findViewById<View>(R.id.buttonStartTrack).visibility)
+    }
+
+    @Test
+    fun leavingBusTrackingBeforeItsRepliesArrive() {
+        val intent = openEntry(parent, "Bus tracking")
+        synchronized(server) { // the stand-in answers once the screen is gone: the home, closed while it asks for the buses
+            Robolectric.buildActivity(BusTrackActivity::class.java, intent).setup().pause().stop().destroy()
+        }
+        repliesArrive()
+
+        val activity = openHome(parent)
+        startTrack(activity)
+        synchronized(server) { // a route's students, left for the map while they are asked for
+            activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        repliesArrive()
+        waitFor { activity.shown() is TrackBusMapFragment }
     }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Library.BookListFragment
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.Library.Librarian.IssueBookFragment
 import com.valvirix.sactin.Library.Librarian.LibrarianStudentListFragment
@@ -70,13 +72,18 @@ class LibraryTest : BackendTest() {
         return shown(library) as IssueBookFragment
     }
 
-    @Test
-    fun parentPagesThroughTheChildsIssuedBooks() {
-        val issues = server.table("library_issues") // Rahul's seeded issue and eleven more: two pages
+    /** Rahul's seeded issue and eleven more: two pages. */
+    private fun twoPagesOfIssues() {
+        val issues = server.table("library_issues")
         for (day in 1..11) issues.add(JsonObject().apply {
             addProperty("id", 100 + day); addProperty("book_id", 2); addProperty("member_id", 11)
             addProperty("date_book_issue_date", "2024-07-%02d".format(day)); addProperty("date_book_return_date", "2024-08-01")
         })
+    }
+
+    @Test
+    fun parentPagesThroughTheChildsIssuedBooks() {
+        twoPagesOfIssues()
         val main = signIn("9000000001", 3).let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
         waitFor { main.findViewById<TabLayout>(R.id.tabLayoutChildren).tabCount == 2 }
         val library = open(main, "Library", LibraryActivity::class.java)
@@ -98,6 +105,25 @@ class LibraryTest : BackendTest() {
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !refresh.isRefreshing }
         assertEquals(11, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFurtherPageThatFailsIsAskedForAgainOnTheNextScroll() {
+        twoPagesOfIssues()
+        val library = start(openFromHub("9000000001", 3, "Library"), LibraryActivity::class.java)
+        val books = library.supportFragmentManager.findFragmentById(R.id.fragment_container) as BookListFragment
+        val list = library.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 11 }
+        val base = System.getProperty("sactin.base_url")!!
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the connection drops
+        APIClient.clean()
+        list.scrollBy(0, 10_000)
+        waitFor { !books.isLoading }
+        System.setProperty("sactin.base_url", base)
+        APIClient.clean()
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100)
+        waitFor { list.adapter?.itemCount == 12 }
     }
 
     @Test

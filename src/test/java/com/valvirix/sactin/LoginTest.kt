@@ -1,13 +1,16 @@
 package com.valvirix.sactin
 
 import android.content.Intent
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Startup.LoginActivity
 import com.valvirix.sactin.Startup.MainActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +35,19 @@ class LoginTest : BackendTest() {
         waitFor { login.findViewById<View>(R.id.editTextOTP) != null }
         login.findViewById<EditText>(R.id.editTextOTP).setText(otp(server.otpFor(mobile)!!))
         login.findViewById<View>(R.id.button_verify).performClick()
+    }
+
+    /** Runs the replies to the sign-in calls in flight once they are all in, whether or not their screen is still there. */
+    private fun repliesArrive() {
+        val http = APIClient.getInstance()!!.authClient!!.callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        shadowOf(getMainLooper()).idle()
+    }
+
+    /** Goes back from the OTP screen at once, before a reply waiting on the main thread runs. */
+    private fun back(login: LoginActivity) {
+        login.onBackPressed()
+        login.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.executePendingTransactions()
     }
 
     private fun loginAs(tab: Int, mobile: String): MainActivity {
@@ -105,5 +121,31 @@ class LoginTest : BackendTest() {
 
         requestOtp(1, "9000000001") // a parent's number on the teacher tab
         waitFor { ShadowToast.getTextOfLatestToast() == "Mobile Number Does Not Exist !" }
+    }
+
+    @Test
+    fun leavingTheLoginScreensBeforeTheirRepliesArrive() {
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        synchronized(server) { // the stand-in answers once the app is closed, while the OTP is asked for
+            closed.get().findViewById<EditText>(R.id.editTextMobile).setText("9000000001")
+            closed.get().findViewById<View>(R.id.button_continue).performClick()
+            closed.pause().stop().destroy()
+        }
+        repliesArrive()
+
+        val login = requestOtp(0, "9000000001")
+        verify(login, "9000000001")
+        back(login) // while the code is checked
+        repliesArrive()
+        val again = requestOtp(1, "9000000002")
+        verify(again, "9000000002")
+        val end = System.currentTimeMillis() + 10_000 // until the stand-in has taken the code
+        while (server.otpFor("9000000002") != null && System.currentTimeMillis() < end) Thread.sleep(5)
+        synchronized(server) { // and answers the user's details once the screen is gone
+            waitFor { SharedPrefManager.getInstance(again).getToken() != null }
+            back(again)
+        }
+        repliesArrive()
+        assertTrue(again.findViewById<View>(R.id.editTextMobile) != null)
     }
 }

@@ -3,6 +3,7 @@ package com.valvirix.sactin
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,12 +19,14 @@ import com.test.pg.secure.pgsdkv4.PaymentGatewayActivity
 import com.test.pg.secure.pgsdkv4.PaymentGatewayPaymentInitializer
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Fees.Admin.FeesDetailActivity
 import com.valvirix.sactin.Fees.FeesActivity
 import com.valvirix.sactin.Fees.PayFeesFragment
 import com.valvirix.sactin.Fees.VendorResultModel
 import com.valvirix.sactin.OnlineAdmission.StudentRegistrationActivity
 import com.valvirix.sactin.Startup.MainActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -159,6 +162,7 @@ class OfficeTest : BackendTest() {
         form.findViewById<Spinner>(R.id.spinner_class).setSelection(2)
         form.findViewById<Spinner>(R.id.spinner_category).setSelection(2)
         pick(form, R.id.imageViewStudent, image("photo", "kiran's photo"))
+        pick(form, R.id.imageViewMother, image("mother", "mother's photo"))
         pick(form, R.id.imageViewCertificate, image("certificate", "transfer certificate"))
         form.findViewById<View>(R.id.btnSubmit).performClick()
 
@@ -169,6 +173,7 @@ class OfficeTest : BackendTest() {
         val files = server.table("files").map { it.asJsonObject }.associate { it["path"].asString to it["content"].asString }
         assertEquals("kiran's photo", files[application["photo"].asString])
         assertEquals("transfer certificate", files[application["certificate"].asString])
+        assertEquals("mother's photo", files[application["mother_photo"].asString])
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("We will contact for further processing", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -189,6 +194,64 @@ class OfficeTest : BackendTest() {
         submit.performClick()
         assertEquals("please select category", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.table("admissions").size())
+    }
+
+    /** Fills in what the school must have: a name, a class and a category. */
+    private fun fillIn(form: StudentRegistrationActivity) {
+        form.findViewById<EditText>(R.id.editTextName).setText("kiran joseph")
+        form.findViewById<Spinner>(R.id.spinner_class).setSelection(1)
+        form.findViewById<Spinner>(R.id.spinner_category).setSelection(1)
+    }
+
+    @Test
+    fun anApplicationThatFailsIsToldAndCanBeSentAgain() {
+        val form = admissionForm()
+        fillIn(form)
+        SharedPrefManager.getInstance(form).saveToken("expired") // the server refuses it
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Failed ! Please Try Again Later" }
+        assertEquals(View.GONE, form.findViewById<View>(R.id.progressBar).visibility)
+
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // and then cannot be reached
+        APIClient.clean()
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == form.getString(R.string.no_network_message) }
+        assertEquals(View.GONE, form.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(0, server.table("admissions").size())
+    }
+
+    @Test
+    fun aFormWhoseClassesCannotBeHadAsksForAClass() {
+        val intent = openFromHub("9000000001", 3, "Online Admission")
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).saveToken("expired") // the class list is refused
+        val refused = start(intent, StudentRegistrationActivity::class.java)
+        waitFor { refused.findViewById<Spinner>(R.id.spinner_class).adapter?.count == 1 }
+        refused.findViewById<EditText>(R.id.editTextName).setText("kiran joseph")
+        refused.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("please select class", ShadowToast.getTextOfLatestToast())
+
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // or cannot be reached
+        APIClient.clean()
+        val unreached = start(intent, StudentRegistrationActivity::class.java)
+        unreached.findViewById<EditText>(R.id.editTextName).setText("kiran joseph")
+        unreached.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("please select class", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingThePaymentBeforeTheOrderArrives() {
+        val fees = Robolectric.buildActivity(FeesActivity::class.java, openFromHub("9000000001", 3, "Fees", 0)).setup()
+        waitFor { fees.get().findViewById<View>(R.id.buttonPay) != null }
+        fees.get().findViewById<EditText>(R.id.editTextCity).setText("Perumbavoor")
+        fees.get().findViewById<EditText>(R.id.editTextPincode).setText("683545")
+        synchronized(server) { // the stand-in answers once the screen is gone
+            fees.get().findViewById<View>(R.id.buttonPay).performClick()
+            fees.pause().stop().destroy()
+        }
+        val http = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient
+        waitFor { http.dispatcher().runningCallsCount() == 0 }
+        shadowOf(getMainLooper()).idle()
+        assertEquals(1, server.table("fee_orders").size())
     }
 
     private fun dialogShows(title: String, message: String) {

@@ -118,6 +118,7 @@ class MapHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetTransportDetails>,
                 response: Response<APIInterface.Model.GetTransportDetails>
             ) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     myBusses = response.body()!!.data
                     requireView().findViewById<TextView>(R.id.textViewHeading).text =
@@ -138,6 +139,7 @@ class MapHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetTransportDetails>,
                 t: Throwable
             ) {
+                if (view == null) return
                 call.cancel()
                 //not connected to the internet
                 requireView()?.findViewById<TextView>(R.id.textViewHeading)?.text =

@@ -106,6 +106,7 @@ class StudentsListRouteFragment : Fragment() {
                     call: Call<APIInterface.Model.StudentsInARouteResult>,
                     response: Response<APIInterface.Model.StudentsInARouteResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                         false
 
@@ -120,7 +121,7 @@ class StudentsListRouteFragment : Fragment() {
                     t: Throwable
                 ) {
                     val activity = getActivity()
-                    if (activity != null) {
+                    if (activity != null && view != null) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                             false
                         Toasty.error(

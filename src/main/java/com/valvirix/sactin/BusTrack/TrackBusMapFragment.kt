@@ -90,6 +90,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         handler.removeCallbacks(poll)
+        busses.forEach { it.marker = null } // the markers go with the map; the next view's map gets its own
     }
 
     private fun getBusLocation() {

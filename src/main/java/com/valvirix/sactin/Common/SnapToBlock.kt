@@ -46,10 +46,11 @@ class SnapToBlock(private val blockColumns: Int) : SnapHelper() {
         val first = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         if (first == RecyclerView.NO_POSITION) return null
         val block = blockSize(layoutManager)
-        val start = layoutManager.findViewByPosition(first - first % block) ?: return null
+        val start = layoutManager.findViewByPosition(first - first % block)
         val helper = helper(layoutManager)
         val next = layoutManager.findViewByPosition(first - first % block + block)
-        val target = if (next != null && helper.getDecoratedStart(next) - helper.startAfterPadding < helper.totalSpace / 2) next else start
+        val target = if (next != null && (start == null || helper.getDecoratedStart(next) - helper.startAfterPadding < helper.totalSpace / 2)) next
+            else start ?: return null
         snap(layoutManager.getPosition(target))
         return target
     }

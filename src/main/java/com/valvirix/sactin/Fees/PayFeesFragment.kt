@@ -122,6 +122,7 @@ class PayFeesFragment : Fragment() {
                         call: Call<APIInterface.Model.GenerateOrderIDResult>,
                         response: Response<APIInterface.Model.GenerateOrderIDResult>
                     ) {
+                        if (view == null) return
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         requireView().findViewById<Button>(R.id.buttonPay).isEnabled = true
 
@@ -182,6 +183,7 @@ class PayFeesFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<APIInterface.Model.GenerateOrderIDResult>, t: Throwable) {
+                        if (view == null) return
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                             View.GONE
                         requireView().findViewById<Button>(R.id.buttonPay).isEnabled = true

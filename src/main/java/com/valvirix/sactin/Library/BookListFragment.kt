@@ -126,6 +126,8 @@ class BookListFragment : Fragment() {
 
                     swipeRefreshLayout.isRefreshing=false
                     call.cancel()
+                    isLoading=false
+                    if(current_page>1) current_page--
 
                 }
             })

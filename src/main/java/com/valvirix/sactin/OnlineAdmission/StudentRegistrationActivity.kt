@@ -62,11 +62,13 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
     var radioButtonNo:RadioButton? = null
     private val PICK_IMAGE = 100
     private val PICK_IMAGE2 = 200
+    private val PICK_IMAGE3 = 300
     lateinit var imageViewStudent : ImageView
     lateinit var imageViewCertificate : ImageView
     lateinit var imageViewMother : ImageView
      var imageUri: Uri? =null
     var imageUri2:Uri? =null
+    var imageUri3:Uri? =null
      lateinit var message:String
     lateinit var btnSubmit: Button
     lateinit var editTextDate: EditText
@@ -230,7 +232,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
 
         imageViewMother.setOnClickListener {
             val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
-            startActivityForResult(gallery, PICK_IMAGE)
+            startActivityForResult(gallery, PICK_IMAGE3)
         }
 
         radioGroupGuardian!!.setOnCheckedChangeListener { group, checkedId ->
@@ -318,13 +320,13 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
 
         /////////////////Select class category///////////////////////////////
         val selectedClassPosition: Int =spinnerClass!!.getSelectedItemPosition();
-        if (selectedClassPosition==0){
+        if (selectedClassPosition<=0){
             Toast.makeText(applicationContext,
                     "please select class", Toast.LENGTH_LONG).show();
             return
         }
         val selectedCategoryPosition: Int =spinnerStudentCategory!!.getSelectedItemPosition();
-        if (selectedCategoryPosition==0){
+        if (selectedCategoryPosition<=0){
             Toast.makeText(applicationContext,
                     "please select category", Toast.LENGTH_LONG).show();
             return
@@ -334,6 +336,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         val categoryCode=categoryArray.get(selectedCategoryPosition-1).id
         var body:MultipartBody.Part?=null
         var body2:MultipartBody.Part?=null
+        var body3:MultipartBody.Part?=null
 
         if (imageUri!=null){
             val imageStream = applicationContext.contentResolver?.openInputStream(imageUri!!)
@@ -361,12 +364,25 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
             )
         }
 
+        if (imageUri3!=null){
+            val imageStream = applicationContext.contentResolver?.openInputStream(imageUri3!!)
+            val bytes = imageStream!!.readBytes()
+            body3= MultipartBody.Part.createFormData(
+                    "mother_photo",
+                    "image3.jpg",
+                    RequestBody.create(
+                            MediaType.parse(SMSUtils.getMimeType(applicationContext, imageUri3!!)),
+                            bytes
+                    )
+            )
+        }
+
         progressBar.visibility=View.VISIBLE
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).
                 submitData(name,date,categoryCode,guardianTypeCode,1,strBood,strMinority,selectedClassCode,caste,
                 aadhar,mobile,genderCode,height,weight,temporaryAddress,description,income,permanentAddress,fatherName,fatherOccupation,
                 fatherMobile,motherName,motherOccupation,motherMobile,guardianName,guardianOccupation,guardianEmail,guardianMobile,relation,
-                guardianAddress,previousSchool,tcNumber,tcDate,body,null,null,null,body2).
+                guardianAddress,previousSchool,tcNumber,tcDate,body,null,body3,null,body2).
                 enqueue(StudentRegistrationActivitySubmitDataClosure(this))
     }
 
@@ -382,8 +398,8 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
                 .getClassList().enqueue(
                         object : Callback<APIInterface.Model.GetClassResult>{
                             override fun onResponse(call: Call<APIInterface.Model.GetClassResult>, response: Response<APIInterface.Model.GetClassResult>) {
-                                classesArray=response.body()!!.classes
-                                categoryArray=response.body()!!.categories
+                                classesArray=response.body()?.classes ?: classesArray
+                                categoryArray=response.body()?.categories ?: categoryArray
 
                                 val list: MutableList<String?> = ArrayList()
                                 val list1: MutableList<String?> = ArrayList()
@@ -440,6 +456,13 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
                     .load(imageUri2)
                     .apply(RequestOptions().placeholder(R.drawable.empty_profile))
                     .into(imageViewCertificate)
+        }
+        if (resultCode == Activity.RESULT_OK && requestCode == PICK_IMAGE3) {
+            imageUri3 = data?.data!!
+            Glide.with(this)
+                    .load(imageUri3)
+                    .apply(RequestOptions().placeholder(R.drawable.empty_profile))
+                    .into(imageViewMother)
         }
     }
 }

@@ -2,10 +2,12 @@ package com.valvirix.sactin.OnlineAdmission
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.R
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -13,6 +15,7 @@ import retrofit2.Response
 
 class StudentRegistrationActivitySubmitDataClosure internal constructor(private val activity: StudentRegistrationActivity) : Callback<APIInterface.Model.SubmitResult>{
     override fun onResponse(call: Call<APIInterface.Model.SubmitResult>, response: Response<APIInterface.Model.SubmitResult>) {
+        if (activity.isDestroyed) return
         if (response.isSuccessful) {
             activity.progressBar.visibility = View.GONE
             activity.message = response.body()!!.message
@@ -28,11 +31,14 @@ class StudentRegistrationActivitySubmitDataClosure internal constructor(private 
             val dialog: AlertDialog = builder.create()
             dialog.show()
         } else {
-            activity.progressBar?.visibility = View.VISIBLE
+            activity.progressBar?.visibility = View.GONE
+            Toast.makeText(activity, "Failed ! Please Try Again Later", Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun onFailure(call: Call<APIInterface.Model.SubmitResult>, t: Throwable) {
         call.cancel()
+        activity.progressBar.visibility = View.GONE
+        Toast.makeText(activity, R.string.no_network_message, Toast.LENGTH_SHORT).show()
     }
 }

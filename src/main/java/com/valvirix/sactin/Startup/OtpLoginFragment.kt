@@ -91,6 +91,7 @@ class OtpLoginFragment : Fragment() {
                 call: Call<APIInterface.Model.OTPRequestResult?>,
                 response: Response<APIInterface.Model.OTPRequestResult?>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_continue)?.isEnabled = true
                 if (response.isSuccessful) {
@@ -126,6 +127,7 @@ class OtpLoginFragment : Fragment() {
                 call: Call<APIInterface.Model.OTPRequestResult?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 call.cancel()
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_continue)?.isEnabled = true

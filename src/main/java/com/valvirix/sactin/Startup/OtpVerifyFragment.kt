@@ -123,6 +123,7 @@ class OtpVerifyFragment : Fragment() {
                 call: Call<APIInterface.Model.Result?>,
                 response: Response<APIInterface.Model.Result?>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_verify)?.isEnabled = true
                 if (response.isSuccessful) {
@@ -160,6 +161,7 @@ class OtpVerifyFragment : Fragment() {
                 call: Call<APIInterface.Model.Result?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 call.cancel()
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_verify)?.isEnabled = true
@@ -180,6 +182,7 @@ class OtpVerifyFragment : Fragment() {
                 call: Call<SharedPrefManager.User?>,
                 response: Response<SharedPrefManager.User?>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_verify)?.isEnabled = true
                 if (response.isSuccessful) {
@@ -212,6 +215,7 @@ class OtpVerifyFragment : Fragment() {
                 call: Call<SharedPrefManager.User?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 call.cancel()
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.setVisibility(View.GONE)
                 requireView().findViewById<CardView>(R.id.button_verify)?.isEnabled = true
