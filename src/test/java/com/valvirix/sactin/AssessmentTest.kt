@@ -29,6 +29,7 @@ import com.valvirix.sactin.Assessment.SuccessAssessmentFragment
 import com.valvirix.sactin.Assessment.TeacherAssessmentActivity
 import com.valvirix.sactin.Assessment.TeacherAssessmentFragment
 import com.valvirix.sactin.Common.SMSUtils
+import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.TempExam.CreatePDFActivity
 import com.valvirix.sactin.TestPaper.TestPaperListFragment
 import com.valvirix.sactin.TestPaper.TestPaperStudentActivity
@@ -36,6 +37,8 @@ import com.valvirix.sactin.TestPaper.TestPapersTeacherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -102,6 +105,16 @@ class AssessmentTest : BackendTest() {
         val result = shadowOf(sheet).resultIntent
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
         return File(Uri.parse(result.getStringExtra("pdf_uri")).path!!).readBytes()
+    }
+
+    /** The app's calls to the stand-in in flight, those of its client and of its caching client. */
+    private fun calls(): List<Dispatcher> = APIClient.getInstance()!!.let { api -> listOf(api.getClient(RuntimeEnvironment.getApplication()),
+        api.getCacheClient(RuntimeEnvironment.getApplication())!!) }.map { (it.callFactory() as OkHttpClient).dispatcher() }
+
+    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
+    private fun replies() {
+        waitFor { calls().all { it.runningCallsCount() == 0 } }
+        settle()
     }
 
     private fun answer(assessment: Int, student: Int, url: String) = server.table("assessment_answers").add(Gson().toJsonTree(mapOf("id" to 1,
@@ -172,6 +185,48 @@ class AssessmentTest : BackendTest() {
     }
 
     @Test
+    fun submittingTellsWhenTheServerRefusesOrCannotBeReached() {
+        val activity = assessments(child = 0)
+        val view = attempt(activity, 2, 1).let { answerSheet(activity, it); it.requireView() }
+        val submit = view.findViewById<View>(R.id.textViewSubmit)
+        waitFor { submit.isShown }
+        SharedPrefManager.getInstance(activity).saveToken("expired") // the session has run out: the server refuses
+        submit.performClick()
+        waitFor { view.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals(activity.getString(R.string.something_went_wrong_content), ShadowToast.getTextOfLatestToast())
+
+        server.stop()
+        submit.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.no_network_message) }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun leavingAssessmentScreensBeforeTheyAreDone() {
+        val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Assessments")
+        synchronized(server) { Robolectric.buildActivity(StudentAssessmentActivity::class.java, intent).setup().pause().stop().destroy() }
+        replies() // the list's children and assessments
+
+        val activity = start(intent, StudentAssessmentActivity::class.java)
+        attempt(activity, 2, 1).let { synchronized(server) { answerSheet(activity, it); activity.onBackPressed(); settle() } }
+        replies() // the answer sheet's key
+        val submit = attempt(activity, 2, 1).let { answerSheet(activity, it); it.requireView().findViewById<View>(R.id.textViewSubmit) }
+        waitFor { submit.isShown }
+        synchronized(server) { submit.performClick(); activity.onBackPressed(); settle() }
+        replies() // the answer
+        assertEquals(1, server.table("assessment_answers").size())
+
+        val other = attempt(activity, 2, 0).let { answerSheet(activity, it); it.requireView().findViewById<View>(R.id.textViewSubmit) }
+        waitFor { other.isShown }
+        other.performClick()
+        waitFor { shown(activity, R.id.f) is SuccessAssessmentFragment }
+        shown(activity, R.id.f).requireView().findViewById<View>(R.id.appCompatImageView).draw(Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)))
+        activity.onBackPressed() // before the tick is drawn
+        settle()
+        assertEquals(2, server.table("assessment_answers").size())
+    }
+
+    @Test
     fun teacherSeesAnAssessmentsAnswersAndCreatesOne() {
         val sheet = APIClient.BUCKET_BASEL_URL + "assessment/answers/1.pdf"
         answer(1, 11, sheet)
@@ -231,6 +286,53 @@ class AssessmentTest : BackendTest() {
         assertEquals(listOf("Spelling", "11 Jul, 2024", "English", "IIIB"), listOf(R.id.textViewDescription, R.id.textViewDate,
             R.id.textViewSubject, R.id.textViewClass).map { text(details, it) })
         assertEquals(View.GONE, details.findViewById<View>(R.id.fabEdit).visibility)
+    }
+
+    @Test
+    fun parentsTestPapersPageOnAfterAFailedPage() {
+        for (day in 1..11) server.table("test_papers").add(testPaper(100 + day, "2024-06-%02d".format(day)))
+        val activity = start(openFromHub("9000000001", SMSUtils.PARENT_CODE, "Test Papers"), TestPaperStudentActivity::class.java)
+        val list = tab(activity, 0).findViewById<RecyclerView>(R.id.recyclerView)
+        rows(list, 11)
+        var told = list.adapter!!.itemCount // the rows that the list has been told of
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        synchronized(server) { list.scrollBy(0, 10_000); calls().forEach { it.cancelAll() } } // the connection drops
+        replies()
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 10_000) // the same page again
+        waitFor { list.adapter?.itemCount == 13 }
+        assertEquals(13, told)
+    }
+
+    @Test
+    fun leavingTestPaperScreensBeforeTheirRepliesArrive() {
+        val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Test Papers")
+        for (drop in listOf(false, true)) { // a reply, then a failure
+            val papers = Robolectric.buildActivity(TestPaperStudentActivity::class.java, intent).setup()
+            val page = tab(papers.get(), 0)
+            rows(page.findViewById(R.id.recyclerView), 2)
+            synchronized(server) {
+                pullToRefresh(page)
+                papers.pause().stop().destroy()
+                if (drop) calls().forEach { it.cancelAll() }
+            }
+            replies()
+        }
+
+        val activity = open(hub("9000000002", SMSUtils.TEACHER_CODE), "Test Papers", TestPapersTeacherActivity::class.java)
+        rows(activity.findViewById(R.id.recyclerView), 3)[0].performClick()
+        shown(activity, R.id.nav_host_fragment)
+        synchronized(server) {
+            shadowOf(activity).clickMenuItem(R.id.action_delete)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            activity.onBackPressed()
+            settle()
+        }
+        replies()
+        assertEquals(2, server.table("test_papers").size())
     }
 
     @Test

@@ -9,8 +9,10 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Exam.ClassTeacher.AddMarkFragment
 import com.valvirix.sactin.Exam.ClassTeacher.AddMarksActivity
 import com.valvirix.sactin.Exam.ClassTeacher.ChooseExamTypesTeacherFragment
@@ -24,8 +26,10 @@ import com.valvirix.sactin.Exam.Teacher.ViewMarklistTeacherFragment
 import com.valvirix.sactin.Exam.Teacher.ViewMarksTeacherActivity
 import com.valvirix.sactin.Exam.Teacher.ViewSubjectMarkFragment
 import org.junit.Assert.assertEquals
+import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -79,6 +83,19 @@ class ExamTest : BackendTest() {
         val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == option }
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(item)
     }
+
+    /** The app's calls to the stand-in in flight. */
+    private fun calls() = (APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient).dispatcher()
+
+    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
+    private fun replies() {
+        waitFor { calls().runningCallsCount() == 0 }
+        settle()
+    }
+
+    /** Pulls [view]'s SwipeRefreshLayout down. */
+    private fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     private fun mark(marklist: Int, student: Int) = server.table("marks").map { it.asJsonObject }
         .first { it["marklist_id"].asInt == marklist && it["student_id"].asInt == student }
@@ -174,6 +191,62 @@ class ExamTest : BackendTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "Marks updated" }
         assertEquals("-1", mark(1, 11)["mark"].asString)
         assertEquals("40", server.table("marklists")[0].asJsonObject["total_mark"].asString)
+    }
+
+    @Test
+    fun aPartlyTypedMarkIsRefusedNotSaved() {
+        val marks = createMarklist()
+        waitFor { marks.findViewById<ListView>(R.id.listView)?.adapter != null }
+        marks.findViewById<ListView>(R.id.listView).performItemClick(null, 1, 0)
+        val add = started(marks, AddMarksActivity::class.java)
+        row(shown<ChooseExamTypesTeacherFragment>(add, 2), 1).performClick()
+        val entry = shown<AddMarkFragment>(add)
+        answerDialog("50")
+        row(entry, 0).findViewById<EditText>(R.id.editTextMark).setText(".")
+        entry.requireView().findViewById<View>(R.id.buttonSave).performClick()
+        assertEquals("Enter a mark less than total mark", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.table("marklists").size())
+
+        marks.findViewById<View>(R.id.buttonEditMarks).performClick() // and an entered one, edited
+        val lists = shown<ViewMarklistTeacherFragment>(marks, 0)
+        val spinner = lists.requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
+        waitFor { spinner.adapter != null }
+        spinner.setSelection(1)
+        row(shown<ViewMarklistTeacherFragment>(marks), 0).performClick()
+        val edit = shown<EditMarkFragment>(marks)
+        row(edit, 0).findViewById<EditText>(R.id.editTextMark).setText(".")
+        ShadowToast.reset()
+        edit.requireView().findViewById<View>(R.id.buttonSave).performClick()
+        assertEquals("Enter a mark less than total mark", ShadowToast.getTextOfLatestToast())
+        assertEquals("45", mark(1, 11)["mark"].asString)
+    }
+
+    @Test
+    fun leavingExamScreensBeforeTheirRepliesArrive() {
+        val subjects = createMarklist()
+        waitFor { subjects.findViewById<ListView>(R.id.listView)?.adapter != null }
+        subjects.findViewById<ListView>(R.id.listView).performItemClick(null, 1, 0)
+        val add = shadowOf(subjects).nextStartedActivity
+        synchronized(server) { Robolectric.buildActivity(AddMarksActivity::class.java, add).setup().pause().stop().destroy() }
+        replies() // the exams to enter marks of
+
+        val book = gradeBook()
+        book.findViewById<View>(R.id.layout_view_marks).performClick()
+        val view = started(book, ViewMarksTeacherActivity::class.java)
+        val spinner = shown<ViewMarklistTeacherFragment>(view, 0).requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
+        waitFor { spinner.adapter != null }
+        spinner.setSelection(1)
+        val first = row(shown<ViewMarklistTeacherFragment>(view), 0)
+        synchronized(server) { first.performClick(); settle(); view.onBackPressed(); settle() }
+        replies() // a subject's marks
+
+        val exams = Robolectric.buildActivity(ExamMarksActivity::class.java, openFromHub("9000000001", 3, "Exams")).setup()
+        lateinit var pages: List<ExamTypesFragment>
+        waitFor { pages = exams.get().supportFragmentManager.fragments.filterIsInstance<ExamTypesFragment>(); pages.size == 2 }
+        val rahul = pages.first { it.selected_student.id == 11 }
+        row(rahul, 0)
+        synchronized(server) { pullToRefresh(rahul.requireView()); exams.pause().stop().destroy() }
+        replies() // a child's exams
     }
 
     @Test

@@ -14,13 +14,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Quiz.QuizActivity
 import com.valvirix.sactin.Quiz.QuizListTeacherAdapter
 import com.valvirix.sactin.Quiz.QuizTeacherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import okhttp3.OkHttpClient
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -86,6 +90,25 @@ class QuizTest : BackendTest() {
         waitFor { (list.adapter as QuizListTeacherAdapter).getCount() == count }
         frames()
         return quizzes to list
+    }
+
+    /** Ten more of Mary's quizzes: two pages in all. */
+    private fun moreQuizzes() {
+        for (n in 3..12) server.table("quizzes").add(JsonObject().apply {
+            addProperty("id", n)
+            addProperty("fk_int_user_id", 2)
+            addProperty("fk_int_teacher_subject_id", 3)
+            addProperty("vchr_online_quiz_title", "Quiz $n")
+        })
+    }
+
+    /** The app's calls to the stand-in in flight. */
+    private fun calls() = (APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient).dispatcher()
+
+    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
+    private fun replies() {
+        waitFor { calls().runningCallsCount() == 0 }
+        frames()
     }
 
     @Test
@@ -166,12 +189,7 @@ class QuizTest : BackendTest() {
 
     @Test
     fun teacherListsQuizzesPageByPageAndDeletesOneByLongPress() {
-        for (n in 3..12) server.table("quizzes").add(JsonObject().apply {
-            addProperty("id", n)
-            addProperty("fk_int_user_id", 2)
-            addProperty("fk_int_teacher_subject_id", 3)
-            addProperty("vchr_online_quiz_title", "Quiz $n")
-        })
+        moreQuizzes()
         val (_, list) = teacherQuizzes(10)
         assertEquals(11, list.adapter!!.itemCount) // and the row that says more is coming
         val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -186,6 +204,34 @@ class QuizTest : BackendTest() {
         waitFor { list.adapter!!.itemCount == 11 }
         assertEquals("Quiz deleted", ShadowToast.getTextOfLatestToast())
         assertEquals((1..11).toList(), server.table("quizzes").map { it.asJsonObject["id"].asInt })
+    }
+
+    @Test
+    fun teacherPagesOnAfterAFailedPage() {
+        moreQuizzes()
+        val (_, list) = teacherQuizzes(10)
+        synchronized(server) { list.scrollBy(0, 10_000); calls().cancelAll() } // the connection drops
+        replies()
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 10_000) // the same page again
+        waitFor { (list.adapter as QuizListTeacherAdapter).getCount() == 12 }
+    }
+
+    @Test
+    fun leavingQuizScreensBeforeTheirRepliesArrive() {
+        val (quiz, rows) = studentQuizzes()
+        synchronized(server) { rows[0].performClick(); frames(); quiz.onBackPressed(); frames() }
+        replies() // the quiz's questions
+        rows(quiz.findViewById(R.id.recyclerView), 2)[0].performClick()
+        frames()
+        waitFor { quiz.findViewById<View>(R.id.button_Start).isEnabled }
+        synchronized(server) { quiz.findViewById<View>(R.id.button_Start).performClick(); quiz.onBackPressed(); frames() }
+        replies() // the start
+        assertEquals(R.id.quizListFragment, destination(quiz))
+
+        val intent = openFromHub("9000000002", SMSUtils.TEACHER_CODE, "Quiz")
+        synchronized(server) { Robolectric.buildActivity(QuizTeacherActivity::class.java, intent).setup().pause().stop().destroy() }
+        replies() // the teacher's quizzes
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.TempExam.CreatePDFActivity
 import com.valvirix.sactin.TempExam.ExamActivity
@@ -43,6 +44,24 @@ class TempExamTest : BackendTest() {
         assertEquals(served, paper.contentResolver.openInputStream(viewer.data!!)!!.reader().readText())
     }
 
+    @Test
+    fun aQuestionPaperThatCannotBeFetchedIsReportedAsFailed() {
+        val intent = openFromHub("9000000001", SMSUtils.PARENT_CODE, "Temporary Exams")
+        val tabs = Robolectric.buildActivity(TempExamStudentActivity::class.java, intent).setup().get()
+        val exams = tab(tabs, 0).findViewById<ListView>(R.id.listViewExams)
+        waitFor { exams.adapter?.count == 1 }
+        exams.performItemClick(null, 0, 0)
+        server.stop() // the device is offline; the bucket by its address, to which no connection is kept from the pictures' loads
+        System.setProperty("sactin.bucket_url", APIClient.BASE_URL.replace("localhost", "127.0.0.1") + "/bucket/")
+        try {
+            val paper = Robolectric.buildActivity(ExamActivity::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
+            waitFor { paper.findViewById<View>(R.id.root_layout).visibility == View.GONE } // "Failed To Download"
+            assertNull(shadowOf(paper).nextStartedActivity)
+        } finally {
+            System.clearProperty("sactin.bucket_url")
+        }
+    }
+
     /** A finger on the page at [position]: moves it by dy (MotionEvent actions), as on a screen. */
     private fun finger(recycler: RecyclerView, position: Int): (Int, Float) -> Unit {
         val page = recycler.findViewHolderForAdapterPosition(position)!!.itemView
@@ -62,6 +81,13 @@ class TempExamTest : BackendTest() {
         }
         settle()
         val pages = sheet.findViewById<RecyclerView>(R.id.recyclerViewImages)
+        finger(pages, 2).let { // part way up, still below "Remove": let go, it stays
+            it(MotionEvent.ACTION_DOWN, 0f); it(MotionEvent.ACTION_MOVE, 0f); settle()
+            it(MotionEvent.ACTION_MOVE, -120f); it(MotionEvent.ACTION_UP, -120f)
+        }
+        pages.draw(Canvas())
+        settle()
+        assertNull(ShadowDialog.getLatestDialog())
         finger(pages, 2).let { // the square page up to the first place (the list lays out before it is let go)
             it(MotionEvent.ACTION_DOWN, 0f); it(MotionEvent.ACTION_MOVE, 0f); settle()
             it(MotionEvent.ACTION_MOVE, -200f); it(MotionEvent.ACTION_MOVE, -170f); settle(); it(MotionEvent.ACTION_UP, -170f)

@@ -27,7 +27,6 @@ import retrofit2.Response
 class AssessmentDetailFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        TeacherAssessmentFragment.shouldReload = true // the list is inflated anew on the way back
         return inflater.inflate(R.layout.fragment_assessment_detail, container, false)
     }
 

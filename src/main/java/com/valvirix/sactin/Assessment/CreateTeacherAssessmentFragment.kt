@@ -29,7 +29,6 @@ class CreateTeacherAssessmentFragment : Fragment() {
     private val api by lazy { APIClient.getInstance()!!.getClient(requireContext()).create(APIInterface::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        TeacherAssessmentFragment.shouldReload = true // the list is inflated anew on the way back
         return inflater.inflate(R.layout.fragment_create_assessment, container, false)
     }
 

@@ -129,6 +129,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
         var call = apii!!.submitAssessment(selected_assessment.id,selected_student!!.id,attachment_url)
         call.enqueue(object : Callback<SubmitAssessment?> {
             override fun onResponse(call: Call<SubmitAssessment?>, response: Response<SubmitAssessment?>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val res = response.body()!!
                     if (res.success) {
@@ -138,12 +139,16 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                         context?.let { Toasty.warning(it, "Already Attempted", Toast.LENGTH_SHORT).show() }
                         progressBar.visibility = View.GONE
                     }
+                } else {
+                    progressBar.visibility = View.GONE
+                    context?.let { Toasty.error(it, R.string.something_went_wrong_content, Toast.LENGTH_SHORT, true).show() }
                 }
             }
 
             override fun onFailure(call: Call<SubmitAssessment?>, t: Throwable) {
-                if(activity == null)  return
+                if(view == null)  return
                 swipeRefreshLayout.isRefreshing = false
+                progressBar.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 call!!.cancel()
             }
@@ -189,6 +194,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                 call: Call<GetStreamKeyResult?>,
                 response: Response<GetStreamKeyResult?>
             ) {
+                if (view == null) return
                 progressBar?.visibility= View.GONE
 
                 if (response.isSuccessful){
@@ -203,6 +209,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<GetStreamKeyResult?>, t: Throwable) {
+                if (view == null) return
                 progressBar?.visibility= View.GONE
 
                 activity!!.let {
@@ -274,6 +281,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
         }
 
         override fun onStateChanged(id: Int, state: TransferState?) {
+            if (view == null) return
             when (state) {
                 TransferState.COMPLETED -> {
                     context?.let { Toasty.success(it, "Uploaded Successfully", Toast.LENGTH_SHORT).show() }

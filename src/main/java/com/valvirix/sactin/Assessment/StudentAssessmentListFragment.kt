@@ -183,6 +183,7 @@ class StudentAssessmentListFragment : Fragment() {
         call: Call<APIInterface.Model.ParentStudentListResult>,
         response: Response<APIInterface.Model.ParentStudentListResult>
       ) {
+        if (view == null) return
         if(requireView().findViewById<ProgressBar>(R.id.progressBar)!=null) {
           requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         }
@@ -210,6 +211,7 @@ class StudentAssessmentListFragment : Fragment() {
 
       override fun onFailure(
         call: Call<APIInterface.Model.ParentStudentListResult>, t: Throwable) {
+        if (view == null) return
         if(requireView().findViewById<ProgressBar>(R.id.progressBar)!=null) {
           requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         }
@@ -308,6 +310,7 @@ class StudentAssessmentListFragment : Fragment() {
         call: Call<APIInterface.Model.GetAllAssessment>,
         response: Response<APIInterface.Model.GetAllAssessment>
       ) {
+        if (view == null) return
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         if (response.isSuccessful) {
           mValues = response.body()!!.data
@@ -320,7 +323,7 @@ class StudentAssessmentListFragment : Fragment() {
         t: Throwable
       ) {
 
-        if (activity != null) {
+        if (view != null) {
           requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
           if (context != null) {
             Toasty.error(

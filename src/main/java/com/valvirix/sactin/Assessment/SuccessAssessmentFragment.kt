@@ -46,6 +46,7 @@ class SuccessAssessmentFragment : Fragment () {
             override fun onAnimationEnd(drawable: Drawable?) {
 
                 super.onAnimationEnd(drawable)
+                if (view == null) return
                 requireView().findViewById<TextView>(R.id.textViewSuccess)?.visibility = View.VISIBLE
 
 

@@ -73,6 +73,11 @@ class TeacherAssessmentFragment:Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        shouldReload = true // the next view is inflated anew, without the list
+    }
+
     fun getTeacherAssessment() {
         swipeRefreshLayout.isRefreshing = true
 

@@ -86,6 +86,7 @@ class QuizHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetQuizQuestionListResult>,
                     response: Response<APIInterface.Model.GetQuizQuestionListResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility=View.GONE
                    if (response.isSuccessful){
                        mValues =response.body()!!.data
@@ -101,6 +102,7 @@ class QuizHomeFragment : Fragment() {
                     t: Throwable
 
                 ){
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility=View.GONE
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 }
@@ -118,6 +120,7 @@ class QuizHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.StartQuizResult>,
                     response: Response<APIInterface.Model.StartQuizResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility=View.GONE
                     if (response.isSuccessful){
                       val bundle=Bundle()
@@ -133,6 +136,7 @@ class QuizHomeFragment : Fragment() {
                     t: Throwable
 
                 ){
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility=View.GONE
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 }

@@ -107,8 +107,11 @@ class QuizListTeacherFragment : Fragment() {
             current_page
         ).enqueue(object : Callback<APIInterface.Model.GetQuizListTeacher> {
             override fun onFailure(call: Call<APIInterface.Model.GetQuizListTeacher>, t: Throwable) {
+                if (view == null) return
                 val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout?.isRefreshing = false
+                isLoading = false
+                if (current_page > 1) current_page -= 1
                 context?.let { context ->
                     Toasty.error(context, R.string.no_network_message, Toast.LENGTH_SHORT, true)
                         .show()
@@ -119,6 +122,7 @@ class QuizListTeacherFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizListTeacher>,
                 response: Response<APIInterface.Model.GetQuizListTeacher>
             ) {
+                if (view == null) return
                 if (current_page == 1) {
                     val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                     swipeRefreshLayout?.isRefreshing = false

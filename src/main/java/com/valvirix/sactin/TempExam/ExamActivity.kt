@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.URL
 import java.net.URLConnection
 
@@ -98,8 +99,8 @@ class ExamActivity : AppCompatActivity() {
                     outputStream.flush()
                 }
                 return file
-            } finally {
-
+            } catch (e: IOException) {
+                return null
             }
         }
 

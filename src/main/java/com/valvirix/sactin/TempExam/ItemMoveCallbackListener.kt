@@ -37,7 +37,7 @@ class ItemMoveCallbackListener(val adapter: PdfImagesAdapter, val removeView: Vi
                              dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         if (!isCurrentlyActive) {
-            if (removeView.isOverlap(viewHolder.itemView, dX.toInt(), dY.toInt())) {
+            if (removeView.isOverlap(viewHolder.itemView)) { // its place on the screen has the drag's offset in it
 
                 removeFlag = true
             }

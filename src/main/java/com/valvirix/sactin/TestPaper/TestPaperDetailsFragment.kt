@@ -146,6 +146,7 @@ class TestPaperDetailsFragment : Fragment() {
         val call = apiService.deleteTestPaper(test_paper_id)
         call.enqueue(object : Callback<APIInterface.Model.DeleteResult?> {
             override fun onResponse(call: Call<APIInterface.Model.DeleteResult?>, response: Response<APIInterface.Model.DeleteResult?>) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful()) {
                     context?.let {
@@ -161,6 +162,7 @@ class TestPaperDetailsFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.DeleteResult?>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.let {
                     it.visibility = View.GONE
                 }

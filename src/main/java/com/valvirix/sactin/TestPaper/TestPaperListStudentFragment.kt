@@ -149,7 +149,7 @@ class TestPaperListStudentFragment : Fragment() {
                 response: Response<APIInterface.Model.TestPaperResult>
             ) {
                 if (current_page == 1) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    mview?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
                 isLoading = false
                 if (response.isSuccessful) {
@@ -167,14 +167,14 @@ class TestPaperListStudentFragment : Fragment() {
                         }
                         mAdapter.addData(testPaperList)
                         if (mAdapter.count == 0 && isLastPage) {
-                            requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility =
+                            mview?.findViewById<TextView>(R.id.textViewNoData)?.visibility =
                                 View.VISIBLE
                         }
                     } else {
                         if (mAdapter.count == 0) {
                             isLastPage = true
                             //display no data view
-                            requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility =
+                            mview?.findViewById<TextView>(R.id.textViewNoData)?.visibility =
                                 View.VISIBLE
                         }
                     }
@@ -182,7 +182,7 @@ class TestPaperListStudentFragment : Fragment() {
                     if (mAdapter.count == 0) {
                         isLastPage = true
                         //display no data view
-                        requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility =
+                        mview?.findViewById<TextView>(R.id.textViewNoData)?.visibility =
                             View.VISIBLE
                     }
                 }
@@ -190,9 +190,10 @@ class TestPaperListStudentFragment : Fragment() {
 
             override fun onFailure(call: Call<APIInterface.Model.TestPaperResult>, t: Throwable) {
                 if (current_page == 1) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    mview?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
                 isLoading = false
+                if (current_page > 1) current_page -= 1
                 activity?.let {
                     Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }

@@ -14,6 +14,11 @@ import com.valvirix.sactin.R
 
 class TestPapersAdapter (private val mListener: OnListClickListener?) : RecyclerView.Adapter<TestPapersAdapter.ViewHolder>() {
     var hasLoading = false
+        set(loading) { // the loading row after the last item comes and goes with it
+            if (field == loading) return
+            field = loading
+            if (loading) notifyItemInserted(mValues.size) else notifyItemRemoved(mValues.size)
+        }
     interface OnListClickListener {
         fun onListClick(item: TestPaperModel)
     }
@@ -74,7 +79,7 @@ class TestPapersAdapter (private val mListener: OnListClickListener?) : Recycler
     fun addData(listItems: ArrayList<TestPaperModel>) {
         val old = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(old, mValues.size)
+        notifyItemRangeInserted(old, listItems.size)
 
     }
     fun clearData() {

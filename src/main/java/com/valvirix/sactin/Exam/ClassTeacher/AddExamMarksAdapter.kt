@@ -100,7 +100,7 @@ class AddExamMarksAdapter(
         for (item in this.mValues) {
 
             if( item.mark.length >0) {
-                if(item.mark.toDouble() > total_mark.toDouble()){
+                if((item.mark.toDoubleOrNull() ?: return true) > total_mark.toDouble()){
                     return true
                 }
             }
@@ -153,7 +153,7 @@ class AddExamMarksAdapter(
                     }
                 }
 
-                mValues[adapterPosition].mark = currentMark
+                if (adapterPosition != RecyclerView.NO_POSITION) mValues[adapterPosition].mark = currentMark
 
             }
 

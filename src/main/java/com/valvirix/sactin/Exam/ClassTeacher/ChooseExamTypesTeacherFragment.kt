@@ -133,6 +133,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
                 call: Call<APIInterface.Model.ExamTypeResult>,
                 response: Response<APIInterface.Model.ExamTypeResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 if (response.isSuccessful) {
                     examTypeList = response.body()!!.data
@@ -141,7 +142,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.ExamTypeResult>, t: Throwable) {
-                if (getActivity() != null) {
+                if (view != null) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     (requireView().findViewById(R.id.recyclerView) as RecyclerView).adapter =
                         ExamTypesTeacherAdapter(examTypeList, null)

@@ -79,7 +79,7 @@ class EditMarksAdapter(mValues: List<MarksModel>, private val mListener: AddMark
     fun checkValidationsErrors():Boolean{
         for (student in mValues) {
             if(student.mark.length>0){
-                if(student.mark.toDouble()>total_mark.toDouble()){
+                if((student.mark.toDoubleOrNull() ?: return true)>total_mark.toDouble()){
                     return true
                 }
             }
@@ -114,7 +114,7 @@ class EditMarksAdapter(mValues: List<MarksModel>, private val mListener: AddMark
                         Log.d("sactin","somethin went wrong")
                     }
                 }
-                mValues[adapterPosition].mark = m
+                if (adapterPosition != RecyclerView.NO_POSITION) mValues[adapterPosition].mark = m
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

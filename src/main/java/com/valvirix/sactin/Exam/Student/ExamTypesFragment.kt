@@ -90,6 +90,7 @@ class ExamTypesFragment : Fragment() {
         val apiInterface: APIInterface = retrofit!!.create(APIInterface::class.java)
         apiInterface.getExamTypes(student_id).enqueue(object : Callback<ExamTypeResult> {
             override fun onResponse(call: Call<ExamTypeResult>, response: Response<ExamTypeResult>) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 if (response.isSuccessful) {
                     examTypeList = response.body()!!.data
@@ -98,9 +99,9 @@ class ExamTypesFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<ExamTypeResult>, t: Throwable) {
-                activity?.let {
+                view?.let {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
-                    Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+                    Toasty.error(it.context, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }
             }
         })

@@ -125,6 +125,7 @@ class ViewSubjectMarkFragment : Fragment() {
                     call: Call<GetStudentListExamMarkResult?>,
                     response: Response<GetStudentListExamMarkResult?>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.GONE
                     if (response.isSuccessful) {
@@ -138,7 +139,7 @@ class ViewSubjectMarkFragment : Fragment() {
                     call: Call<GetStudentListExamMarkResult?>,
                     t: Throwable
                 ) {
-                    activity?.let {
+                    view?.let {
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                             View.GONE
                         Toasty.error(
