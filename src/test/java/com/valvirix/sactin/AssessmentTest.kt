@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.valvirix.sactin.Api.APIClient
@@ -37,8 +36,6 @@ import com.valvirix.sactin.TestPaper.TestPapersTeacherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import okhttp3.Dispatcher
-import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -71,10 +68,6 @@ class AssessmentTest : BackendTest() {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    /** Pulls [view]'s SwipeRefreshLayout down. */
-    private fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
     /** A parent's assessments of the child in the hub's tab [child]. */
     private fun assessments(child: Int): StudentAssessmentActivity {
         val main = hub("9000000001", SMSUtils.PARENT_CODE)
@@ -105,16 +98,6 @@ class AssessmentTest : BackendTest() {
         val result = shadowOf(sheet).resultIntent
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
         return File(Uri.parse(result.getStringExtra("pdf_uri")).path!!).readBytes()
-    }
-
-    /** The app's calls to the stand-in in flight, those of its client and of its caching client. */
-    private fun calls(): List<Dispatcher> = APIClient.getInstance()!!.let { api -> listOf(api.getClient(RuntimeEnvironment.getApplication()),
-        api.getCacheClient(RuntimeEnvironment.getApplication())!!) }.map { (it.callFactory() as OkHttpClient).dispatcher() }
-
-    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
-    private fun replies() {
-        waitFor { calls().all { it.runningCallsCount() == 0 } }
-        settle()
     }
 
     private fun answer(assessment: Int, student: Int, url: String) = server.table("assessment_answers").add(Gson().toJsonTree(mapOf("id" to 1,

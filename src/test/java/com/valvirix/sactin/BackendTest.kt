@@ -3,8 +3,11 @@ package com.valvirix.sactin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
@@ -13,6 +16,8 @@ import com.valvirix.sactin.Startup.MainActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.provider.FirebaseInitProvider
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 import java.time.Duration
 import stubs.backend.SchoolServer
 
@@ -90,7 +96,66 @@ abstract class BackendTest {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
+    /** The app's calls to the stand-in in flight: those of its login, session and caching clients. */
+    fun calls(): List<Dispatcher> = APIClient.getInstance()!!.let { api -> val app = RuntimeEnvironment.getApplication()
+        listOf(api.authClient!!, api.getClient(app), api.getCacheClient(app)!!) }.map { (it.callFactory() as OkHttpClient).dispatcher() }
+
+    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
+    fun replies() {
+        waitFor { calls().all { it.runningCallsCount() == 0 } }
+        frames()
+    }
+
+    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
+    fun answeredAfter(lost: Boolean, leave: () -> Unit) {
+        val live = System.getProperty("sactin.base_url")!!
+        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
+            if (lost) {
+                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
+                APIClient.clean()
+            }
+            synchronized(server) { leave() }
+        }
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+        repeat(30) { Thread.sleep(10); frames() }
+    }
+
+    /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
+    fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
+        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { log += "inserted $positionStart+$itemCount" }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { log += "removed $positionStart+$itemCount" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { log += "changed $positionStart+$itemCount" }
+        })
+    }
+
+    /** Pulls [view]'s SwipeRefreshLayout down. */
+    fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     /** FileProvider keeps the roots it found first, but each test has new files dirs. */
     @Before
     fun forgetFileRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+}
+
+/** The rows that [adapter]'s notifications have told its list of, counted as RecyclerView counts them. */
+class Told(private val adapter: RecyclerView.Adapter<*>) : RecyclerView.AdapterDataObserver() {
+    var rows = adapter.itemCount
+
+    init {
+        adapter.registerAdapterDataObserver(this)
+    }
+
+    override fun onChanged() {
+        rows = adapter.itemCount
+    }
+
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+        rows += itemCount
+    }
+
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+        rows -= itemCount
+    }
 }

@@ -8,16 +8,13 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.BusTrack.BusTrackActivity
 import com.valvirix.sactin.BusTrack.StudentsListRouteFragment
 import com.valvirix.sactin.BusTrack.TrackBusMapFragment
 import com.valvirix.sactin.BusTrack.TrackMapActivity
 import org.junit.Assert.assertEquals
-import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.moveDevice
 import java.time.Duration
@@ -48,13 +45,6 @@ class BusTrackTest : BackendTest() {
         val map = activity.shown() as TrackBusMapFragment
         waitFor { map.busses.all { it.marker != null } }
         return map
-    }
-
-    /** Runs the replies to the school server's calls in flight once they are all in, whether or not their screen is still there. */
-    private fun repliesArrive() {
-        val http = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient
-        waitFor { http.dispatcher().runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -166,7 +156,7 @@ class BusTrackTest : BackendTest() {
         synchronized(server) { // the stand-in answers once the screen is gone: the home, closed while it asks for the buses
             Robolectric.buildActivity(BusTrackActivity::class.java, intent).setup().pause().stop().destroy()
         }
-        repliesArrive()
+        replies()
 
         val activity = openHome(parent)
         startTrack(activity)
@@ -176,7 +166,7 @@ class BusTrackTest : BackendTest() {
             activity.onBackPressed()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        repliesArrive()
+        replies()
         waitFor { activity.shown() is TrackBusMapFragment }
     }
 }

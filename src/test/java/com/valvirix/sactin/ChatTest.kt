@@ -16,7 +16,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Chat.AdvancedFiltersDialogFragment
 import com.valvirix.sactin.Chat.ChatRoomModel
 import com.valvirix.sactin.Chat.ChatsActivty
@@ -24,13 +23,11 @@ import com.valvirix.sactin.Chat.StudentsListTeacherChatActivity
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Startup.MainActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -216,33 +213,5 @@ class ChatTest : BackendTest() {
         replies()
         assertEquals(listOf("Mary Thomas Teacher"), rows(list(teachers)))
         assertEquals(1, told.rows) // the list was told of the row it shows
-    }
-
-    /** Lets every request in flight have its reply, and its callback run. */
-    private fun replies() {
-        val http = APIClient.getClient(RuntimeEnvironment.getApplication())!!.callFactory() as OkHttpClient
-        waitFor { http.dispatcher().runningCallsCount() == 0 }
-        frames()
-    }
-
-    /** The rows that [adapter]'s notifications have told its list of, counted as RecyclerView counts them. */
-    private class Told(private val adapter: RecyclerView.Adapter<*>) : RecyclerView.AdapterDataObserver() {
-        var rows = adapter.itemCount
-
-        init {
-            adapter.registerAdapterDataObserver(this)
-        }
-
-        override fun onChanged() {
-            rows = adapter.itemCount
-        }
-
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            rows += itemCount
-        }
-
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-            rows -= itemCount
-        }
     }
 }

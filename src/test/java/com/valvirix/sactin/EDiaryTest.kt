@@ -21,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.ServerSocket
 
 class EDiaryTest : BackendTest() {
 
@@ -52,21 +51,6 @@ class EDiaryTest : BackendTest() {
             addProperty("fk_int_class_id", 1)
             addProperty("fk_int_division_id", 1)
         })
-    }
-
-    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
-    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
-        val live = System.getProperty("sactin.base_url")!!
-        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
-            if (lost) {
-                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
-                APIClient.clean()
-            }
-            synchronized(server) { leave() }
-        }
-        System.setProperty("sactin.base_url", live)
-        APIClient.clean()
-        repeat(30) { Thread.sleep(10); frames() }
     }
 
     @Test

@@ -318,15 +318,6 @@ class ELearnTest : BackendTest() {
         assertEquals("Rahul joseph", viewers.row(0).text(R.id.textViewName))
     }
 
-    /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
-    private fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
-        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { log += "inserted $positionStart+$itemCount" }
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { log += "removed $positionStart+$itemCount" }
-            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { log += "changed $positionStart+$itemCount" }
-        })
-    }
-
     @Test
     fun aSubjectsSecondPageIsInsertedBelowTheFirstForTheChildAndTheTeacher() {
         for (day in 1..11) addClass("english-$day", "2030-02-%02d 10:00:00".format(day))

@@ -9,10 +9,8 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Exam.ClassTeacher.AddMarkFragment
 import com.valvirix.sactin.Exam.ClassTeacher.AddMarksActivity
 import com.valvirix.sactin.Exam.ClassTeacher.ChooseExamTypesTeacherFragment
@@ -26,10 +24,8 @@ import com.valvirix.sactin.Exam.Teacher.ViewMarklistTeacherFragment
 import com.valvirix.sactin.Exam.Teacher.ViewMarksTeacherActivity
 import com.valvirix.sactin.Exam.Teacher.ViewSubjectMarkFragment
 import org.junit.Assert.assertEquals
-import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -83,19 +79,6 @@ class ExamTest : BackendTest() {
         val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == option }
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(item)
     }
-
-    /** The app's calls to the stand-in in flight. */
-    private fun calls() = (APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient).dispatcher()
-
-    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
-    private fun replies() {
-        waitFor { calls().runningCallsCount() == 0 }
-        settle()
-    }
-
-    /** Pulls [view]'s SwipeRefreshLayout down. */
-    private fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     private fun mark(marklist: Int, student: Int) = server.table("marks").map { it.asJsonObject }
         .first { it["marklist_id"].asInt == marklist && it["student_id"].asInt == student }

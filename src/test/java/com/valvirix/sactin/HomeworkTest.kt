@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Homework.Admin.CompleteClassListActivity
 import com.valvirix.sactin.Homework.Admin.CompleteHomeWorkListActivity
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
-import java.net.ServerSocket
 
 class HomeworkTest : BackendTest() {
     private val teacher = "9000000002"
@@ -88,25 +86,6 @@ class HomeworkTest : BackendTest() {
             .findViewById<View>(R.id.layout_document).performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
-    /** Pulls [view]'s SwipeRefreshLayout down. */
-    private fun pullToRefresh(view: View) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        .get(view.findViewById(R.id.swipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
-    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
-        val live = System.getProperty("sactin.base_url")!!
-        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
-            if (lost) {
-                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
-                APIClient.clean()
-            }
-            synchronized(server) { leave() }
-        }
-        System.setProperty("sactin.base_url", live)
-        APIClient.clean()
-        repeat(30) { Thread.sleep(10); frames() }
     }
 
     private fun teachersList(): Pair<HomeWorkListActivity, List<View>> {

@@ -1,16 +1,13 @@
 package com.valvirix.sactin
 
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Startup.LoginActivity
 import com.valvirix.sactin.Startup.MainActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,13 +32,6 @@ class LoginTest : BackendTest() {
         waitFor { login.findViewById<View>(R.id.editTextOTP) != null }
         login.findViewById<EditText>(R.id.editTextOTP).setText(otp(server.otpFor(mobile)!!))
         login.findViewById<View>(R.id.button_verify).performClick()
-    }
-
-    /** Runs the replies to the sign-in calls in flight once they are all in, whether or not their screen is still there. */
-    private fun repliesArrive() {
-        val http = APIClient.getInstance()!!.authClient!!.callFactory() as OkHttpClient
-        waitFor { http.dispatcher().runningCallsCount() == 0 }
-        shadowOf(getMainLooper()).idle()
     }
 
     /** Goes back from the OTP screen at once, before a reply waiting on the main thread runs. */
@@ -131,12 +121,12 @@ class LoginTest : BackendTest() {
             closed.get().findViewById<View>(R.id.button_continue).performClick()
             closed.pause().stop().destroy()
         }
-        repliesArrive()
+        replies()
 
         val login = requestOtp(0, "9000000001")
         verify(login, "9000000001")
         back(login) // while the code is checked
-        repliesArrive()
+        replies()
         val again = requestOtp(1, "9000000002")
         verify(again, "9000000002")
         val end = System.currentTimeMillis() + 10_000 // until the stand-in has taken the code
@@ -145,7 +135,7 @@ class LoginTest : BackendTest() {
             waitFor { SharedPrefManager.getInstance(again).getToken() != null }
             back(again)
         }
-        repliesArrive()
+        replies()
         assertTrue(again.findViewById<View>(R.id.editTextMobile) != null)
     }
 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Notice.NoticeActivity
 import com.valvirix.sactin.Notification.CreateNoticeActivity
@@ -28,7 +27,6 @@ import com.valvirix.sactin.Notification.NotificationDetailsActivity
 import com.valvirix.sactin.Notification.NotificationMediaPlayerActivity
 import com.valvirix.sactin.Notification.QuillEditorActivty
 import com.valvirix.sactin.Startup.MainActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -260,12 +258,5 @@ class NoticeTest : BackendTest() {
         screens.executePendingTransactions() // and is left before they arrive
         replies()
         assertEquals(R.id.noticeListFragment, Navigation.findNavController(board, R.id.nav_host_fragment).currentDestination!!.id)
-    }
-
-    /** Lets every request in flight have its reply, and its callback run. */
-    private fun replies() {
-        val http = APIClient.getClient(RuntimeEnvironment.getApplication())!!.callFactory() as OkHttpClient
-        waitFor { http.dispatcher().runningCallsCount() == 0 }
-        frames()
     }
 }

@@ -236,15 +236,6 @@ class OnlineExamTest : BackendTest() {
         for (id in 4..12) exams.add(exams[0].asJsonObject.deepCopy().apply { addProperty("id", id); addProperty("vchr_online_exam_title", "Exam $id") })
     }
 
-    /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
-    private fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
-        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { log += "inserted $positionStart+$itemCount" }
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { log += "removed $positionStart+$itemCount" }
-            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { log += "changed $positionStart+$itemCount" }
-        })
-    }
-
     @Test
     fun teachersExamsComeAPageAtATime() {
         moreExams()

@@ -14,17 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Quiz.QuizActivity
 import com.valvirix.sactin.Quiz.QuizListTeacherAdapter
 import com.valvirix.sactin.Quiz.QuizTeacherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import okhttp3.OkHttpClient
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -100,15 +97,6 @@ class QuizTest : BackendTest() {
             addProperty("fk_int_teacher_subject_id", 3)
             addProperty("vchr_online_quiz_title", "Quiz $n")
         })
-    }
-
-    /** The app's calls to the stand-in in flight. */
-    private fun calls() = (APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication()).callFactory() as OkHttpClient).dispatcher()
-
-    /** Waits until the calls in flight have their replies (the stand-in holds them while a test holds it), and runs their callbacks. */
-    private fun replies() {
-        waitFor { calls().runningCallsCount() == 0 }
-        frames()
     }
 
     @Test
@@ -210,7 +198,7 @@ class QuizTest : BackendTest() {
     fun teacherPagesOnAfterAFailedPage() {
         moreQuizzes()
         val (_, list) = teacherQuizzes(10)
-        synchronized(server) { list.scrollBy(0, 10_000); calls().cancelAll() } // the connection drops
+        synchronized(server) { list.scrollBy(0, 10_000); calls().forEach { it.cancelAll() } } // the connection drops
         replies()
         list.scrollBy(0, -100)
         list.scrollBy(0, 10_000) // the same page again

@@ -26,7 +26,6 @@ import com.valvirix.sactin.School.PhotoFullPopupWindow
 import com.valvirix.sactin.Timetable.ListViewTimeTableFragment
 import com.valvirix.sactin.Timetable.StudentTimeTableActivity
 import com.valvirix.sactin.Timetable.TableViewTimeTableFragment
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Collections
 import java.util.logging.LogRecord
 import java.util.logging.Logger
-import java.net.ServerSocket
 
 class SchoolPagesTest : BackendTest() {
     private val parent = "9000000001"
@@ -57,21 +55,6 @@ class SchoolPagesTest : BackendTest() {
     private fun api() = APIClient.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
 
     private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-
-    /** Runs [leave] with the app's requests answered only after it: by the stand-in, or, if [lost], by their connection dropping. */
-    private fun answeredAfter(lost: Boolean, leave: () -> Unit) {
-        val live = System.getProperty("sactin.base_url")!!
-        ServerSocket(0).use { nowhere -> // takes connections and answers nothing
-            if (lost) {
-                System.setProperty("sactin.base_url", "http://127.0.0.1:${nowhere.localPort}")
-                APIClient.clean()
-            }
-            synchronized(server) { leave() }
-        }
-        System.setProperty("sactin.base_url", live)
-        APIClient.clean()
-        repeat(30) { Thread.sleep(10); frames() }
-    }
 
     @Test
     fun parentSeesAChildsTeachersSwitchesChildAndDialsOne() {
@@ -324,13 +307,6 @@ class SchoolPagesTest : BackendTest() {
         assertEquals(text, web.lastLoadDataWithBaseURL.data) // as the page's text, not a URL's
     }
 
-    /** Lets every request in flight have its reply, and its callback run. */
-    private fun replies() {
-        val http = APIClient.getClient(RuntimeEnvironment.getApplication())!!.callFactory() as OkHttpClient
-        waitFor { http.dispatcher().runningCallsCount() == 0 }
-        frames()
-    }
-
     /** The paths that the stand-in is asked for from now on, as its log tells them. */
     private class Asked : java.util.logging.Handler() {
         val paths: MutableList<String> = Collections.synchronizedList(ArrayList())
@@ -346,27 +322,6 @@ class SchoolPagesTest : BackendTest() {
         override fun flush() {}
 
         override fun close() = Logger.getLogger(MockWebServer::class.java.name).removeHandler(this)
-    }
-
-    /** The rows that [adapter]'s notifications have told its list of, counted as RecyclerView counts them. */
-    private class Told(private val adapter: RecyclerView.Adapter<*>) : RecyclerView.AdapterDataObserver() {
-        var rows = adapter.itemCount
-
-        init {
-            adapter.registerAdapterDataObserver(this)
-        }
-
-        override fun onChanged() {
-            rows = adapter.itemCount
-        }
-
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            rows += itemCount
-        }
-
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-            rows -= itemCount
-        }
     }
 
     @Test
