@@ -121,6 +121,16 @@ abstract class BackendTest {
         repeat(30) { Thread.sleep(10); frames() }
     }
 
+    /** Runs [step] with the stand-in out of the app's reach (its clients made anew), then in reach again. */
+    fun offline(step: () -> Unit) {
+        val live = System.getProperty("sactin.base_url")!!
+        System.setProperty("sactin.base_url", "http://127.0.0.1:9")
+        APIClient.clean()
+        step()
+        System.setProperty("sactin.base_url", live)
+        APIClient.clean()
+    }
+
     /** What [recycler]'s adapter reports from now on: the rows inserted, removed or changed. */
     fun reports(recycler: RecyclerView) = ArrayList<String>().also { log ->
         recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {

@@ -10,7 +10,6 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.E_Diary.EDiaryAdapter
 import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
@@ -154,13 +153,10 @@ class EDiaryTest : BackendTest() {
     fun principalsListLoadsAPageThatFailedOnTheNextScroll() {
         elevenEntries()
         val (diary, list) = teacherList("9000000003", 10)
-        val live = System.getProperty("sactin.base_url")!!
-        System.setProperty("sactin.base_url", "http://127.0.0.1:9")
-        APIClient.clean()
-        list.scrollBy(0, 10_000)
-        waitFor { ShadowToast.getTextOfLatestToast() == diary.getString(R.string.no_network_message) }
-        System.setProperty("sactin.base_url", live)
-        APIClient.clean()
+        offline {
+            list.scrollBy(0, 10_000)
+            waitFor { ShadowToast.getTextOfLatestToast() == diary.getString(R.string.no_network_message) }
+        }
         list.scrollBy(0, -100)
         list.scrollBy(0, 10_000)
         waitFor { (list.adapter as EDiaryAdapter).count == 13 }

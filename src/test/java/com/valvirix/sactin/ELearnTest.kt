@@ -339,13 +339,10 @@ class ELearnTest : BackendTest() {
         home.list(R.id.recyclerViewSubjects, 2).row(0).performClick()
         val english = next<Activity>(home)
         val classes = tab(english, 11).apply { row(0) }
-        val base = System.getProperty("sactin.base_url")!!
-        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the network gone
-        APIClient.clean()
-        classes.scrollBy(0, 10_000)
-        await { ShadowToast.getTextOfLatestToast() == english.getString(R.string.no_network_message) }
-        System.setProperty("sactin.base_url", base)
-        APIClient.clean()
+        offline { // the network gone
+            classes.scrollBy(0, 10_000)
+            await { ShadowToast.getTextOfLatestToast() == english.getString(R.string.no_network_message) }
+        }
         classes.scrollBy(0, -100)
         classes.scrollBy(0, 10_000)
         tab(english, 12)

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Library.BookListFragment
 import com.valvirix.sactin.Library.LibraryActivity
 import com.valvirix.sactin.Library.Librarian.IssueBookFragment
@@ -114,13 +113,10 @@ class LibraryTest : BackendTest() {
         val books = library.supportFragmentManager.findFragmentById(R.id.fragment_container) as BookListFragment
         val list = library.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter?.itemCount == 11 }
-        val base = System.getProperty("sactin.base_url")!!
-        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the connection drops
-        APIClient.clean()
-        list.scrollBy(0, 10_000)
-        waitFor { !books.isLoading }
-        System.setProperty("sactin.base_url", base)
-        APIClient.clean()
+        offline { // the connection drops
+            list.scrollBy(0, 10_000)
+            waitFor { !books.isLoading }
+        }
         list.scrollBy(0, -100)
         list.scrollBy(0, 100)
         waitFor { list.adapter?.itemCount == 12 }

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.OnlineExam.AddOnlineExamActivity
@@ -268,13 +267,10 @@ class OnlineExamTest : BackendTest() {
         moreExams()
         val (list, recycler) = teachersList()
         rows(recycler, 11)
-        val base = System.getProperty("sactin.base_url")!!
-        System.setProperty("sactin.base_url", "http://127.0.0.1:9") // the network gone
-        APIClient.clean()
-        recycler.scrollBy(0, 5000)
-        waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.no_network_message) }
-        System.setProperty("sactin.base_url", base)
-        APIClient.clean()
+        offline { // the network gone
+            recycler.scrollBy(0, 5000)
+            waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.no_network_message) }
+        }
         recycler.scrollBy(0, -100)
         recycler.scrollBy(0, 5000)
         waitFor { recycler.adapter?.itemCount == 12 }

@@ -253,13 +253,10 @@ class SchoolPagesTest : BackendTest() {
         assertEquals(11, told.rows) // the list was told of the ten and the loading row
         list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 300)
-        val base = System.getProperty("sactin.base_url")
-        System.setProperty("sactin.base_url", "http://127.0.0.1:1")
-        APIClient.clean() // the network fails as the next page is asked for
-        list.scrollBy(0, 5000)
-        waitFor { ShadowToast.getTextOfLatestToast() == screen.get().getString(R.string.no_network_message) }
-        System.setProperty("sactin.base_url", base)
-        APIClient.clean() // and comes back
+        offline { // the network fails as the next page is asked for, and comes back
+            list.scrollBy(0, 5000)
+            waitFor { ShadowToast.getTextOfLatestToast() == screen.get().getString(R.string.no_network_message) }
+        }
         list.scrollBy(0, -100)
         list.scrollBy(0, 5000)
         waitFor { adapter.count == 11 }
