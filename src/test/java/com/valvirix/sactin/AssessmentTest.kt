@@ -108,6 +108,8 @@ class AssessmentTest : BackendTest() {
         val activity = assessments(child = 1)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerAssessmentList)
         val story = rows(list, 1)[0]
+        val overall = rows(activity.findViewById(R.id.recyclerviewAssessmentList), 7)[0] // each overall row shows its item
+        assertEquals(overall.tag, text(overall, R.id.textViewTitle))
         assertEquals(listOf("Story writing", "English", "04 Jul 2024", "09:00 AM - 10:00 AM"),
             listOf(R.id.textViewTitle, R.id.textViewSubject, R.id.textViewStatus, R.id.textViewTime).map { text(story, it) })
         waitFor { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE } // the children are in

@@ -19,6 +19,7 @@ class StudentAssessmentOverallAdapter (    private var mValues: ArrayList<String
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val  item = mValues[position]
+        holder.textViewTitle.text = item
 
         with(holder.itemView)
         {
