@@ -28,7 +28,6 @@ import es.dmoral.toasty.Toasty
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
 
 class QuizFragment : Fragment() {
     var selected_pos: Int = 0
@@ -172,35 +171,29 @@ class QuizFragment : Fragment() {
                     score += 1
             }
         }
-        val apiClient = APIClient
-        val retrofit: Retrofit? = context?.let { apiClient.getInstance()?.getClient(it) }
-        if (retrofit == null) {
-            throw NullPointerException()
-        } else {
-            val apiInterface = retrofit.create(APIInterface::class.java)
-            val call = apiInterface.UpdateQuizMark(mQuiz.id,selected_student_id,total,score)
-            call.enqueue(object: Callback<APIInterface.Model.UpdateQuizMarkResult> {
-                override fun onFailure(call: Call<APIInterface.Model.UpdateQuizMarkResult>, t: Throwable) {
+        val retrofit = context?.let { APIClient.getInstance()?.getClient(it) }!!
+        val apiInterface = retrofit.create(APIInterface::class.java)
+        val call = apiInterface.UpdateQuizMark(mQuiz.id,selected_student_id,total,score)
+        call.enqueue(object: Callback<APIInterface.Model.UpdateQuizMarkResult> {
+            override fun onFailure(call: Call<APIInterface.Model.UpdateQuizMarkResult>, t: Throwable) {
+                context?.let {
+                    Toasty.error(it,
+                        R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+                }
+            }
+
+            override fun onResponse(
+                call: Call<APIInterface.Model.UpdateQuizMarkResult>,
+                response: Response<APIInterface.Model.UpdateQuizMarkResult>
+            ) {
+                if (response.isSuccessful) {
                     context?.let {
-                        Toasty.error(it,
-                            R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+                        submitDialog?.dismiss()
+                        showSubmitConfirmation(it)
                     }
                 }
-
-                override fun onResponse(
-                    call: Call<APIInterface.Model.UpdateQuizMarkResult>,
-                    response: Response<APIInterface.Model.UpdateQuizMarkResult>
-                ) {
-                    if (response.isSuccessful) {
-                        context?.let {
-                            submitDialog?.dismiss()
-                            showSubmitConfirmation(it)
-                        }
-                    }
-                }
-            })
-
-        }
+            }
+        })
 
     }
 
