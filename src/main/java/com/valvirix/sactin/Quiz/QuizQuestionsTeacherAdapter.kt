@@ -1,6 +1,7 @@
 package com.valvirix.sactin.Quiz
 
 import android.content.Context
+import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -65,24 +66,23 @@ class QuizQuestionsTeacherAdapter(
             for (x in 0 until jsonarray.length()) {
                 if (jsonarray.getString(x) == model.correct_option) {
 
-                    var str1 = "${x + 1}. ${jsonarray.getString(x)}" + "\n\n"
-                    val string = SpannableString(str1)
+                    val optionText = "${x + 1}. ${jsonarray.getString(x)}" + "\n\n"
+                    val string = SpannableString(optionText)
                     string.setSpan(
                         ForegroundColorSpan(context.resources.getColor(R.color.dark_green)),
                         0,
-                        str1.length,
+                        optionText.length,
                         0
                     )
-                    val iss = StyleSpan(1)
-                    string.setSpan(iss, 0, str1.length, 0)
+                    string.setSpan(StyleSpan(Typeface.BOLD), 0, optionText.length, 0)
                     builder.append(string)
                 } else {
-                    var str1 = "${x + 1}. ${jsonarray.getString(x)}" + "\n\n"
-                    val string = SpannableString(str1)
+                    val optionText = "${x + 1}. ${jsonarray.getString(x)}" + "\n\n"
+                    val string = SpannableString(optionText)
                     string.setSpan(
                         ForegroundColorSpan(context.resources.getColor(R.color.textMedium)),
                         0,
-                        str1.length,
+                        optionText.length,
                         0
                     )
                     builder.append(string)
