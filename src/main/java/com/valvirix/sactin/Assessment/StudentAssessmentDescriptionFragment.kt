@@ -126,7 +126,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
     private fun submitAssessment() {
         progressBar.visibility= View.VISIBLE
        var apii: APIInterface = APIClient.getInstance()!!.getClient(activity!!).create(APIInterface::class.java)
-        var call = apii!!.submitAssessment(selected_assessment.id,selected_student!!.id,attachment_url)
+        var call = apii.submitAssessment(selected_assessment.id,selected_student!!.id,attachment_url)
         call.enqueue(object : Callback<SubmitAssessment?> {
             override fun onResponse(call: Call<SubmitAssessment?>, response: Response<SubmitAssessment?>) {
                 if (view == null) return
@@ -150,7 +150,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                 swipeRefreshLayout.isRefreshing = false
                 progressBar.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-                call!!.cancel()
+                call.cancel()
             }
         })
     }
@@ -188,7 +188,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
     private fun getStreamKey(file_get: File) {
         progressBar.visibility= View.VISIBLE
         var apii: APIInterface = APIClient.getInstance()!!.getClient(activity!!).create(APIInterface::class.java)
-        var call = apii!!.generateStreamKey()
+        var call = apii.generateStreamKey()
         call.enqueue(object : Callback<GetStreamKeyResult?> {
             override fun onResponse(
                 call: Call<GetStreamKeyResult?>,

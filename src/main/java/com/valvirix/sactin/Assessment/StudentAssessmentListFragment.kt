@@ -196,7 +196,7 @@ class StudentAssessmentListFragment : Fragment() {
             selected_student = SMSUtils.findSelectedStudent(childrenList, selected_student.id)
 
             if(requireView().findViewById<CircleImageView>(R.id.imageViewProfile)!=null) {
-              Glide.with(context!!).load(APIClient.BASE_URL+selected_student!!.photo).apply(RequestOptions().placeholder(R.drawable.empty_profile)).into(requireView().findViewById<CircleImageView>(R.id.imageViewProfile) as ImageView)
+              Glide.with(context!!).load(APIClient.BASE_URL+selected_student.photo).apply(RequestOptions().placeholder(R.drawable.empty_profile)).into(requireView().findViewById<CircleImageView>(R.id.imageViewProfile))
             }
           }
           else{

@@ -57,7 +57,7 @@ class TeacherAssessmentFragment:Fragment() {
 
         }
         recyclerView = mView!!.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) as RecyclerView.LayoutManager?
+        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         return mView!!
     }

@@ -36,14 +36,14 @@ class FeedsLikedUsersAdapter(
         val item = list[position]
 
         if (item.student!=null) {
-            holder.textViewName?.text=item.student.student_name
+            holder.textViewName.text=item.student.student_name
             Glide.with(holder.context)
                 .load(APIClient.BASE_URL + item.student.photo)
                 .apply(RequestOptions().placeholder(R.drawable.empty_profile))
                 .into(holder.imageViewProfile)
         }
         else {
-            holder.textViewName?.text=item.user.name
+            holder.textViewName.text=item.user.name
             Glide.with(holder.context)
                 .load(APIClient.BASE_URL + item.photo)
                 .apply(RequestOptions().placeholder(R.drawable.empty_profile))

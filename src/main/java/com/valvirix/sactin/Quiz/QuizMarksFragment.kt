@@ -33,13 +33,13 @@ class QuizMarksFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (this.requireView().findViewById<KonfettiView>(R.id.konfettiView)).post {
-            (this.requireView().findViewById<KonfettiView>(R.id.konfettiView)).build()
+        this.requireView().findViewById<KonfettiView>(R.id.konfettiView).post {
+            this.requireView().findViewById<KonfettiView>(R.id.konfettiView).build()
                 .addColors(Color.YELLOW, Color.MAGENTA, Color.GREEN).setDirection(0.0, 400.0)
                 .setSpeed(1F, 6F).setFadeOutEnabled(true).setTimeToLive(6000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE).addSizes(Size(12)).setPosition(
                     -50F,
-                    (this.requireView().findViewById<KonfettiView>(R.id.konfettiView)).width + 50F, -50F, -50F
+                    this.requireView().findViewById<KonfettiView>(R.id.konfettiView).width + 50F, -50F, -50F
                 ).burst(400)
         }
 

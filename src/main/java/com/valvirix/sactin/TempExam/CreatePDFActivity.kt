@@ -249,12 +249,12 @@ class CreatePDFActivity : AppCompatActivity() {
             val pdfDocument = PdfDocument()
             val uris = params[0]
 
-            for (i in uris!!.indices) {
+            for (i in uris.indices) {
 
                 // Each page starts from the default width; it is narrowed only for tall images
                 var reqW = 480
 
-                val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, params[0]!![i])
+                val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, params[0][i])
                 var reqH = reqW * bitmap.height / bitmap.width
                 Log.e("reqH", "=$reqH")
 

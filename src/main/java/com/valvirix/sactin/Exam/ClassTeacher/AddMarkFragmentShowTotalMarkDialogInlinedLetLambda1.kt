@@ -31,7 +31,7 @@ class AddMarkFragmentShowTotalMarkDialogInlinedLetLambda1(
             fragment.total_mark = total
 
             val textView = fragment.view!!.findViewById<TextView>(R.id.textViewTotalMark)
-            textView.text = fragment.total_mark.toString()
+            textView.text = fragment.total_mark
             if(fragment.mAdapter!= null){
                 fragment.mAdapter!!.total_mark = fragment.total_mark
                 fragment.mAdapter!!.notifyDataSetChanged()

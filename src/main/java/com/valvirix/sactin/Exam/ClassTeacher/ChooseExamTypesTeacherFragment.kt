@@ -77,9 +77,9 @@ class ChooseExamTypesTeacherFragment : Fragment() {
         //Change toolbar title
         val activity = activity
         if (activity != null) {
-            val toolbarExamType = activity.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.textViewExamType) as TextView
-            val toolbarSubject = activity.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.textViewSubjectName) as TextView
-            val toolbarTitle = activity.findViewById(R.id.textViewToolbarTitle) as TextView
+            val toolbarExamType = activity.findViewById<TextView>(com.valvirix.sactin.stthomaskuruppampady.R.id.textViewExamType)
+            val toolbarSubject = activity.findViewById<TextView>(com.valvirix.sactin.stthomaskuruppampady.R.id.textViewSubjectName)
+            val toolbarTitle = activity.findViewById<TextView>(R.id.textViewToolbarTitle)
             toolbarExamType.visibility = View.GONE
             toolbarSubject.visibility = View.GONE
             toolbarExamType.text = ""
@@ -105,14 +105,14 @@ class ChooseExamTypesTeacherFragment : Fragment() {
         }
 
         if(examTypeList.size == 0){
-            val layout = requireView().findViewById(R.id.textViewNoData) as TextView?
+            val layout = requireView().findViewById<TextView>(R.id.textViewNoData)
             layout?.setVisibility(View.VISIBLE)
         }
 
         mAdapter = ExamTypesTeacherAdapter(examTypeList, onExamTypeListClickListener)
-        val recyclerView = requireView().findViewById(R.id.recyclerView) as RecyclerView?
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
-        val dataView = requireView().findViewById(R.id.recyclerView) as RecyclerView?
+        val dataView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         dataView?.setAdapter(mAdapter)
     }
 
@@ -144,7 +144,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             override fun onFailure(call: Call<APIInterface.Model.ExamTypeResult>, t: Throwable) {
                 if (view != null) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-                    (requireView().findViewById(R.id.recyclerView) as RecyclerView).adapter =
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
                         ExamTypesTeacherAdapter(examTypeList, null)
                     Toasty.error(requireActivity(), R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }
