@@ -55,7 +55,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
     lateinit var tsIntent:Intent
     private var ispaused = false
     private var isUploading: Boolean = false
-    private var tempVideoFile: File? = null
+    private var tempPdfFile: File? = null
     private var pdfUri: Uri? =null
     private var attachment_url: String=""
 
@@ -116,7 +116,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                 layoutAttachment.visibility = View.GONE
                 textViewHead.visibility = View.GONE
                 val file_get = context?.let { readContentToFile(it, pdfUri!!) }
-                tempVideoFile = file_get
+                tempPdfFile = file_get
                 if (file_get != null) {
                     getStreamKey(file_get)
                 }

@@ -167,8 +167,8 @@ class QuizListTeacherFragment : Fragment() {
             }
 
             override fun onListLongPress(item: QuizModel,pos:Int) {
-                val alertDialog = activity?.let { AlertDialog.Builder(it) }
-                alertDialog!!.apply {
+                val builder = activity?.let { AlertDialog.Builder(it) }
+                builder!!.apply {
                     setMessage("Are you sure you want to delete?").setTitle("Delete !")
                     setPositiveButton("Yes", DialogInterface.OnClickListener { dialog, id ->
                         deleteQuiz(item.id, pos)
@@ -176,8 +176,7 @@ class QuizListTeacherFragment : Fragment() {
                     setNegativeButton("No", DialogInterface.OnClickListener { dialog, id ->
                     })
                 }
-                val dialog: AlertDialog? = alertDialog.create()
-                dialog!!.show()
+                builder.create().show()
             }
 
         })

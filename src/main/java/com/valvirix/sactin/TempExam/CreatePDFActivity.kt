@@ -301,11 +301,11 @@ class CreatePDFActivity : AppCompatActivity() {
 
         }
 
-        override fun onPostExecute(aVoid: Uri?) {
-            super.onPostExecute(aVoid)
+        override fun onPostExecute(pdfUri: Uri?) {
+            super.onPostExecute(pdfUri)
 
             val intent = Intent()
-            intent.putExtra("pdf_uri", aVoid.toString())
+            intent.putExtra("pdf_uri", pdfUri.toString())
             intent.putExtra("image_uris", imageUris)
             setResult(RESULT_OK,intent)
             finish()

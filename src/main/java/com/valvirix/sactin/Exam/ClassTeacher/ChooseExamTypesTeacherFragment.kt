@@ -105,8 +105,8 @@ class ChooseExamTypesTeacherFragment : Fragment() {
         }
 
         if(examTypeList.size == 0){
-            val layout = requireView().findViewById<TextView>(R.id.textViewNoData)
-            layout?.setVisibility(View.VISIBLE)
+            val textViewNoData = requireView().findViewById<TextView>(R.id.textViewNoData)
+            textViewNoData?.setVisibility(View.VISIBLE)
         }
 
         mAdapter = ExamTypesTeacherAdapter(examTypeList, onExamTypeListClickListener)

@@ -114,12 +114,12 @@ class ViewSubjectMarkFragment : Fragment() {
 
     }
 
-    private fun getStudentMarks(exam_type: Int) {
+    private fun getStudentMarks(marklist_id: Int) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         studentList.clear()
         val apiInterface: APIInterface = activity?.let { APIClient.instance!!.getClient(it) }!!
             .create(APIInterface::class.java)
-        apiInterface.getMarksToEdit(exam_type)
+        apiInterface.getMarksToEdit(marklist_id)
             .enqueue(object : Callback<GetStudentListExamMarkResult?> {
                 override fun onResponse(
                     call: Call<GetStudentListExamMarkResult?>,
