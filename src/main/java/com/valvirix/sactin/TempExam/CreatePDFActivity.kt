@@ -193,7 +193,7 @@ class CreatePDFActivity : AppCompatActivity() {
 
         photoTempUri = SMSUtils.getUri(this, "Images")
 
-        val cameraIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoTempUri)
         startActivityForResult(
             cameraIntent,
