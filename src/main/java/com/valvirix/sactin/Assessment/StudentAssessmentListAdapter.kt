@@ -27,7 +27,6 @@ class StudentAssessmentListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
         holder.textViewTitle.text = item.vchr_assessment_title?.let { SMSUtils.CapitaliseFirst(it) }
-        item.fk_int_division_id
         holder.textViewSubject.text = item.subject.subject_name.let { SMSUtils.CapitaliseFirst(it) }
         holder.textViewStatus.text =
             SMSUtils.changeDateFormat("yyyy-MM-dd HH:ss:mm", "dd MMM yyyy", item.date_start_date)

@@ -84,8 +84,7 @@ class QuizOptionsAdapter(
                     Toasty.normal(holder.context, "Oops !! Already Attempted").show()
                 }
             }else{
-                val toast = Toasty.warning(holder.context, " Time Up! Submit Your Quiz ", Toast.LENGTH_SHORT)
-                toast.show()
+                Toasty.warning(holder.context, " Time Up! Submit Your Quiz ", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -27,8 +27,7 @@ internal class AddTestPaperFragmentSetupDateClosure(
         } else {
             null
         }
-        val datePicker = datePickerDialog?.datePicker
-        datePicker?.minDate = calendar.time.time
+        datePickerDialog?.datePicker?.minDate = calendar.time.time
         datePickerDialog?.show()
     }
 }
