@@ -193,7 +193,7 @@ class CreatePDFActivity : AppCompatActivity() {
 
         photoTempUri = SMSUtils.getUri(this, "Images")
 
-        val cameraIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoTempUri)
         startActivityForResult(
             cameraIntent,
@@ -249,12 +249,12 @@ class CreatePDFActivity : AppCompatActivity() {
             val pdfDocument = PdfDocument()
             val uris = params[0]
 
-            for (i in uris!!.indices) {
+            for (i in uris.indices) {
 
                 // Each page starts from the default width; it is narrowed only for tall images
                 var reqW = 480
 
-                val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, params[0]!![i])
+                val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, params[0][i])
                 var reqH = reqW * bitmap.height / bitmap.width
                 Log.e("reqH", "=$reqH")
 
@@ -301,11 +301,11 @@ class CreatePDFActivity : AppCompatActivity() {
 
         }
 
-        override fun onPostExecute(aVoid: Uri?) {
-            super.onPostExecute(aVoid)
+        override fun onPostExecute(pdfUri: Uri?) {
+            super.onPostExecute(pdfUri)
 
             val intent = Intent()
-            intent.putExtra("pdf_uri", aVoid.toString())
+            intent.putExtra("pdf_uri", pdfUri.toString())
             intent.putExtra("image_uris", imageUris)
             setResult(RESULT_OK,intent)
             finish()
