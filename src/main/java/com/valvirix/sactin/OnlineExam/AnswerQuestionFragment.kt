@@ -56,8 +56,7 @@ class AnswerQuestionFragment : Fragment() {
     private var bitmap1: Bitmap?=null
     private var bitmap2: Bitmap?=null
     private var photoTempUri: Uri? = null
-    var CAMERA_REQUEST_CODE: Int = 0
-        private set
+    val CAMERA_REQUEST_CODE: Int = 0
     val GALLERY_REQUEST_CODE: Int = 1
     private var selected_student_id = 0
     private lateinit var mQuestion: QuestionModel
