@@ -14,7 +14,6 @@ import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.PaginationScrollListener
 import com.valvirix.sactin.R
 import es.dmoral.toasty.Toasty
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_online_exams_teacher.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -52,7 +51,7 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
             mAdapter = OnlineExamsTeacherAdapter(object : ExamListTeacherFragment.OnListClickListener {
                 override fun onListClick(item: OnlineExamModel?) {
                     val myIntent = Intent(this@OnlineExamListTeacherActivity, AddOnlineExamActivity::class.java)
-                    myIntent.putExtra("exam", item as Serializable?)
+                    myIntent.putExtra("exam", item)
                     startActivityForResult(myIntent, ADD_REQ_CODE)
                 }
             })
@@ -83,7 +82,7 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
         if (current_page == 1)
             swipeRefreshLayout.isRefreshing = true
         textViewNoData.visibility = View.GONE;
-        val al = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).getOnlineExamsTeacher(current_page)
+        val al = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).getOnlineExamsTeacher(current_page)
         al.enqueue(object : Callback<APIInterface.Model.OnlineExamsPaginatedResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.OnlineExamsPaginatedResult>,
@@ -102,26 +101,26 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
                         this@OnlineExamListTeacherActivity.last_page =
                             response.body()!!.data.last_page
                         if (!(current_page == last_page || onlineExams.size < this@OnlineExamListTeacherActivity.page_count)) {
-                            mAdapter!!.hasLoading = true
+                            mAdapter.hasLoading = true
                         } else {
                             isLastPage = true
-                            mAdapter!!.hasLoading = false
+                            mAdapter.hasLoading = false
                         }
-                        mAdapter!!.addData(onlineExams)
-                        if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0) && isLastPage) {
+                        mAdapter.addData(onlineExams)
+                        if (this@OnlineExamListTeacherActivity.mAdapter.getCount().equals(0) && isLastPage) {
                             val messageText =
                                 findViewById<TextView>(R.id.textViewNoData) ?: return
                             messageText.visibility = View.VISIBLE
                         }
                     }else {
                         isLastPage = true
-                        if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0)) {
+                        if (this@OnlineExamListTeacherActivity.mAdapter.getCount().equals(0)) {
                             val messageText = findViewById<TextView>(R.id.textViewNoData) ?: return
                             messageText.visibility = View.VISIBLE
                         }
                     }
                 } else {
-                    if (this@OnlineExamListTeacherActivity.mAdapter!!.getCount().equals(0)) {
+                    if (this@OnlineExamListTeacherActivity.mAdapter.getCount().equals(0)) {
                         val messageText = findViewById<TextView>(R.id.textViewNoData) ?: return
                         messageText.visibility = View.VISIBLE
                     }

@@ -161,7 +161,7 @@ class OnlineExamsStudentFragment : Fragment() {
                             mAdapter.hasLoading = true
                         }
                         mAdapter.addData(onlineExams)
-                        if (mAdapter.getCount() === 0 && isLastPage) {
+                        if (mAdapter.getCount() == 0 && isLastPage) {
                             val textViewName = requireView().findViewById<TextView>(R.id.textViewNoData)
                             if (textViewName != null) {
                                 textViewName.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class OnlineExamsStudentFragment : Fragment() {
                         isLastPage = true
 
                         // Showing no data message
-                        if (mAdapter.getCount() === 0) {
+                        if (mAdapter.getCount() == 0) {
                             val textViewName = requireView().findViewById<TextView>(R.id.textViewNoData)
                             if (textViewName != null) {
                                 textViewName.visibility = View.VISIBLE
@@ -180,7 +180,7 @@ class OnlineExamsStudentFragment : Fragment() {
                     }
                 } else {
                     //Server response not successful
-                    if (mAdapter.getCount() === 0) {
+                    if (mAdapter.getCount() == 0) {
                         // Showing no data message
                         val textViewName =
                             requireView().findViewById<TextView>(R.id.textViewNoData)
@@ -204,7 +204,7 @@ class OnlineExamsStudentFragment : Fragment() {
 
                 // Showing Error Message
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-                call?.cancel()
+                call.cancel()
             }
         })
     }
