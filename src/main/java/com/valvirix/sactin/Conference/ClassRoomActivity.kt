@@ -76,7 +76,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         }
 
         conference_details = intent.getSerializableExtra("conference_details") as ConferenceModel
-        findViewById<TextView>(R.id.textViewTitle).text = conference_details?.conference_title
+        findViewById<TextView>(R.id.textViewTitle).text = conference_details.conference_title
 
         val fullscreenRenderer = findViewById<SurfaceViewRenderer>(R.id.full_screen_renderer)
 
@@ -118,8 +118,8 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         }
 
         val webrtc_clientManager = ClassRoomManager(this,  this, intent, APIClient.WEBRTC_BASE_URL,
-            conference_details?.room_key!!, conference_details,null, fullscreenRenderer,
-            streamId, this,isTeacher!!)
+            conference_details.room_key!!, conference_details,null, fullscreenRenderer,
+            streamId, this,isTeacher)
 
         conferenceManager=webrtc_clientManager
 
@@ -305,7 +305,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
             Log.d("message",message)
             try {
                 var messgaeModel: MessageModel =Gson().fromJson(message,MessageModel::class.java)
-                if(messgaeModel?.event == DataChannelEvent.TEXT_MESSAGE){
+                if(messgaeModel.event == DataChannelEvent.TEXT_MESSAGE){
                     fragmentMessages.addMessage(messgaeModel)
                 }
             }catch (e: Exception) {
@@ -322,7 +322,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         Log.d("message",message)
         try {
             var messgaeModel: MessageModel =Gson().fromJson(message,MessageModel::class.java)
-            if(messgaeModel?.event == DataChannelEvent.TEXT_MESSAGE){
+            if(messgaeModel.event == DataChannelEvent.TEXT_MESSAGE){
                 fragmentMessages.addMessage(messgaeModel)
             }
         }catch (e: Exception) {

@@ -92,7 +92,7 @@ class ClassRoomManager(private val context: Context,
 
     fun leaveFromConference() {
         for (webRTCClient in peers.values) {
-            webRTCClient?.stopStream()
+            webRTCClient.stopStream()
         }
         playViewRenderer = null
         wsHandler?.leaveFromTheConferenceRoom(roomName)
@@ -290,7 +290,7 @@ class ClassRoomManager(private val context: Context,
 
     fun sendMessage(message : MessageModel){
         try {
-            val strEvent = Gson().toJson(message).toString()
+            val strEvent = Gson().toJson(message)
             val byteBuffer = ByteBuffer.wrap(strEvent.toByteArray(StandardCharsets.UTF_8))
             sendMessageViaDataChannel(DataChannel.Buffer(byteBuffer, false))
 

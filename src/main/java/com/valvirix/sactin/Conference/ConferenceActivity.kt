@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SnapHelper
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SnapToBlock
@@ -237,12 +236,12 @@ class ConferenceActivity : AppCompatActivity(), IWebRTCListener {
             GridLayoutManager.HORIZONTAL,
             false
         )
-        val helper: SnapHelper = SnapToBlock(COLUMN_SPAN)
+        val helper = SnapToBlock(COLUMN_SPAN)
 
         findViewById<RecyclerView>(R.id.recyclerViewPlayers).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.recyclerViewPlayers).setAdapter(playersAdapter)
         helper.attachToRecyclerView(findViewById(R.id.recyclerViewPlayers))
-        (helper as SnapToBlock).setSnapBlockCallback(object : SnapToBlock.SnapBlockCallback {
+        helper.setSnapBlockCallback(object : SnapToBlock.SnapBlockCallback {
             override fun onBlockSnap(snapPosition: Int) {
                 Log.d("snap", "Snapping: $snapPosition")
 
