@@ -182,18 +182,18 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
 
     }
     private fun buttonAnim(button: ImageView, duration: Long) {
-        val textViewSlideUp = AnimationUtils.loadAnimation(this, R.anim.slide_in_up_with_fade)
-        textViewSlideUp.duration = duration
+        val slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_in_up_with_fade)
+        slideUp.duration = duration
         button.apply {
-            startAnimation(textViewSlideUp)
+            startAnimation(slideUp)
         }
     }
 
     private fun buttonAnimDown(button: ImageView, duration: Long, shouldHide: Boolean) {
-        val textViewSlideUp = AnimationUtils.loadAnimation(this, R.anim.slide_out_down_with_fade)
-        textViewSlideUp.duration = duration
-        textViewSlideUp.fillAfter = true
-        textViewSlideUp.setAnimationListener(object : Animation.AnimationListener {
+        val slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_out_down_with_fade)
+        slideDown.duration = duration
+        slideDown.fillAfter = true
+        slideDown.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 
@@ -205,7 +205,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
             }
         })
         button.apply {
-            startAnimation(textViewSlideUp)
+            startAnimation(slideDown)
         }
     }
 
