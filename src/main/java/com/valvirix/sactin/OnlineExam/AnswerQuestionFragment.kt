@@ -381,8 +381,7 @@ class AnswerQuestionFragment : Fragment() {
 
                         when (selectedImagePosition) {
                             0 -> {
-                                val extras = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
-                                bitmap = extras
+                                bitmap = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
                                 requireView().findViewById<ImageView?>(R.id.imageViewImage)
                                     ?.setImageBitmap(bitmap)
                                 requireView().findViewById<ImageView?>(R.id.imageViewRemoveImage)?.visibility =
@@ -391,8 +390,7 @@ class AnswerQuestionFragment : Fragment() {
                                 photoTempUri = null
                             }
                             1 -> {
-                                val extras = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
-                                bitmap1 = extras
+                                bitmap1 = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
                                 requireView().findViewById<ImageView?>(R.id.imageViewImage1)
                                     ?.setImageBitmap(bitmap1)
                                 requireView().findViewById<ImageView?>(R.id.imageViewRemoveImage1)?.visibility =
@@ -401,8 +399,7 @@ class AnswerQuestionFragment : Fragment() {
                                 photoTempUri = null
                             }
                             2 -> {
-                                val extras = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
-                                bitmap2 = extras
+                                bitmap2 = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
                                 requireView().findViewById<ImageView?>(R.id.imageViewImage2)
                                     ?.setImageBitmap(bitmap2)
                                 requireView().findViewById<ImageView?>(R.id.imageViewRemoveImage2)?.visibility =
@@ -411,8 +408,7 @@ class AnswerQuestionFragment : Fragment() {
                                 photoTempUri = null
                             }
                             else -> {
-                                val extras = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
-                                bitmap = extras
+                                bitmap = data?.getParcelableExtra<Bitmap>("drawing") as Bitmap
                                 requireView().findViewById<ImageView?>(R.id.imageViewImage)
                                     ?.setImageBitmap(bitmap)
                                 requireView().findViewById<ImageView?>(R.id.imageViewRemoveImage)?.visibility =
@@ -536,20 +532,18 @@ class AnswerQuestionFragment : Fragment() {
                 }
 
                 if (bitmap != null) {
-                    var bos: ByteArrayOutputStream? = null
-                    bos = ByteArrayOutputStream();
+                    val bos = ByteArrayOutputStream();
                     bitmap?.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    val dataByteArray: ByteArray = bos!!.toByteArray();
+                    val dataByteArray: ByteArray = bos.toByteArray();
                     file1 = MultipartBody.Part.createFormData(
                         "attachment", "writing.png",
                         RequestBody.create(MediaType.parse("image/png"), dataByteArray)
                     );
                 }
                 if (bitmap1 != null) {
-                    var bos: ByteArrayOutputStream? = null
-                    bos = ByteArrayOutputStream();
+                    val bos = ByteArrayOutputStream();
                     bitmap1?.compress(Bitmap.CompressFormat.PNG, 100, bos)
-                    val dataByteArray: ByteArray = bos!!.toByteArray();
+                    val dataByteArray: ByteArray = bos.toByteArray();
                     file2 = MultipartBody.Part.createFormData(
                         "attachment_1", "writing.png",
                         RequestBody.create(MediaType.parse("image/png"), dataByteArray)
@@ -557,10 +551,9 @@ class AnswerQuestionFragment : Fragment() {
 
                 }
                 if (bitmap2 != null) {
-                    var bos: ByteArrayOutputStream? = null
-                    bos = ByteArrayOutputStream();
+                    val bos = ByteArrayOutputStream();
                     bitmap2?.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    val dataByteArray: ByteArray = bos!!.toByteArray();
+                    val dataByteArray: ByteArray = bos.toByteArray();
                     file = MultipartBody.Part.createFormData(
                         "attachment_2", "writing.png",
                         RequestBody.create(MediaType.parse("image/png"), dataByteArray)

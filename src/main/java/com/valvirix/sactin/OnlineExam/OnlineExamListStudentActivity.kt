@@ -50,8 +50,7 @@ class OnlineExamListStudentActivity : AppCompatActivity() {
 
     private fun getParentChildren() {
         progressBar.visibility = View.VISIBLE
-        val al = APIClient.getInstance()!!.getCacheClient(this)!!.create(APIInterface::class.java).getChildren()
-        al.enqueue(object : Callback<APIInterface.Model.ParentStudentListResult> {
+        APIClient.getInstance()!!.getCacheClient(this)!!.create(APIInterface::class.java).getChildren().enqueue(object : Callback<APIInterface.Model.ParentStudentListResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.ParentStudentListResult>,
                 response: Response<APIInterface.Model.ParentStudentListResult>

@@ -82,8 +82,7 @@ class OnlineExamListTeacherActivity : AppCompatActivity() {
         if (current_page == 1)
             swipeRefreshLayout.isRefreshing = true
         textViewNoData.visibility = View.GONE;
-        val al = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).getOnlineExamsTeacher(current_page)
-        al.enqueue(object : Callback<APIInterface.Model.OnlineExamsPaginatedResult> {
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).getOnlineExamsTeacher(current_page).enqueue(object : Callback<APIInterface.Model.OnlineExamsPaginatedResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.OnlineExamsPaginatedResult>,
                 response: Response<APIInterface.Model.OnlineExamsPaginatedResult>
