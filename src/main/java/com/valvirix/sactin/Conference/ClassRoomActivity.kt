@@ -76,7 +76,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         }
 
         conference_details = intent.getSerializableExtra("conference_details") as ConferenceModel
-        findViewById<TextView>(R.id.textViewTitle).text = conference_details?.conference_title
+        findViewById<TextView>(R.id.textViewTitle).text = conference_details.conference_title
 
         val fullscreenRenderer = findViewById<SurfaceViewRenderer>(R.id.full_screen_renderer)
 
@@ -118,8 +118,8 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         }
 
         val webrtc_clientManager = ClassRoomManager(this,  this, intent, APIClient.WEBRTC_BASE_URL,
-            conference_details?.room_key!!, conference_details,null, fullscreenRenderer,
-            streamId, this,isTeacher!!)
+            conference_details.room_key!!, conference_details,null, fullscreenRenderer,
+            streamId, this,isTeacher)
 
         conferenceManager=webrtc_clientManager
 
@@ -182,18 +182,18 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
 
     }
     private fun buttonAnim(button: ImageView, duration: Long) {
-        val textViewSlideUp = AnimationUtils.loadAnimation(this, R.anim.slide_in_up_with_fade)
-        textViewSlideUp.duration = duration
+        val slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_in_up_with_fade)
+        slideUp.duration = duration
         button.apply {
-            startAnimation(textViewSlideUp)
+            startAnimation(slideUp)
         }
     }
 
     private fun buttonAnimDown(button: ImageView, duration: Long, shouldHide: Boolean) {
-        val textViewSlideUp = AnimationUtils.loadAnimation(this, R.anim.slide_out_down_with_fade)
-        textViewSlideUp.duration = duration
-        textViewSlideUp.fillAfter = true
-        textViewSlideUp.setAnimationListener(object : Animation.AnimationListener {
+        val slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_out_down_with_fade)
+        slideDown.duration = duration
+        slideDown.fillAfter = true
+        slideDown.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 
@@ -205,7 +205,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
             }
         })
         button.apply {
-            startAnimation(textViewSlideUp)
+            startAnimation(slideDown)
         }
     }
 
@@ -305,7 +305,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
             Log.d("message",message)
             try {
                 var messgaeModel: MessageModel =Gson().fromJson(message,MessageModel::class.java)
-                if(messgaeModel?.event == DataChannelEvent.TEXT_MESSAGE){
+                if(messgaeModel.event == DataChannelEvent.TEXT_MESSAGE){
                     fragmentMessages.addMessage(messgaeModel)
                 }
             }catch (e: Exception) {
@@ -322,7 +322,7 @@ class ClassRoomActivity : AppCompatActivity(), IWebRTCListener, IDataChannelObse
         Log.d("message",message)
         try {
             var messgaeModel: MessageModel =Gson().fromJson(message,MessageModel::class.java)
-            if(messgaeModel?.event == DataChannelEvent.TEXT_MESSAGE){
+            if(messgaeModel.event == DataChannelEvent.TEXT_MESSAGE){
                 fragmentMessages.addMessage(messgaeModel)
             }
         }catch (e: Exception) {
