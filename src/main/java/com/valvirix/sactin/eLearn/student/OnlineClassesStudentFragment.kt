@@ -63,13 +63,10 @@ class OnlineClassesStudentFragment : Fragment() {
 
         if (arguments != null) {
 
-            val studentObj = arguments!!.getSerializable("selected_student")
+            selected_student = arguments!!.getSerializable("selected_student")
                     as StudentModel
-            selected_student = studentObj
 
-            val selected_subject_obj = arguments
-                ?: throw NullPointerException()
-            selected_subject = selected_subject_obj.getSerializable("selected_subject")
+            selected_subject = arguments!!.getSerializable("selected_subject")
                     as SubjectModel
 
             getOnlineClasses()
@@ -171,9 +168,9 @@ class OnlineClassesStudentFragment : Fragment() {
             APIClient.getInstance()!!.getClient(it)
         }
 
-        val apIyyInterface = retrofit!!.create(APIInterface::class.java)
+        val apiInterface = retrofit!!.create(APIInterface::class.java)
 
-        val call = apIyyInterface.getSubjectOnlineClasses(
+        val call = apiInterface.getSubjectOnlineClasses(
             selected_subject.teacher_subject_id ,selected_student.id,current_page
         )
         call.enqueue(object : Callback<APIInterface.Model.GetSubjectOnlineClassResult> {
