@@ -41,45 +41,45 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
         if (item.message_type == TYPE_TEXT) {
-            holder.textViewMessage!!.text = item.message
-            holder.textViewMessage!!.visibility = View.VISIBLE
-            holder.imageViewImage!!.visibility = View.GONE
-            holder.layout_voice!!.visibility = View.GONE
+            holder.textViewMessage.text = item.message
+            holder.textViewMessage.visibility = View.VISIBLE
+            holder.imageViewImage.visibility = View.GONE
+            holder.layout_voice.visibility = View.GONE
         } else if (item.message_type == TYPE_IMAGE) {
-            holder.textViewMessage!!.text = item.message
-            holder.imageViewImage!!.visibility = View.VISIBLE
-            holder.layout_voice!!.visibility = View.GONE
+            holder.textViewMessage.text = item.message
+            holder.imageViewImage.visibility = View.VISIBLE
+            holder.layout_voice.visibility = View.GONE
             Glide.with(holder.context!!)
                     .load(item.image)
                     .apply(RequestOptions()
                             .placeholder(R.color.grey))
-                    .into(holder.imageViewImage!!)
+                    .into(holder.imageViewImage)
             if (item.message.length == 0) {
-                holder.textViewMessage!!.visibility = View.GONE
+                holder.textViewMessage.visibility = View.GONE
             } else {
-                holder.textViewMessage!!.visibility = View.VISIBLE
+                holder.textViewMessage.visibility = View.VISIBLE
             }
         } else if (item.message_type == TYPE_VOICE) {
-            holder.layout_voice!!.visibility = View.VISIBLE
-            holder.textViewMessage!!.visibility = View.GONE
-            holder.imageViewImage!!.visibility = View.GONE
+            holder.layout_voice.visibility = View.VISIBLE
+            holder.textViewMessage.visibility = View.GONE
+            holder.imageViewImage.visibility = View.GONE
         } else { //default text
-            holder.textViewMessage!!.text = item.message
-            holder.textViewMessage!!.visibility = View.VISIBLE
-            holder.imageViewImage!!.visibility = View.GONE
-            holder.layout_voice!!.visibility = View.GONE
+            holder.textViewMessage.text = item.message
+            holder.textViewMessage.visibility = View.VISIBLE
+            holder.imageViewImage.visibility = View.GONE
+            holder.layout_voice.visibility = View.GONE
         }
 
-        holder.imageViewImage!!.setOnClickListener{
-            mListener?.onImageCLick(item,holder.imageViewImage!!)
+        holder.imageViewImage.setOnClickListener{
+            mListener?.onImageCLick(item,holder.imageViewImage)
         }
-        holder.textViewTime!!.text = SMSUtils.getFormatedTime(holder.context!!, item.created_at)
+        holder.textViewTime.text = SMSUtils.getFormatedTime(holder.context!!, item.created_at)
         if (item.senderId == userId) {
-            holder.textViewName!!.text = "Me"
-            holder.layout_chat!!.setBackgroundResource(R.drawable.left_chat_bubble_sender_bg)
+            holder.textViewName.text = "Me"
+            holder.layout_chat.setBackgroundResource(R.drawable.left_chat_bubble_sender_bg)
         } else {
-            holder.textViewName!!.text = item.senderName
-            holder.layout_chat!!.setBackgroundResource(R.drawable.left_chat_bubble_bg)
+            holder.textViewName.text = item.senderName
+            holder.layout_chat.setBackgroundResource(R.drawable.left_chat_bubble_bg)
         }
         val itemView = holder.itemView
         itemView.tag = item
@@ -95,10 +95,10 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
         Glide.with(holder.context!!)
                 .load(APIClient.BASE_URL + item.senderImage)
                 .apply(RequestOptions().placeholder(R.drawable.empty_profile))
-                .into(holder.imageViewProfile!!)
-        holder.appCompatSeekBar!!.progress = 0
-        holder.appCompatSeekBar!!.setOnSeekBarChangeListener(holder.onseekchnagelistener)
-        holder.imageViewPlay!!.setOnClickListener(MessagesAdapterOnBindViewHolderClosure3(this,holder,item))
+                .into(holder.imageViewProfile)
+        holder.appCompatSeekBar.progress = 0
+        holder.appCompatSeekBar.setOnSeekBarChangeListener(holder.onseekchnagelistener)
+        holder.imageViewPlay.setOnClickListener(MessagesAdapterOnBindViewHolderClosure3(this,holder,item))
     }
 
 
@@ -130,22 +130,22 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                 if (mediaPlayer != null && fromTouch) {
                     isplaying=false
                     mediaPlayer!!.pause()
-                    imageViewPlay!!.setImageResource(R.drawable.ic_play_arrow_black_24dp)
+                    imageViewPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp)
                     mediaPlayer!!.seekTo(progress)
                     val minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer!!.currentPosition.toLong())
                     val seconds = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer!!.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(minutes)
-                    textViewVoiceTime!!.text = String.format("%02d:%02d", minutes, seconds)
+                    textViewVoiceTime.text = String.format("%02d:%02d", minutes, seconds)
                 } else if (progress> 0) {
                     // playback finished: rewind to the start
                     if (mediaPlayer!=null&&!mediaPlayer!!.isPlaying) {
                         mediaPlayer!!.pause()
                         mediaPlayer!!.seekTo(0)
-                        appCompatSeekBar!!.progress=0
+                        appCompatSeekBar.progress=0
                         isplaying=false
-                        imageViewPlay!!.setImageResource(R.drawable.ic_play_arrow_black_24dp)
+                        imageViewPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp)
                         val minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer!!.currentPosition.toLong())
                         val seconds = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer!!.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(minutes)
-                        textViewVoiceTime!!.text = String.format("%02d:%02d", minutes, seconds)
+                        textViewVoiceTime.text = String.format("%02d:%02d", minutes, seconds)
                     }
                 }
             }

@@ -10,12 +10,12 @@ import java.util.concurrent.TimeUnit
 
 internal class MessagesAdapterOnBindViewHolderClosure3x1(private val play: MessagesAdapterOnBindViewHolderClosure3) : MediaPlayer.OnPreparedListener {
     override fun onPrepared(player: MediaPlayer) {
-        play.holder.progressVoice!!.visibility=View.GONE
-        play.holder.appCompatSeekBar!!.max = play.adapter.mediaPlayer!!.duration
+        play.holder.progressVoice.visibility=View.GONE
+        play.holder.appCompatSeekBar.max = play.adapter.mediaPlayer!!.duration
         val minutes2 = TimeUnit.MILLISECONDS.toMinutes(play.adapter.mediaPlayer!!.duration.toLong())
         val seconds2 = TimeUnit.MILLISECONDS.toSeconds(play.adapter.mediaPlayer!!.duration.toLong()) - TimeUnit.MINUTES.toSeconds(minutes2)
-        play.holder.textViewVoiceTotalTime!!.text = String.format("%02d:%02d",minutes2,seconds2)
-        play.holder.imageViewPlay!!.setImageResource(R.drawable.ic_pause_black_24dp)
+        play.holder.textViewVoiceTotalTime.text = String.format("%02d:%02d",minutes2,seconds2)
+        play.holder.imageViewPlay.setImageResource(R.drawable.ic_pause_black_24dp)
         if (play.adapter.mediaPlayer != null)
             play.adapter.mediaPlayer!!.start()
         val handler = Handler()

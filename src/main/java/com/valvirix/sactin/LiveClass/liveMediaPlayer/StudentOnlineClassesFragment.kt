@@ -88,10 +88,10 @@ private    fun getOnlineClasses(student_id: Int) {
                     false
                 if (response.isSuccessful()) {
 
-                    val res = response?.body()!!
+                    val res = response.body()!!
                     mValues = res.data
                 }
-                if (mValues!!.size == 0) {
+                if (mValues.size == 0) {
                     requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                      }
                 listener = object : OnListClickListener {

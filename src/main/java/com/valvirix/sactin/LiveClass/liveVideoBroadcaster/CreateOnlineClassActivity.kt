@@ -199,8 +199,8 @@ class CreateOnlineClassActivity : AppCompatActivity() {
     private fun getTeacherSubjects() {
         findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.VISIBLE)
         val apiInterface = APIClient.instance!!.getClient(this)
-            ?.create(APIInterface::class.java)
-        apiInterface!!.getTeacherSubjectList()
+            .create(APIInterface::class.java)
+        apiInterface.getTeacherSubjectList()
             .enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult?> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.TeacherSubjectResult?>, response: Response<APIInterface.Model.TeacherSubjectResult?>) {
@@ -286,9 +286,9 @@ class CreateOnlineClassActivity : AppCompatActivity() {
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)
         val apiInterface =
-            APIClient.instance!!.getClient(this)?.create(APIInterface::class.java)
+            APIClient.instance!!.getClient(this).create(APIInterface::class.java)
 
-        apiInterface!!.createOnlineClass(
+        apiInterface.createOnlineClass(
             mClass.int_teacher_subject_id, mClass.int_class_division_id,
             "", mClass.online_class_stime!!, mClass.online_class_etime!!,
             mClass.online_class_topic, mClass.online_class_description,
@@ -385,9 +385,9 @@ class CreateOnlineClassActivity : AppCompatActivity() {
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)
         findViewById<AppCompatButton>(R.id.buttonCreateClass)?.setEnabled(false)
         val apiInterface =
-            APIClient.instance!!.getClient(this)?.create(APIInterface::class.java)
+            APIClient.instance!!.getClient(this).create(APIInterface::class.java)
 
-        apiInterface!!.upDateOnlineClass(
+        apiInterface.upDateOnlineClass(
             mClass.id, mClass.int_teacher_subject_id,
             mClass.int_class_division_id,
             "", mClass.online_class_stime!!, mClass.online_class_etime!!,

@@ -78,7 +78,7 @@ class OnlineClassListActivity : AppCompatActivity() {
         mValues.clear()
         findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-        val api = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        val api = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         api.getOnlineClasses().enqueue(OnlineClassListActivityGetClassesClosure(this))
     }
 
@@ -126,7 +126,7 @@ class OnlineClassListActivity : AppCompatActivity() {
     fun shareOnlineClass(item: OnlineClassModel) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val api =
-            APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         api.shareOnlineClass(item.int_teacher_subject_id,item.int_class_division_id,
             item.online_class_link!!,item.online_class_code, item.online_class_topic,
             item.online_class_description
@@ -241,7 +241,7 @@ class OnlineClassListActivity : AppCompatActivity() {
     private fun getTeacherSubjects() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val api =
-            APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         api.getTeacherSubjectList().enqueue(object
             : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(

@@ -51,7 +51,7 @@ class StudentOnlineClassesOldActivity : AppCompatActivity() {
         findViewById<View>(R.id.layout_no_network)?.visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         val apiService: APIInterface =
-            APIClient.getInstance()!!.getClient(this@StudentOnlineClassesOldActivity)!!
+            APIClient.getInstance()!!.getClient(this@StudentOnlineClassesOldActivity)
                 .create(APIInterface::class.java)
         val call: Call<GetOnlineClassResult> = apiService.getOnlineClassesStudent(studentID)
         call.enqueue(object :

@@ -274,7 +274,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
 
         // Retrofit
-        val apiService = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        val apiService = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         val call = apiService.teacherSubjectList
         call.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(
@@ -398,7 +398,7 @@ class AddOnlineClassAdminActivity : AppCompatActivity() {
         var videoName = streamKey + ".mp4"
         if (streamKey.isEmpty()) videoName = ""
         val mApiService =
-            APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
 
         (if (isEdit) mApiService.upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id, divisionId, videoName,
             mClass.online_class_stime!!, mClass.online_class_etime!!, mClass.online_class_topic, mClass.online_class_description, mClass.is_published)

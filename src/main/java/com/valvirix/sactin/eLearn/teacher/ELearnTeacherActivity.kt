@@ -93,7 +93,7 @@ class ELearnTeacherActivity : AppCompatActivity() {
     private fun getSubjects() {
         textViewNoSubjects?.visibility = View.GONE
         val retrofit = APIClient.getInstance()!!.getClient(this)
-        val request = retrofit!!.create(APIInterface::class.java)
+        val request = retrofit.create(APIInterface::class.java)
         val call = request.getTeacherSubjectList()
         call.enqueue(object : Callback<TeacherSubjectResult?> {
             override fun onResponse(call: Call<TeacherSubjectResult?>, response: Response<TeacherSubjectResult?>) {

@@ -31,16 +31,16 @@ class OnlineClassesTeacherOldAdapter(private val mValues: List<OnlineClassModel>
         holder.textViewName.text = item.name
         holder.textViewSubject.text = item.subject_name
         if (item.target_type == 0) {
-            holder.textViewSubject.text = item.subject_name +" | "+ item!!.class_name + " " + item.division_name
+            holder.textViewSubject.text = item.subject_name +" | "+ item.class_name + " " + item.division_name
         }
         else {
-            holder.textViewSubject.text = item.subject_name +" | "+ item!!.class_name
+            holder.textViewSubject.text = item.subject_name +" | "+ item.class_name
         }
         holder.textViewTopic.text = item.online_class_topic
         holder.imageViewMore.visibility = View.VISIBLE
         holder.imageViewMore.setOnClickListener {
             if (null != mListener) {
-                mListener.onMoreClicked(item!!, holder.adapterPosition, holder.imageViewMore)
+                mListener.onMoreClicked(item, holder.adapterPosition, holder.imageViewMore)
             }
         }
 
@@ -94,7 +94,7 @@ class OnlineClassesTeacherOldAdapter(private val mValues: List<OnlineClassModel>
         with(holder.itemView) {
             tag = item
             setOnClickListener {
-                mListener?.onListClick(item!!)
+                mListener?.onListClick(item)
             }
         }
     }
