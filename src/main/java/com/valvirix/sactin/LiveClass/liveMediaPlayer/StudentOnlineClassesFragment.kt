@@ -20,7 +20,6 @@ import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Student.StudentModel
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -98,8 +97,8 @@ private    fun getOnlineClasses(student_id: Int) {
                     override fun onListClick(item: OnlineClassModel) {
                         Log.d("clicked", "clicked")
                         val intent = Intent(context, MediaPlayerActivity1::class.java)
-                        intent.putExtra("student", selected_student as Serializable)
-                        intent.putExtra("class", item as Serializable)
+                        intent.putExtra("student", selected_student)
+                        intent.putExtra("class", item)
                         startActivity(intent)
                     }
                 }

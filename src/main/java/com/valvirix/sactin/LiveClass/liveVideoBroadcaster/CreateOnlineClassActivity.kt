@@ -25,7 +25,6 @@ import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -313,7 +312,7 @@ class CreateOnlineClassActivity : AppCompatActivity() {
                             this@CreateOnlineClassActivity,
                             LiveVideoBroadcasterActivity::class.java
                         )
-                        intent.putExtra("class", mClass as Serializable)
+                        intent.putExtra("class", mClass)
                         startActivity(intent)
                         val returnIntent = Intent()
                         returnIntent.putExtra("create_status", "success")

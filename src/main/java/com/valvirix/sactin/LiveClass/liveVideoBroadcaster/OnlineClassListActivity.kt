@@ -190,7 +190,7 @@ class OnlineClassListActivity : AppCompatActivity() {
                 .setView(view).show()
 
         appCompatSpinnerSubject =
-            view.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.appCompatSpinnerSubject) as AppCompatSpinner
+            view.findViewById<AppCompatSpinner>(com.valvirix.sactin.stthomaskuruppampady.R.id.appCompatSpinnerSubject)
         getTeacherSubjects()
 
         view.findViewById<Button>(R.id.buttonDone).setOnClickListener(object : View.OnClickListener {

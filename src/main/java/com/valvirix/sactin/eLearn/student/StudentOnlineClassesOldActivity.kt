@@ -20,7 +20,6 @@ import com.valvirix.sactin.Student.StudentModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.io.Serializable
 
 class StudentOnlineClassesOldActivity : AppCompatActivity() {
 
@@ -81,9 +80,9 @@ class StudentOnlineClassesOldActivity : AppCompatActivity() {
                             )
                         i.putExtra(
                             "student",
-                            selected_student as Serializable
+                            selected_student
                         )
-                        i.putExtra("class", item as Serializable)
+                        i.putExtra("class", item)
                         startActivity(i)
                     }
 
