@@ -3,7 +3,7 @@ package com.valvirix.sactin.eLearn.student
 import com.valvirix.sactin.LiveClass.OnlineViewersModel
 
 internal object OnlineClassPlayerNewActivityOnCreateTemplistClosure5x1 : Function1<OnlineViewersModel, String> {
-    override fun invoke(p1: OnlineViewersModel): String{
-        return p1.classname
+    override fun invoke(viewer: OnlineViewersModel): String{
+        return viewer.classname
     }
 }

@@ -3,8 +3,8 @@ package com.valvirix.sactin.eLearn.student
 import com.valvirix.sactin.LiveClass.OnlineViewersModel
 
 internal object OnlineClassWebrtcPlayerActivityOnCreateTemplistClosure2x1 : (OnlineViewersModel) -> String {
-    override fun invoke(it: OnlineViewersModel): String {
-        return it.user_name
+    override fun invoke(viewer: OnlineViewersModel): String {
+        return viewer.user_name
     }
 
 }

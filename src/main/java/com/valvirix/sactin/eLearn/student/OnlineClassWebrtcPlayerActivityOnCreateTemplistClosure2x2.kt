@@ -3,8 +3,8 @@ package com.valvirix.sactin.eLearn.student
 import com.valvirix.sactin.LiveClass.OnlineViewersModel
 
 internal object OnlineClassWebrtcPlayerActivityOnCreateTemplistClosure2x2 : (OnlineViewersModel) -> String {
-    override fun invoke(it: OnlineViewersModel): String {
-        return it.classname
+    override fun invoke(viewer: OnlineViewersModel): String {
+        return viewer.classname
     }
 
 }
