@@ -58,13 +58,13 @@ class StudentOnlineClassesActivity : AppCompatActivity() {
 
     private fun getParentChildren() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val temp =
+        val call =
             APIClient.getInstance()!!.getCacheClient(this@StudentOnlineClassesActivity)!!
                 .create(
                     APIInterface::class.java
                 )
                 .getChildren()
-        temp.enqueue(object :
+        call.enqueue(object :
             Callback<APIInterface.Model.ParentStudentListResult> {
 
             override fun onResponse(

@@ -71,10 +71,10 @@ class OnlineClassesTeacherAdapter(private val mValues: List<OnlineClassModel>,
         if (item.online_class_status == 1) {
             if (item.online_class_link.isNullOrEmpty()) {
                 holder.layout_schedule.visibility = View.VISIBLE;
-                val date1 = item.online_class_stime;
-                if (date1 != null) {
-                    holder.textViewDate.text = getFormatedDate(date1);
-                    val startTime = SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "hh:mm a", date1)
+                val sTime = item.online_class_stime;
+                if (sTime != null) {
+                    holder.textViewDate.text = getFormatedDate(sTime);
+                    val startTime = SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "hh:mm a", sTime)
                     // A midnight start time is shown as unset
                     if (startTime.equals("12:00 AM")) {
                         holder.textViewStartTime.text = "-"

@@ -87,9 +87,8 @@ class TeacherSubjectOnlineClassesAdapter(private val mListener: OnlineClassesTea
                     .load(thumb_path + item.online_class_code + ".png")
                     .apply(RequestOptions().placeholder(R.drawable.player_placeholder).dontAnimate())
                     .into(holder.imageViewVideo!!)
-            val path = APIClient.BASE_URL + item.photo
             Glide.with(holder.itemView.context)
-                    .load(path)
+                    .load(APIClient.BASE_URL + item.photo)
                     .apply(RequestOptions().placeholder(R.drawable.empty_profile).dontAnimate())
                     .into(holder.imageViewProfile!!)
             if (item.online_class_status == 1 && (online_class_link == null || online_class_link.isEmpty())) {
