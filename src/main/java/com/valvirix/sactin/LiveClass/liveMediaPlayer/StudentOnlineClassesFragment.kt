@@ -20,7 +20,6 @@ import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.OnlineClassModel
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Student.StudentModel
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -88,18 +87,18 @@ private    fun getOnlineClasses(student_id: Int) {
                     false
                 if (response.isSuccessful()) {
 
-                    val res = response?.body()!!
+                    val res = response.body()!!
                     mValues = res.data
                 }
-                if (mValues!!.size == 0) {
+                if (mValues.size == 0) {
                     requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                      }
                 listener = object : OnListClickListener {
                     override fun onListClick(item: OnlineClassModel) {
                         Log.d("clicked", "clicked")
                         val intent = Intent(context, MediaPlayerActivity1::class.java)
-                        intent.putExtra("student", selected_student as Serializable)
-                        intent.putExtra("class", item as Serializable)
+                        intent.putExtra("student", selected_student)
+                        intent.putExtra("class", item)
                         startActivity(intent)
                     }
                 }
