@@ -142,11 +142,11 @@ class MapHomeFragment : Fragment() {
                 if (view == null) return
                 call.cancel()
                 //not connected to the internet
-                requireView()?.findViewById<TextView>(R.id.textViewHeading)?.text =
+                requireView().findViewById<TextView>(R.id.textViewHeading)?.text =
                     getString(R.string.no_connection_title)
-                requireView()?.findViewById<TextView>(R.id.textViewContent)?.text =
+                requireView().findViewById<TextView>(R.id.textViewContent)?.text =
                     getString(R.string.no_connection_content)
-                requireView()?.findViewById<AppCompatButton>(R.id.buttonRetry)?.visibility =
+                requireView().findViewById<AppCompatButton>(R.id.buttonRetry)?.visibility =
                     View.VISIBLE
             }
         })

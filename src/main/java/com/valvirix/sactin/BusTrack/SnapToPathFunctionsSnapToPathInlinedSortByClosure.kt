@@ -1,7 +1,7 @@
 package com.valvirix.sactin.BusTrack
 
-class SnapToPathFunctionsSnapToPathInlinedSortByClosure <T> : Comparator<T> {
-    override fun compare(p0: T, p1: T): Int {
-        return compareValues((p0 as DistanceModel).distance, (p1 as DistanceModel).distance)
+class SnapToPathFunctionsSnapToPathInlinedSortByClosure : Comparator<DistanceModel> {
+    override fun compare(p0: DistanceModel, p1: DistanceModel): Int {
+        return compareValues(p0.distance, p1.distance)
     }
 }

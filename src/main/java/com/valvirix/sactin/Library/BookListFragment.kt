@@ -50,7 +50,7 @@ class BookListFragment : Fragment() {
         coordinatorLayout=view.findViewById(R.id.coordinatorLayout)
         swipeRefreshLayout=view.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.swipeRefreshLayout)
         recyclerView=view.findViewById(com.valvirix.sactin.stthomaskuruppampady.R.id.recyclerView)
-        recyclerView?.addItemDecoration(DividerItemDecoration(recyclerView?.context, DividerItemDecoration.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
 
         return view
     }
@@ -74,10 +74,10 @@ class BookListFragment : Fragment() {
     }
     fun setUpRecyclerView(){
         var layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
-        recyclerView!!.layoutManager = layoutManager
+        recyclerView.layoutManager = layoutManager
         bookListAdapter=BookListAdapter()
-        recyclerView!!.adapter = bookListAdapter
-        recyclerView!!.addOnScrollListener(object : PaginationScrollListener(layoutManager){
+        recyclerView.adapter = bookListAdapter
+        recyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager){
             override fun isLastPage(): Boolean {
                 return isLastPage
             }

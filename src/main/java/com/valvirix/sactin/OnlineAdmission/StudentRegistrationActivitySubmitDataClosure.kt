@@ -31,7 +31,7 @@ class StudentRegistrationActivitySubmitDataClosure internal constructor(private 
             val dialog: AlertDialog = builder.create()
             dialog.show()
         } else {
-            activity.progressBar?.visibility = View.GONE
+            activity.progressBar.visibility = View.GONE
             Toast.makeText(activity, "Failed ! Please Try Again Later", Toast.LENGTH_SHORT).show()
         }
     }

@@ -42,10 +42,10 @@ class OtpLoginFragment : Fragment() {
         (context as LoginActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         requireView().findViewById<CardView>(R.id.button_continue).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (requireView().findViewById<CardView>(R.id.button_continue) as CardView).isEnabled =
+                requireView().findViewById<CardView>(R.id.button_continue).isEnabled =
                     false
                 val mobile: String =
-                    (requireView().findViewById<EditText>(R.id.editTextMobile) as EditText).getText().toString()
+                    requireView().findViewById<EditText>(R.id.editTextMobile).getText().toString()
                 requestOTP(mobile.trim())
             }
         })
@@ -58,7 +58,7 @@ class OtpLoginFragment : Fragment() {
     }
 
     private fun requestOTP(mobileNumber: String) {
-        val tab: TabLayout = requireView().findViewById(R.id.tabLayout) as TabLayout
+        val tab: TabLayout = requireView().findViewById(R.id.tabLayout)
 
         var mobileType = 0
         when (tab.selectedTabPosition) {

@@ -56,14 +56,14 @@ class OtpVerifyFragment : Fragment() {
         } else {
             return
         }
-        val tvLine2 = requireView().findViewById<TextView>(R.id.textViewLine2) as TextView
+        val tvLine2 = requireView().findViewById<TextView>(R.id.textViewLine2)
         tvLine2.text = "An Otp has been sent to your mobile number $mobile"
         requireView().findViewById<CardView>(R.id.button_verify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (requireView().findViewById<CardView>(R.id.button_verify) as CardView).isEnabled =
+                requireView().findViewById<CardView>(R.id.button_verify).isEnabled =
                     false
                 val otp: String =
-                    (requireView().findViewById<EditText>(R.id.editTextOTP) as EditText).getText().toString()
+                    requireView().findViewById<EditText>(R.id.editTextOTP).getText().toString()
                 verifyOTP(otp.trim())
             }
         })

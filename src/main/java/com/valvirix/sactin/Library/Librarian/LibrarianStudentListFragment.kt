@@ -23,8 +23,6 @@ import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Api.APIInterface.Model.GetLibraryMembers
 import com.valvirix.sactin.R
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -93,20 +91,20 @@ class LibrarianStudentListFragment : Fragment() {
         textViewAuthor.text = book_details.vchr_book_author
         if (book_details.issued_books_count == 0) {
             if (requireView().findViewById<View>(R.id.textViewAvailableBooks) != null) {
-                (requireView().findViewById<View>(R.id.textViewAvailableBooks) as TextView).text =
+                requireView().findViewById<TextView>(R.id.textViewAvailableBooks).text =
                     "Available"
             }
-            (requireView().findViewById<View>(R.id.textViewAvailableBooks) as TextView).setTextColor(
+            requireView().findViewById<TextView>(R.id.textViewAvailableBooks).setTextColor(
                 resources.getColor(
                     R.color.green
                 )
             )
         } else {
             if (requireView().findViewById<View>(R.id.textViewAvailableBooks) != null) {
-                (requireView().findViewById<View>(R.id.textViewAvailableBooks) as TextView).text =
+                requireView().findViewById<TextView>(R.id.textViewAvailableBooks).text =
                     "Not Available"
             }
-            (requireView().findViewById<View>(R.id.textViewAvailableBooks) as TextView).setTextColor(
+            requireView().findViewById<TextView>(R.id.textViewAvailableBooks).setTextColor(
                 resources.getColor(
                     R.color.red
                 )
@@ -157,10 +155,10 @@ class LibrarianStudentListFragment : Fragment() {
                             override fun onlistclicked(memberInfo: LibraryMemberModel) {
                                 //Passing data to next screens
                                 var bundle = Bundle() //Use bundle to pass data
-                                bundle.putSerializable("student", memberInfo as Serializable)
+                                bundle.putSerializable("student", memberInfo)
                                 bundle.putSerializable(
                                     "book",
-                                    book_details as Serializable
+                                    book_details
                                 )
                                 //Navigate to the issue screen
                                 findNavController().navigate(
