@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.Marker
 class CustomMarkerInfoWindowView(val context: Context) :GoogleMap.InfoWindowAdapter{
 
     override fun getInfoWindow(p0: Marker?): View? {
-        val view :View=(context as Activity) .getLayoutInflater().inflate(R.layout.bus_marker_layout,null)
+        val view :View=(context as Activity).layoutInflater.inflate(R.layout.bus_marker_layout,null)
         val busnumbertext=view.findViewById<TextView>(com.valvirix.sactin.stthomaskuruppampady.R.id.textViewBusNumber)
         // The marker's tag holds the bus number
         val busnumber=p0?.tag as String?

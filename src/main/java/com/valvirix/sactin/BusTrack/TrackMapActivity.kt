@@ -456,8 +456,7 @@ class TrackMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMa
     private fun getBusLocation() {
         REQ_START_TIME = SystemClock.uptimeMillis()
         Log.d("time start", REQ_START_TIME.toString())
-        val get_bus_location_api: APIInterface
-        get_bus_location_api =
+        val get_bus_location_api: APIInterface =
             APIClient.getInstance()!!.trackClient!!.create(APIInterface::class.java)
         val call: Call<APIInterface.Model.GetBusLocationResult> =
             get_bus_location_api.getBusLocation(

@@ -51,8 +51,7 @@ class OtpLoginFragment : Fragment() {
         })
         requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val act = activity
-                act?.onBackPressed()
+                activity?.onBackPressed()
             }
         })
     }

@@ -69,8 +69,7 @@ class OtpVerifyFragment : Fragment() {
         })
         requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val act = activity
-                act?.onBackPressed()
+                activity?.onBackPressed()
             }
         })
         var instanceId = FirebaseInstanceId.getInstance().instanceId
@@ -99,8 +98,7 @@ class OtpVerifyFragment : Fragment() {
             }
 
             override fun onFinish() {
-                val act = activity
-                act?.onBackPressed()
+                activity?.onBackPressed()
             }
         }.start()
     }
@@ -146,8 +144,7 @@ class OtpVerifyFragment : Fragment() {
                                 .show()
                         }
                         if (numberOfTries == 0) {
-                            val act = activity
-                            act?.onBackPressed()
+                            activity?.onBackPressed()
                         }
                         activity = getActivity()
                         if (activity != null) {
@@ -188,9 +185,7 @@ class OtpVerifyFragment : Fragment() {
                 if (response.isSuccessful) {
                     val activity = activity
                     if (activity != null) {
-                        val userp =
-                            response.body()
-                        userp?.let { user ->
+                        response.body()?.let { user ->
                             SharedPrefManager.getInstance(activity).userLogin(user)
                             if (user.role == SMSUtils.TEACHER_CODE || user.role == SMSUtils.PARENT_CODE) {
                                 Toasty.success(activity, "Login Successful !", Toast.LENGTH_SHORT, true).show()
