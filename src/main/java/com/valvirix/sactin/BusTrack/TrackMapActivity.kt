@@ -267,44 +267,44 @@ class TrackMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMa
     }
 
     fun updateBottomSheetData(vehicle: BusModel) {
-        val view = findViewById<TextView?>(R.id.textViewBusName)
-        if (view != null) {
-            view.text = vehicle.vehicle_details.vehicle_No
+        val textViewBusName = findViewById<TextView?>(R.id.textViewBusName)
+        if (textViewBusName != null) {
+            textViewBusName.text = vehicle.vehicle_details.vehicle_No
         }
 
-        val textView = findViewById<TextView?>(R.id.textViewPlace)
-        if (textView != null) {
-            textView.text = vehicle.vehicle_details.location
+        val textViewPlace = findViewById<TextView?>(R.id.textViewPlace)
+        if (textViewPlace != null) {
+            textViewPlace.text = vehicle.vehicle_details.location
         }
 
-        val textView1 = findViewById<TextView?>(R.id.textViewStatus)
-        if (textView1 != null) {
-            textView1.text = vehicle.vehicle_details.status
+        val textViewStatus = findViewById<TextView?>(R.id.textViewStatus)
+        if (textViewStatus != null) {
+            textViewStatus.text = vehicle.vehicle_details.status
         }
 
-        val textView2 = findViewById<TextView?>(R.id.textViewSpeed)
-        if (textView2 != null) {
-            textView2.text = vehicle.vehicle_details.speed
+        val textViewSpeed = findViewById<TextView?>(R.id.textViewSpeed)
+        if (textViewSpeed != null) {
+            textViewSpeed.text = vehicle.vehicle_details.speed
         }
 
-        val textView3 = findViewById<TextView?>(R.id.textViewPower)
-        if (textView3 != null) {
-            textView3.text = vehicle.vehicle_details.power
+        val textViewPower = findViewById<TextView?>(R.id.textViewPower)
+        if (textViewPower != null) {
+            textViewPower.text = vehicle.vehicle_details.power
         }
 
-        val textView4 = findViewById<TextView?>(R.id.textViewGPS)
-        if (textView4 != null) {
-            textView4.text = vehicle.vehicle_details.GPS
+        val textViewGPS = findViewById<TextView?>(R.id.textViewGPS)
+        if (textViewGPS != null) {
+            textViewGPS.text = vehicle.vehicle_details.GPS
         }
 
-        val textView5 = findViewById<TextView?>(R.id.textViewIgnition)
-        if (textView5 != null) {
-            textView5.text = vehicle.vehicle_details.IGN
+        val textViewIgnition = findViewById<TextView?>(R.id.textViewIgnition)
+        if (textViewIgnition != null) {
+            textViewIgnition.text = vehicle.vehicle_details.IGN
         }
 
-        val textView6 = findViewById<TextView?>(R.id.textViewImeino)
-        if (textView6 != null) {
-            textView6.text = vehicle.vehicle_details.imeino
+        val textViewImeino = findViewById<TextView?>(R.id.textViewImeino)
+        if (textViewImeino != null) {
+            textViewImeino.text = vehicle.vehicle_details.imeino
         }
     }
 
@@ -501,16 +501,16 @@ class TrackMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMa
         val mContext: Context = this
         REQ_START_TIME = SystemClock.uptimeMillis()
         Log.d("time start", REQ_START_TIME.toString())
-        val done_home_all_details: APIInterface
+        val apiService: APIInterface
         var call: Call<APIInterface.Model.GetTransportDetails>
         if (SharedPrefManager.getInstance(mContext).user.isUserPrincipal) {
-            done_home_all_details =
+            apiService =
                 APIClient.getInstance()!!.getClient(mContext)!!.create(APIInterface::class.java)
-            call = done_home_all_details.allVehicles
+            call = apiService.allVehicles
         } else {
-            done_home_all_details =
+            apiService =
                 APIClient.getInstance()!!.getClient(mContext)!!.create(APIInterface::class.java)
-            call = done_home_all_details.transportDetails
+            call = apiService.transportDetails
         }
 
         call.enqueue(object : Callback<GetTransportDetails> {

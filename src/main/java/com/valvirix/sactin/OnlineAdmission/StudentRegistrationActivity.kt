@@ -173,18 +173,18 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         spinnerReligions!!.setOnItemSelectedListener(this)
         spinnerBloodGroup!!.setOnItemSelectedListener(this)
 
-        val dataAdapter = ArrayAdapter(
+        val religionAdapter = ArrayAdapter(
                 this@StudentRegistrationActivity,
                 android.R.layout.simple_spinner_item, religionList
         )
-        val dataAdapter1 = ArrayAdapter(
+        val bloodGroupAdapter = ArrayAdapter(
                 this@StudentRegistrationActivity,
                 android.R.layout.simple_spinner_item, bloodGroupList
         )
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerReligions!!.adapter = dataAdapter
-        spinnerBloodGroup!!.adapter = dataAdapter1
+        religionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerReligions!!.adapter = religionAdapter
+        spinnerBloodGroup!!.adapter = bloodGroupAdapter
 
         btnSubmit.setOnClickListener(StudentRegistrationActivityOnCreateClosure)
 
@@ -279,7 +279,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         var relation=editTextRelation.text.toString().trim()
         var guardianEmail=editTextGuardianEmail.text.toString().trim()
         var guardianAddress=editTextGuardianAddress.text.toString().trim()
-        val strMinority: String = spinnerReligions!!.getSelectedItem().toString()
+        val strReligion: String = spinnerReligions!!.getSelectedItem().toString()
         val strBood: String = spinnerBloodGroup!!.getSelectedItem().toString()
         var genderCode : String
         var guardianTypeCode = 0
@@ -379,7 +379,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
 
         progressBar.visibility=View.VISIBLE
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).
-                submitData(name,date,categoryCode,guardianTypeCode,1,strBood,strMinority,selectedClassCode,caste,
+                submitData(name,date,categoryCode,guardianTypeCode,1,strBood,strReligion,selectedClassCode,caste,
                 aadhar,mobile,genderCode,height,weight,temporaryAddress,description,income,permanentAddress,fatherName,fatherOccupation,
                 fatherMobile,motherName,motherOccupation,motherMobile,guardianName,guardianOccupation,guardianEmail,guardianMobile,relation,
                 guardianAddress,previousSchool,tcNumber,tcDate,body,null,body3,null,body2).
@@ -401,31 +401,31 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
                                 classesArray=response.body()?.classes ?: classesArray
                                 categoryArray=response.body()?.categories ?: categoryArray
 
-                                val list: MutableList<String?> = ArrayList()
-                                val list1: MutableList<String?> = ArrayList()
+                                val classNames: MutableList<String?> = ArrayList()
+                                val categoryNames: MutableList<String?> = ArrayList()
                                 for (item in classesArray ){
-                                    list.add(item.class_name)
+                                    classNames.add(item.class_name)
                                 }
                                 for (item in categoryArray ){
-                                    list1.add(item.vchr_student_category_name)
+                                    categoryNames.add(item.vchr_student_category_name)
                                 }
 
-                                list.add(0,"Select class")
-                                list1.add(0,"Select category")
+                                classNames.add(0,"Select class")
+                                categoryNames.add(0,"Select category")
 
-                                val dataAdapter = ArrayAdapter(
+                                val classAdapter = ArrayAdapter(
                                         this@StudentRegistrationActivity,
-                                        android.R.layout.simple_spinner_item, list
+                                        android.R.layout.simple_spinner_item, classNames
                                 )
-                                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                spinnerClass!!.adapter = dataAdapter
+                                classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                spinnerClass!!.adapter = classAdapter
 
-                                val dataAdapter1 = ArrayAdapter(
+                                val categoryAdapter = ArrayAdapter(
                                         this@StudentRegistrationActivity,
-                                        android.R.layout.simple_spinner_item, list1
+                                        android.R.layout.simple_spinner_item, categoryNames
                                 )
-                                dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                spinnerStudentCategory!!.adapter = dataAdapter1
+                                categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                spinnerStudentCategory!!.adapter = categoryAdapter
 
                                 if (response.isSuccessful()){
 

@@ -28,9 +28,9 @@ class VisitorAdapter(private val mValues: List<VisitorModel>, val listener:OnLis
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val item = mValues[position]
-        holder.textView1!!.text =mValues[position].visitor_name
-        holder.textView2!!.text =mValues[position].purpose
-        holder.textView!!.text =mValues[position].in_time
+        holder.textViewName!!.text =mValues[position].visitor_name
+        holder.textViewPurpose!!.text =mValues[position].purpose
+        holder.textViewInTime!!.text =mValues[position].in_time
         Glide.with(holder.itemView.context).load(APIClient.BASE_URL+item.visitor_photo)
             .apply(RequestOptions().placeholder(R.drawable.empty_profile)).into(holder.imageView!!)
         holder.itemView.setOnClickListener {
@@ -46,9 +46,9 @@ class VisitorAdapter(private val mValues: List<VisitorModel>, val listener:OnLis
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val imageView: ImageView? = mView.findViewById(R.id.imageView)
-        val textView1: TextView? = mView.findViewById(R.id.textview1)
-        val textView2: TextView? = mView.findViewById(R.id.textview2)
-        val textView: TextView? = mView.findViewById(R.id.textView)
+        val textViewName: TextView? = mView.findViewById(R.id.textview1)
+        val textViewPurpose: TextView? = mView.findViewById(R.id.textview2)
+        val textViewInTime: TextView? = mView.findViewById(R.id.textView)
     }
 
 
