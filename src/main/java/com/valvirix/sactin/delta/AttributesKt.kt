@@ -1,1 +1,0 @@
-package com.valvirix.sactin.delta
