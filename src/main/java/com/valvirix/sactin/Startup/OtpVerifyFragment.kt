@@ -56,21 +56,20 @@ class OtpVerifyFragment : Fragment() {
         } else {
             return
         }
-        val tvLine2 = requireView().findViewById<TextView>(R.id.textViewLine2) as TextView
+        val tvLine2 = requireView().findViewById<TextView>(R.id.textViewLine2)
         tvLine2.text = "An Otp has been sent to your mobile number $mobile"
         requireView().findViewById<CardView>(R.id.button_verify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (requireView().findViewById<CardView>(R.id.button_verify) as CardView).isEnabled =
+                requireView().findViewById<CardView>(R.id.button_verify).isEnabled =
                     false
                 val otp: String =
-                    (requireView().findViewById<EditText>(R.id.editTextOTP) as EditText).getText().toString()
+                    requireView().findViewById<EditText>(R.id.editTextOTP).getText().toString()
                 verifyOTP(otp.trim())
             }
         })
         requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val act = activity
-                act?.onBackPressed()
+                activity?.onBackPressed()
             }
         })
         var instanceId = FirebaseInstanceId.getInstance().instanceId
@@ -99,8 +98,7 @@ class OtpVerifyFragment : Fragment() {
             }
 
             override fun onFinish() {
-                val act = activity
-                act?.onBackPressed()
+                activity?.onBackPressed()
             }
         }.start()
     }
@@ -146,8 +144,7 @@ class OtpVerifyFragment : Fragment() {
                                 .show()
                         }
                         if (numberOfTries == 0) {
-                            val act = activity
-                            act?.onBackPressed()
+                            activity?.onBackPressed()
                         }
                         activity = getActivity()
                         if (activity != null) {
@@ -188,9 +185,7 @@ class OtpVerifyFragment : Fragment() {
                 if (response.isSuccessful) {
                     val activity = activity
                     if (activity != null) {
-                        val userp =
-                            response.body()
-                        userp?.let { user ->
+                        response.body()?.let { user ->
                             SharedPrefManager.getInstance(activity).userLogin(user)
                             if (user.role == SMSUtils.TEACHER_CODE || user.role == SMSUtils.PARENT_CODE) {
                                 Toasty.success(activity, "Login Successful !", Toast.LENGTH_SHORT, true).show()
