@@ -331,7 +331,7 @@ class AddAttendanceActivity : AppCompatActivity() {
                     holiday_attendanvce_type = attendanceTypes.firstOrNull{
                         it.attendance_type_code=="H"
                     }
-                    (attendanceTypes as MutableCollection<AttendanceTypeModel?>).remove(holiday_attendanvce_type)
+                    attendanceTypes.remove(holiday_attendanvce_type)
                     present_attendance_type = attendanceTypes.firstOrNull {
                         it.attendance_type_code=="P"
                     }

@@ -66,11 +66,11 @@ class AttendanceAdapter(private val mValues: List<StudentModel>, private val mLi
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
 
-        val imageViewRemark = mView.findViewById(R.id.imageViewRemark) as ImageView
+        val imageViewRemark = mView.findViewById<ImageView>(R.id.imageViewRemark)
 
-        val textViewName = mView.findViewById(R.id.textViewTitle) as TextView
-        val textViewRollNumber = mView.findViewById(R.id.textViewRollNumber) as TextView
-        val textViewAttendanceType = mView.findViewById(R.id.textViewAttendanceType) as TextView
+        val textViewName = mView.findViewById<TextView>(R.id.textViewTitle)
+        val textViewRollNumber = mView.findViewById<TextView>(R.id.textViewRollNumber)
+        val textViewAttendanceType = mView.findViewById<TextView>(R.id.textViewAttendanceType)
         val context: Context = mView.context
         var check = 0
     }

@@ -95,10 +95,10 @@ class AttendanceStudentsAdapter(private val mValues: List<StudentModel>,private 
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
 
-        val imageViewRemark = mView.findViewById(R.id.imageViewRemark) as ImageView
-        val appCompatSpinnerType = mView.findViewById(R.id.appCompatSpinnerType) as AppCompatSpinner
-        val textViewName = mView.findViewById(R.id.textViewTitle) as TextView
-        val textViewRollNumber = mView.findViewById(R.id.textViewRollNumber) as TextView
+        val imageViewRemark = mView.findViewById<ImageView>(R.id.imageViewRemark)
+        val appCompatSpinnerType = mView.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerType)
+        val textViewName = mView.findViewById<TextView>(R.id.textViewTitle)
+        val textViewRollNumber = mView.findViewById<TextView>(R.id.textViewRollNumber)
 
         val arrayAdapter = TypeSpinnerAdapter(mView.context,attendanceTypes,appCompatSpinnerType)
         val context: Context = mView.context

@@ -68,7 +68,7 @@ class CalendarAdapter(
                 if (!attenItem!!.remarks.isNullOrEmpty()){
                     holder.imageViewRemark.visibility = View.VISIBLE
                 }
-                when(attenItem!!.attendance_type_code){
+                when(attenItem.attendance_type_code){
                     "A"->{
                         holder.circleImageViewSave.setImageResource(R.color.red_absent)
                     }
@@ -103,7 +103,7 @@ class CalendarAdapter(
         holder.itemView.setTag(dateSelected)
         holder.itemView.setOnClickListener {
             if (mListener != null) {
-                mListener!!.onListClick(dateSelected, attenItem)
+                mListener.onListClick(dateSelected, attenItem)
             }
         }
     }

@@ -19,7 +19,6 @@ import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.PaginationScrollListener
 import com.valvirix.sactin.R
 import es.dmoral.toasty.Toasty
-import java.io.Serializable
 import java.util.Calendar
 import kotlin.jvm.JvmStatic
 import retrofit2.Call
@@ -154,7 +153,7 @@ class StudentDetailsFragment : Fragment() {
         val listener = object : EDiaryAdapter.OnListClickListener {
             override fun onListClick(item: EdiaryModel, pos: Int) {
                 val args : Bundle = Bundle()
-                args.putSerializable("e_diary", item as Serializable)
+                args.putSerializable("e_diary", item)
                 args.putInt("student_id", selected_student_id)
                 findNavController().navigate(R.id.action_studentDetailsFragment_to_studentDescriptionFragment, args)
             }

@@ -32,7 +32,7 @@ class StudentTimeTableActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_timetable)
-        val toolbar = findViewById<View>(R.id.toolbarLayout) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbarLayout)
         setSupportActionBar(toolbar)
         selected_student_id = intent.getIntExtra("student_id", -1)
         findViewById<Button>(R.id.buttonRetry).setOnClickListener {

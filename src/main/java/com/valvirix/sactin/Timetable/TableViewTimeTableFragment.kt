@@ -83,7 +83,7 @@ class TableViewTimeTableFragment : Fragment() {
                 .inflate(R.layout.list_item_timetable_header, layout_subject_header, false)
 
             val textViewSessionTime: TextView =
-                item.findViewById<View>(R.id.textViewSessionTime) as TextView
+                item.findViewById(R.id.textViewSessionTime)
             textViewSessionTime.text = model.start_time + " - " + model.end_time
 
             layout_subject_header.addView(item)

@@ -10,7 +10,6 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
@@ -53,7 +52,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
         }
 
         textViewTitle.text = selected_class.class_name + " " + selected_class.division_name
-        (swipeRefreshLayout as SwipeRefreshLayout).setOnRefreshListener {
+        swipeRefreshLayout.setOnRefreshListener {
             getHomeworks()
         }
 
@@ -64,7 +63,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
     private fun getHomeworks() {
         textViewNoData.visibility = View.GONE
         layout_no_network.visibility = View.GONE
-        (swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = true
+        swipeRefreshLayout.isRefreshing = true
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
             .getClassHomeworks(selected_class.id).enqueue(object :
                 Callback<APIInterface.Model.HomeWorkResult> {
@@ -72,7 +71,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
                     call: Call<APIInterface.Model.HomeWorkResult>,
                     response: Response<APIInterface.Model.HomeWorkResult>
                 ) {
-                    (swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = false
+                    swipeRefreshLayout.isRefreshing = false
                     if (response.isSuccessful) {
                         mValues =
                             response.body()!!.data
@@ -135,7 +134,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.HomeWorkResult>, t: Throwable) {
-                    (swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = false
+                    swipeRefreshLayout.isRefreshing = false
                     layout_no_network.visibility = View.VISIBLE
                     call.cancel()
                 }
