@@ -134,14 +134,14 @@ class AddAttendanceActivity : AppCompatActivity() {
 
     fun showRemarkDialog(student : StudentModel, adapter_position : Int){
         val itemView = LayoutInflater.from(this).inflate(R.layout.dialog_add_remark,null)
-        val builder = AlertDialog.Builder(this).setView(itemView).show()
-        builder.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        val dialog = AlertDialog.Builder(this).setView(itemView).show()
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         itemView.editTextRemark.setText(student.remark)
         itemView.buttonAdd.setOnClickListener {
             val remark = itemView.editTextRemark.text.toString()
             student.remark = remark
             student_list_adapter.notifyItemChanged(adapter_position)
-            builder.dismiss()
+            dialog.dismiss()
         }
     }
 

@@ -33,7 +33,6 @@ class AddAttendanceActivityGetClassesClosure(private val activity: AddAttendance
             adapter.setDropDownViewResource(R.layout.spinner_item)
             val spinner = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
             spinner.adapter = adapter
-            val classListener = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
             val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>) {
                 }
@@ -52,7 +51,7 @@ class AddAttendanceActivityGetClassesClosure(private val activity: AddAttendance
                     }
                 }
             }
-            classListener.onItemSelectedListener = itemSelectedListener
+            spinner.onItemSelectedListener = itemSelectedListener
         }
     }
 

@@ -36,7 +36,6 @@ class AddAttendanceActivityGetDivisionsClosure(private val activity: AddAttendan
             divisionAdapter.setDropDownViewResource(R.layout.spinner_item)
             val divisionSpinner = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision)
             divisionSpinner.adapter = divisionAdapter
-            val divisionListener = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision)
             val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>) {
 
@@ -51,7 +50,7 @@ class AddAttendanceActivityGetDivisionsClosure(private val activity: AddAttendan
                     }
                 }
             }
-            divisionListener.onItemSelectedListener = itemSelectedListener
+            divisionSpinner.onItemSelectedListener = itemSelectedListener
         }
     }
 

@@ -24,8 +24,8 @@ class AddAttendanceActivitySetDateClosure(private val activity: AddAttendanceAct
             activity.date = cday.get().toString() + "-" + cmonth.get() + "-" + cyear.get()
             activity.findViewById<TextView>(R.id.textViewDate).text = SMSUtils.changeDateFormat("dd-MM-yyyy", "dd MMM," ,activity.date)
             activity.findViewById<TextView>(R.id.textViewYear).text = year.toString()
-            val divisionListener = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision)
-            if(divisionListener.selectedItemPosition > 0) {
+            val divisionSpinner = activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision)
+            if(divisionSpinner.selectedItemPosition > 0) {
                 activity.resetAllValues()
                 activity.getStudentList_2()
             }

@@ -65,7 +65,7 @@ class TableViewTimeTableFragment : Fragment() {
 
         mValues = arguments!!.getSerializable("timetable") as ArrayList<TimeTableModel>
 
-        sortByMonth()
+        sortByDay()
 
         displayHeader()
 
@@ -173,7 +173,7 @@ class TableViewTimeTableFragment : Fragment() {
 
     }
 
-    private fun sortByMonth() {
+    private fun sortByDay() {
 
         mondaysTimeTable.clear()
         tuesdaysTimeTable.clear()

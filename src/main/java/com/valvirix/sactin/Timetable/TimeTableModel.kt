@@ -23,10 +23,10 @@ data class TimeTableModel(
         //Minutes between start and end time, whole days dropped
         val format = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
 
-        val d1: Date = format.parse(start_time)
-        val d2: Date = format.parse(end_time)
+        val startDate: Date = format.parse(start_time)
+        val endDate: Date = format.parse(end_time)
 
-        var different: Long = d2.getTime() - d1.getTime()
+        var different: Long = endDate.getTime() - startDate.getTime()
 
         val secondsInMilli: Long = 1000
         val minutesInMilli = secondsInMilli * 60

@@ -459,9 +459,9 @@ class AddHomeworkActivity : AppCompatActivity() {
 
     private fun saveHomeWork() {
 
-        val std = homework.division_id
+        val division_id = homework.division_id
         val subject = homework.subject_id
-        val batch = homework.class_id
+        val class_id = homework.class_id
         val HomeDate =
             SMSUtils.changeDateFormat("dd MMM, yyyy", "dd-MM-yyyy", editTextHomeworkDate.text.toString())
         val SubmitDate =
@@ -484,10 +484,9 @@ class AddHomeworkActivity : AppCompatActivity() {
                 MultipartBody.Part.createFormData("photo", attachmentFileName, requestFile)
         }
 
-            val subjectid = subject
-        val std_id: RequestBody = RequestBody.create(MultipartBody.FORM, batch.toString())
-        val div_id: RequestBody = RequestBody.create(MultipartBody.FORM, std.toString())
-        val subject_id: RequestBody = RequestBody.create(MultipartBody.FORM, subjectid.toString())
+        val std_id: RequestBody = RequestBody.create(MultipartBody.FORM, class_id.toString())
+        val div_id: RequestBody = RequestBody.create(MultipartBody.FORM, division_id.toString())
+        val subject_id: RequestBody = RequestBody.create(MultipartBody.FORM, subject.toString())
         val completion_date_obj: RequestBody = RequestBody.create(MultipartBody.FORM, HomeDate)
         val submission_date_obj: RequestBody = RequestBody.create(MultipartBody.FORM, SubmitDate)
         val descriptionObj: RequestBody = RequestBody.create(MultipartBody.FORM, homework_description)
@@ -515,8 +514,8 @@ class AddHomeworkActivity : AppCompatActivity() {
             val call = apiInterface.updateHomework(
                 homework.id,
                 map,
-                batch,
-                std,
+                class_id,
+                division_id,
                 HomeDate,
                 SubmitDate,
                 subject,
