@@ -17,12 +17,9 @@ internal class SearchAttendanceActivityOnCreateClosure4(val activity: SearchAtte
         // ask confirmation: create attendance for <CLASS> <DIVISION> on <DATE>
         val builder = SpannableStringBuilder()
         builder.append(SpannableString("Create attendance for "))
-        val classList = activity.classes
-        val className = classList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition - 1].class_name
-        val divisionList = activity.divisions
-        val divisionName = divisionList[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).selectedItemPosition - 1].active_division.division_name
-        val attancheDate = activity.date
-        val string = SpannableString(className + " " + divisionName + " on " + attancheDate)
+        val className = activity.classes[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass).selectedItemPosition - 1].class_name
+        val divisionName = activity.divisions[activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).selectedItemPosition - 1].active_division.division_name
+        val string = SpannableString(className + " " + divisionName + " on " + activity.date)
         string.setSpan(StyleSpan(Typeface.BOLD), 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(string)
         builder.append("?")

@@ -41,7 +41,6 @@ class StudentDescriptionFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(
