@@ -65,7 +65,7 @@ class TableViewTimeTableFragment : Fragment() {
 
         mValues = arguments!!.getSerializable("timetable") as ArrayList<TimeTableModel>
 
-        sortByMonth()
+        sortByDay()
 
         displayHeader()
 
@@ -83,7 +83,7 @@ class TableViewTimeTableFragment : Fragment() {
                 .inflate(R.layout.list_item_timetable_header, layout_subject_header, false)
 
             val textViewSessionTime: TextView =
-                item.findViewById<View>(R.id.textViewSessionTime) as TextView
+                item.findViewById(R.id.textViewSessionTime)
             textViewSessionTime.text = model.start_time + " - " + model.end_time
 
             layout_subject_header.addView(item)
@@ -173,7 +173,7 @@ class TableViewTimeTableFragment : Fragment() {
 
     }
 
-    private fun sortByMonth() {
+    private fun sortByDay() {
 
         mondaysTimeTable.clear()
         tuesdaysTimeTable.clear()
