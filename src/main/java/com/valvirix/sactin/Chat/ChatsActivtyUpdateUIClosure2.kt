@@ -16,7 +16,7 @@ internal class ChatsActivtyUpdateUIClosure2(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val editText: EditText = activity.findViewById<View>(R.id.messageArea) as EditText
+        val editText: EditText = activity.findViewById<EditText>(R.id.messageArea)
         val messageText: String = editText.text.toString()
 
         if (messageText != "") {
@@ -31,14 +31,11 @@ internal class ChatsActivtyUpdateUIClosure2(
                 "",
                 ServerValue.TIMESTAMP
             )
-            val createdat = chatmodel.message
-            val createdby = chatmodel.message_type
-            val senderuserid = chatmodel.senderId
 
             val chatroomSender = ChatRoomModel(
-                createdat,
-                createdby,
-                senderuserid,
+                chatmodel.message,
+                chatmodel.message_type,
+                chatmodel.senderId,
                 activity.mSender.user_id,
                 activity.mSender.user_name,
                 activity.mSender.user_image,
@@ -55,13 +52,11 @@ internal class ChatsActivtyUpdateUIClosure2(
                 false
             )
 
-            val receiverid = chatmodel.receiverId
-
             val chatroomReceiver = ChatRoomModel(
-                createdat,
-                createdby,
-                senderuserid,
-                receiverid,
+                chatmodel.message,
+                chatmodel.message_type,
+                chatmodel.senderId,
+                chatmodel.receiverId,
                 activity.mReceiver.user_name,
                 activity.mReceiver.user_image,
                 activity.mReceiver.user_role,
