@@ -25,7 +25,6 @@ import com.valvirix.sactin.Student.StudentModel
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import retrofit2.Call
@@ -69,7 +68,7 @@ class StudentsListTeacherChatActivity : AppCompatActivity(), AdvancedFiltersDial
         val listener: OnListClickListener = object : OnListClickListener {
             override fun onListClick(item: StudentModel) {
                 val i =Intent(this@StudentsListTeacherChatActivity,ChatsActivty::class.java)
-                i.putExtra("parent",item as Serializable)
+                i.putExtra("parent",item)
                 startActivity(i)
                 finish()
             }

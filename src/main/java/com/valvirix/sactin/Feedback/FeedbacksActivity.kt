@@ -18,8 +18,6 @@ import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_feedback_list.*
 
 import retrofit2.Call
@@ -83,7 +81,7 @@ class FeedbacksActivity : AppCompatActivity() {
         val onListClickListener = object : OnListClickListener {
             override fun onListClick(item: FeedbackModel) {
                 val intentFeedbackDetails = Intent(this@FeedbacksActivity, FeedbackDetailsActivity::class.java)
-                intentFeedbackDetails.putExtra("feedback", item as Serializable)
+                intentFeedbackDetails.putExtra("feedback", item)
                 startActivity(intentFeedbackDetails)
             }
         }

@@ -52,7 +52,7 @@ class CreateNoticeActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_notice)
-        setSupportActionBar(findViewById(R.id.toolbarLayout) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbarLayout))
 
         if (savedInstanceState != null) {
             notice_description = savedInstanceState.getString("notice_description", "{\"ops\":[{\"insert\":\"\\n\"}]}")

@@ -115,7 +115,7 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
         }
         val activity = activity
         if (activity != null) {
-            (activity as MainActivity?)!!.showCountBadge(messagecount, MainActivity.NOTIFICATION_POSITION)
+            (activity as MainActivity).showCountBadge(messagecount, MainActivity.NOTIFICATION_POSITION)
             MainActivity.flash_news_content.value = flashnewscontent
         }
     }

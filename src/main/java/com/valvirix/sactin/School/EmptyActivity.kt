@@ -23,7 +23,7 @@ class EmptyActivity : AppCompatActivity() {
         }
 
         Glide.with(this).load(R.drawable.working)
-            .into(findViewById<ImageView>(R.id.imageView) as ImageView)
+            .into(findViewById<ImageView>(R.id.imageView))
 
     }
 }

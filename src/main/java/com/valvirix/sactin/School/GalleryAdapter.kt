@@ -44,7 +44,7 @@ class GalleryAdapter(
         val imageView: ImageView
 
         init {
-            imageView = mView.findViewById<View>(R.id.imageView) as ImageView
+            imageView = mView.findViewById<ImageView>(R.id.imageView)
         }
     }
 }

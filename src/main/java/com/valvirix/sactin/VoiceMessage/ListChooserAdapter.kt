@@ -64,8 +64,8 @@ class ListChooserAdapter(
     }
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val textViewName = mView.findViewById(R.id.textViewName) as TextView
-        val appCompatCheckBox = mView.findViewById(R.id.appCompatCheckBox) as AppCompatCheckBox
+        val textViewName = mView.findViewById<TextView>(R.id.textViewName)
+        val appCompatCheckBox = mView.findViewById<AppCompatCheckBox>(R.id.appCompatCheckBox)
         // Keeps the bound item's checked state in sync with the checkbox
         val checkchangelistner = appCompatCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
             mValues[adapterPosition].ischecked = isChecked
