@@ -42,17 +42,12 @@ class FeedsFragmentSetupRecyclerViewClosure(
         val holder = recyclerView.findViewHolderForLayoutPosition(position)
         if (holder != null) {
             Log.d("oooo" , "holder not null")
-            if(FeedsFragment.previous_player!=null){
-                FeedsFragment.previous_player!!.playWhenReady=false
-            }
+            FeedsFragment.previous_player?.playWhenReady=false
             val holder_feed : FeedsAdapter.ViewHolder =  holder as FeedsAdapter.ViewHolder
             FeedsFragment.previous_player = holder_feed.player_view?.player
             if(FeedsAdapter.autoplay){
                 FeedsFragment.previous_player?.playWhenReady=true
-                val player_view =holder_feed.player_view
-                if (player_view != null) {
-                    player_view.hideController()
-                }
+                holder_feed.player_view?.hideController()
             }
         }
 

@@ -275,9 +275,9 @@ class PostReviewActivity : AppCompatActivity() {
                         if (response.isSuccessful) {
                             if (response.body()!!.success) {
                                 mValues = response.body()!!.data!!.data
-                                page_count = response!!.body()!!.data!!.page_count
-                                current_page = response!!.body()!!.data!!.current_page
-                                last_page = response!!.body()!!.data!!.last_page
+                                page_count = response.body()!!.data!!.page_count
+                                current_page = response.body()!!.data!!.current_page
+                                last_page = response.body()!!.data!!.last_page
 
                                 if (current_page == last_page || mValues.size < page_count) {
                                     isLastPage = true

@@ -46,8 +46,7 @@ class NoticeDescriptionFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.findViewById<Toolbar>(com.valvirix.sactin.stthomaskuruppampady.R.id.toolbarLayout)!!.setNavigationOnClickListener { activity?.onBackPressed() }
         activity?.findViewById<Toolbar>(com.valvirix.sactin.stthomaskuruppampady.R.id.toolbarLayout)?.visibility = View.GONE
-        val objDescription = requireArguments().getSerializable("Notification_Model") as NotificationModel?
-                ?: throw TypeCastException("null cannot be cast to non-null type com.valvirix.sactin.Notification.NotificationModel")
+        val objDescription = requireArguments().getSerializable("Notification_Model") as NotificationModel
         notificationData = objDescription
         getNotifictaionsDetails(objDescription)
 

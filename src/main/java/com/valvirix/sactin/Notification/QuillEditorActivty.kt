@@ -206,7 +206,7 @@ class QuillEditorActivty : AppCompatActivity() {
 
         if (resultcode == Activity.RESULT_OK) {
             val uri =
-                data?.data ?: throw TypeCastException("null cannot be cast to non-null type android.net.Uri")
+                data?.data as Uri
 
             println("Scheme type ${uri.scheme}")
 
