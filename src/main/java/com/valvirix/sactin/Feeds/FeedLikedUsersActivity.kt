@@ -68,7 +68,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
         call.enqueue(object : Callback<Model.UpdatePost> {
             override fun onResponse(call: Call<Model.UpdatePost>, response: Response<Model.UpdatePost>) {
                 if (response.isSuccessful) {
-                    this@FeedLikedUsersActivity?.let {
+                    this@FeedLikedUsersActivity.let {
                         Toasty.success(
                             it,
                             "Successfully Edited !",
@@ -77,7 +77,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
                         finish()
                     }
                 } else {
-                    this@FeedLikedUsersActivity?.let {
+                    this@FeedLikedUsersActivity.let {
                         Toasty.error(
                             it,
                             "Failed to Edit !",
@@ -88,7 +88,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Model.UpdatePost>, t: Throwable) {
-                this@FeedLikedUsersActivity?.let {
+                this@FeedLikedUsersActivity.let {
                     Toasty.error(
                         it,
                         R.string.no_network_message,
@@ -128,7 +128,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
             override fun onFailure(call: Call<Model.GetFeedLikedUsers>, t: Throwable) {
                 Log.d("error create", t.toString())
 
-                this@FeedLikedUsersActivity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+                this@FeedLikedUsersActivity.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
 
             }
 

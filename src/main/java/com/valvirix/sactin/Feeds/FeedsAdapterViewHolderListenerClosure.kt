@@ -9,16 +9,16 @@ class FeedsAdapterViewHolderListenerClosure(val holder: FeedsAdapter.ViewHolder)
 
     override fun onPlayerError(error: ExoPlaybackException) {
         super.onPlayerError(error)
-        holder?.player_view?.player?.release()
+        holder.player_view?.player?.release()
     }
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         if (playbackState == Player.STATE_BUFFERING) {
-            holder?.progressBar?.visibility = View.VISIBLE
+            holder.progressBar?.visibility = View.VISIBLE
         }
         if (playbackState == Player.STATE_READY) {
-            holder?.progressBar?.visibility = View.GONE
-            holder?.imageViewVideoThumbnail?.visibility = View.GONE
+            holder.progressBar?.visibility = View.GONE
+            holder.imageViewVideoThumbnail?.visibility = View.GONE
         }
 
     }

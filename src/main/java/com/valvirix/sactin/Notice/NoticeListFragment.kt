@@ -57,7 +57,7 @@ class NoticeListFragment : Fragment() {
         getNotifictaions()
 
         fabAdd.setOnClickListener {
-          findNavController()?.navigate(R.id.action_noticeListFragment_to_createNoticeTitleFragment)
+          findNavController().navigate(R.id.action_noticeListFragment_to_createNoticeTitleFragment)
         }
     }
 
@@ -82,10 +82,10 @@ class NoticeListFragment : Fragment() {
                 listener=object :OnListClickListener{
                 override fun onListClick(item: NotificationModel) {
                     Log.d("clicked","clicked")
-                    if(!item?.video_link.isNullOrEmpty()){
+                    if(!item.video_link.isNullOrEmpty()){
                         val intent=Intent(activity,NotificationMediaPlayerActivity::class.java)
-                        intent.putExtra("video_link",item?.video_link)
-                        intent.putExtra("notification_title",item?.title)
+                        intent.putExtra("video_link",item.video_link)
+                        intent.putExtra("notification_title",item.title)
                         startActivity(intent)
                     }else{
                         findNavController().navigate(R.id.action_noticeListFragment_to_noticeDescriptionFragment, bundleOf("Notification_Model" to item))

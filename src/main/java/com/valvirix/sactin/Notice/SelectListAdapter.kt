@@ -22,11 +22,11 @@ class SelectListAdapter(private var mValues: List<ListItemModel>,private val mLi
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
-        holder.textViewName?.text = item.name
+        holder.textViewName.text = item.name
         holder.appCompatCheckBox.isChecked=item.ischecked
         holder.itemView.tag = item
         holder.itemView.setOnClickListener {
-            mListener?.onListClick(item)
+            mListener.onListClick(item)
             holder.appCompatCheckBox.isChecked= !holder.appCompatCheckBox.isChecked
         }
     }
@@ -38,7 +38,7 @@ class SelectListAdapter(private var mValues: List<ListItemModel>,private val mLi
         val appCompatCheckBox: AppCompatCheckBox = mView.findViewById(R.id.appCompatCheckBox)
         val checkchangelistner:Unit=appCompatCheckBox.setOnCheckedChangeListener { compoundButton, b ->
             mValues[adapterPosition].ischecked=b
-            mListener?.onCheckChanged()
+            mListener.onCheckChanged()
         }
     }
 
@@ -49,7 +49,7 @@ class SelectListAdapter(private var mValues: List<ListItemModel>,private val mLi
 
     fun checkIfAnySelected(): Boolean {
         var status=false
-        mValues?.forEach {
+        mValues.forEach {
             if(it.ischecked){
                 status=true
                 return@forEach
@@ -60,7 +60,7 @@ class SelectListAdapter(private var mValues: List<ListItemModel>,private val mLi
 
     fun getSelectedList(): ArrayList<Int> {
         var list=ArrayList<Int>()
-        mValues?.forEach {
+        mValues.forEach {
             if(it.ischecked){
                 list.add(it.id)
             }

@@ -28,8 +28,8 @@ class CreateNoticeActivityGetClassesClosure(private val activity: CreateNoticeAc
             val classString = arrayOfNulls<String>(activity.classes.size + 1)
             classString[0] = "Class"
 
-            for (i in activity.classes!!.indices) {
-                classString[i + 1] = activity.classes!![i].class_name
+            for (i in activity.classes.indices) {
+                classString[i + 1] = activity.classes[i].class_name
             }
 
             val classAdapter =
@@ -60,7 +60,7 @@ class CreateNoticeActivityGetClassesClosure(private val activity: CreateNoticeAc
                         activity.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision).adapter =
                             divisionAdapter
 
-                        activity.getDivisions(activity.classes!![position - 1].class_id)
+                        activity.getDivisions(activity.classes[position - 1].class_id)
                     }
                 }
 

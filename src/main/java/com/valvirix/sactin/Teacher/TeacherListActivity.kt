@@ -214,7 +214,7 @@ class TeacherListActivity : AppCompatActivity() {
                 recyclerViewTeacher.layoutManager =
                     LinearLayoutManager(this@TeacherListActivity, RecyclerView.VERTICAL, false)
                 recyclerViewTeacher.setHasFixedSize(true)
-                mAdapter = TeachersAdapter(mValues!!, listener!!)
+                mAdapter = TeachersAdapter(mValues, listener)
                 recyclerViewTeacher.adapter = mAdapter
 
 

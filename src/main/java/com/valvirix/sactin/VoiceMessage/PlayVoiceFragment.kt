@@ -84,7 +84,7 @@ class PlayVoiceFragment : Fragment() {
                             requireView().findViewById<AppCompatSeekBar>(R.id.appCompatSeekBar)?.progress = mCurrentPosition
                             val min = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer!!.currentPosition.toLong())
                             val sec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer!!.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(min)
-                            requireView().findViewById<TextView>(R.id.textViewTime)?.let { it?.text = String.format("%02d:%02d", min, sec) }
+                            requireView().findViewById<TextView>(R.id.textViewTime)?.let { it.text = String.format("%02d:%02d", min, sec) }
 
                             handler.postDelayed(this, 500)
                         }

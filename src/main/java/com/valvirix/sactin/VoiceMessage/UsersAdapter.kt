@@ -28,7 +28,7 @@ class UsersAdapter(
         with(holder.itemView) {
             tag = item
             setOnClickListener {
-                mListener?.onListClick(item)
+                mListener.onListClick(item)
             }
         }
     }
