@@ -139,7 +139,7 @@ class CreateNoticeActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == REQ_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     setDescription(notice_description)

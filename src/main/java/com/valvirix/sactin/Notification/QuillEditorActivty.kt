@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,7 +42,7 @@ class QuillEditorActivty : AppCompatActivity() {
         textViewTitle.text = "Notice Description"
         notice_description = intent.getStringExtra("description") ?: CreateNoticeActivity.notice_description
 
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.settings.javaScriptEnabled = true
 
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -176,7 +177,7 @@ class QuillEditorActivty : AppCompatActivity() {
                 Toast.makeText(this, "Image Size must be less than 500 Kb", Toast.LENGTH_SHORT)
                     .show()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(0, null))
+                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_CANCELED, null))
                 } else {
                     mUploadMessage?.onReceiveValue(null)
                 }

@@ -147,11 +147,11 @@ class RecordVoiceFragment : Fragment() {
         return if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.RECORD_AUDIO
-            ) != -1 &&
+            ) != PackageManager.PERMISSION_DENIED &&
             ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) != -1
+            ) != PackageManager.PERMISSION_DENIED
         ) {
             true
         } else {
