@@ -122,12 +122,10 @@ class ChatsFragment : Fragment() {
                 chatrooms.clear()
                 var sum = 0
                 for (chatroomSnapshot in dataSnapshot.children) {
-                    val chatroomKey = chatroomSnapshot.key
-
-                    val chatroom1 = chatroomSnapshot.getValue(ChatRoomModel::class.java)
-                    if (chatroom1 != null) {
-                        sum += chatroom1.unseen_count
-                        addChat(chatroom1)
+                    val chatroom = chatroomSnapshot.getValue(ChatRoomModel::class.java)
+                    if (chatroom != null) {
+                        sum += chatroom.unseen_count
+                        addChat(chatroom)
                     }
 
                 }

@@ -43,8 +43,7 @@ class UpdateFeedActivity : AppCompatActivity(){
         setSupportActionBar(toolbar)
 
         user = SharedPrefManager.getInstance(this).user
-        val receivedData = intent.getSerializableExtra("feeds")
-        feedsmodel = receivedData as FeedsModel
+        feedsmodel = intent.getSerializableExtra("feeds") as FeedsModel
 
 
     }

@@ -100,11 +100,11 @@ class NotificationDetailsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewTitle).text = notificationData.title
         findViewById<TextView>(R.id.textViewDate).text= SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", notificationData.notice_date)
         // The description is handed, as a string that the page parses, to the page's setData() script for rendering
-        val map = JSONObject.quote(notificationData.description)
+        val quotedDescription = JSONObject.quote(notificationData.description)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            findViewById<WebView>(R.id.webViewNotification).evaluateJavascript("setData(JSON.parse(" + map + "))", null)
+            findViewById<WebView>(R.id.webViewNotification).evaluateJavascript("setData(JSON.parse(" + quotedDescription + "))", null)
         } else {
-            findViewById<WebView>(R.id.webViewNotification).loadUrl("javascript:setData(JSON.parse(" + map + "))")
+            findViewById<WebView>(R.id.webViewNotification).loadUrl("javascript:setData(JSON.parse(" + quotedDescription + "))")
         }
     }
 

@@ -68,8 +68,8 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
                         listener= object : OnListClickListener {
                             override fun onListClick(item: NotificationModel) {
                                 Log.d("clicked", "clicked")
-                                val userData = item.video_link
-                                if (userData == null || userData.isEmpty()) {
+                                val videoLink = item.video_link
+                                if (videoLink == null || videoLink.isEmpty()) {
                                     NotificationDetailsActivity.seletedNotice =  item
                                     val intent = Intent(requireActivity(), NotificationDetailsActivity::class.java)
                                     startActivity(intent)

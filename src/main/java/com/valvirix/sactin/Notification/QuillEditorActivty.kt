@@ -265,7 +265,7 @@ class QuillEditorActivty : AppCompatActivity() {
         /** Receives the editor content from the web page and closes the editor */
         @JavascriptInterface
         fun datais(content: String) {
-            Log.d("html", content.toString())
+            Log.d("html", content)
             val intent = Intent().putExtra("description", content)
             if (!(mContext as QuillEditorActivty).intent.hasExtra("description")) CreateNoticeActivity.notice_description = content
             (mContext as QuillEditorActivty).setResult(Activity.RESULT_OK, intent)

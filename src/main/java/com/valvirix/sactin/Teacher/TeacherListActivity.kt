@@ -139,7 +139,7 @@ class TeacherListActivity : AppCompatActivity() {
         }
 
         val recyclerView = customView.recyclerView
-        val adapter3 =
+        val studentAdapter =
             StudentAdapter(childrenList, object : AttendanceViewActivity.OnStudentListClickListener {
                 override fun onListClick(item: StudentModel) {
                     selected_student_id = item.id
@@ -157,7 +157,7 @@ class TeacherListActivity : AppCompatActivity() {
                 }
             })
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerView.adapter = adapter3
+        recyclerView.adapter = studentAdapter
 
 
         popupWindow!!.showAsDropDown(

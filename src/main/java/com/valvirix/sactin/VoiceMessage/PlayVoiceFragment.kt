@@ -25,9 +25,7 @@ class PlayVoiceFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_play_voice, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_play_voice, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
