@@ -52,7 +52,7 @@ class CreateNoticeActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_notice)
-        setSupportActionBar(findViewById(R.id.toolbarLayout) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbarLayout))
 
         if (savedInstanceState != null) {
             notice_description = savedInstanceState.getString("notice_description", "{\"ops\":[{\"insert\":\"\\n\"}]}")
@@ -139,7 +139,7 @@ class CreateNoticeActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == REQ_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     setDescription(notice_description)

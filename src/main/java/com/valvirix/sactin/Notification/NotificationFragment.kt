@@ -68,8 +68,8 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
                         listener= object : OnListClickListener {
                             override fun onListClick(item: NotificationModel) {
                                 Log.d("clicked", "clicked")
-                                val userData = item.video_link
-                                if (userData == null || userData.isEmpty()) {
+                                val videoLink = item.video_link
+                                if (videoLink == null || videoLink.isEmpty()) {
                                     NotificationDetailsActivity.seletedNotice =  item
                                     val intent = Intent(requireActivity(), NotificationDetailsActivity::class.java)
                                     startActivity(intent)
@@ -115,7 +115,7 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
         }
         val activity = activity
         if (activity != null) {
-            (activity as MainActivity?)!!.showCountBadge(messagecount, MainActivity.NOTIFICATION_POSITION)
+            (activity as MainActivity).showCountBadge(messagecount, MainActivity.NOTIFICATION_POSITION)
             MainActivity.flash_news_content.value = flashnewscontent
         }
     }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,7 +42,7 @@ class QuillEditorActivty : AppCompatActivity() {
         textViewTitle.text = "Notice Description"
         notice_description = intent.getStringExtra("description") ?: CreateNoticeActivity.notice_description
 
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.settings.javaScriptEnabled = true
 
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -176,7 +177,7 @@ class QuillEditorActivty : AppCompatActivity() {
                 Toast.makeText(this, "Image Size must be less than 500 Kb", Toast.LENGTH_SHORT)
                     .show()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(0, null))
+                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_CANCELED, null))
                 } else {
                     mUploadMessage?.onReceiveValue(null)
                 }
@@ -206,7 +207,7 @@ class QuillEditorActivty : AppCompatActivity() {
 
         if (resultcode == Activity.RESULT_OK) {
             val uri =
-                data?.data ?: throw TypeCastException("null cannot be cast to non-null type android.net.Uri")
+                data?.data as Uri
 
             println("Scheme type ${uri.scheme}")
 
@@ -264,7 +265,7 @@ class QuillEditorActivty : AppCompatActivity() {
         /** Receives the editor content from the web page and closes the editor */
         @JavascriptInterface
         fun datais(content: String) {
-            Log.d("html", content.toString())
+            Log.d("html", content)
             val intent = Intent().putExtra("description", content)
             if (!(mContext as QuillEditorActivty).intent.hasExtra("description")) CreateNoticeActivity.notice_description = content
             (mContext as QuillEditorActivty).setResult(Activity.RESULT_OK, intent)

@@ -25,9 +25,7 @@ class PlayVoiceFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_play_voice, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_play_voice, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -84,7 +82,7 @@ class PlayVoiceFragment : Fragment() {
                             requireView().findViewById<AppCompatSeekBar>(R.id.appCompatSeekBar)?.progress = mCurrentPosition
                             val min = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer!!.currentPosition.toLong())
                             val sec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer!!.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(min)
-                            requireView().findViewById<TextView>(R.id.textViewTime)?.let { it?.text = String.format("%02d:%02d", min, sec) }
+                            requireView().findViewById<TextView>(R.id.textViewTime)?.let { it.text = String.format("%02d:%02d", min, sec) }
 
                             handler.postDelayed(this, 500)
                         }
