@@ -31,7 +31,7 @@ class AdvancedFiltersDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val apiInterface = APIClient.getInstance()!!.getClient(requireContext())!!.create(APIInterface::class.java)
+        val apiInterface = APIClient.getInstance()!!.getClient(requireContext()).create(APIInterface::class.java)
         val listViewClasses = view.findViewById<ListView>(R.id.listViewClasses)
         val listViewDivisions = view.findViewById<ListView>(R.id.listViewDivisions)
         load(apiInterface.getClasses()) { classes ->

@@ -39,7 +39,7 @@ class StudentTeachersFragment : Fragment() {
             }
         })
         (view as RecyclerView).adapter = mAdapter
-        val apiInterface = APIClient.getInstance()!!.getClient(requireContext())!!.create(APIInterface::class.java)
+        val apiInterface = APIClient.getInstance()!!.getClient(requireContext()).create(APIInterface::class.java)
         apiInterface.getStudentTeachers(student.student_id).enqueue(object : Callback<TeachersResult> {
             override fun onResponse(call: Call<TeachersResult>, response: Response<TeachersResult>) {
                 if (response.isSuccessful) mAdapter.addData(response.body()!!.data)

@@ -101,7 +101,7 @@ class StudentsListTeacherChatActivity : AppCompatActivity(), AdvancedFiltersDial
         isLoading = true
 
         if (current_page == 1) findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-        api_call = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).getStudentList(current_page,mSearchQuery,mClassId,mDivisionId)
+        api_call = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).getStudentList(current_page,mSearchQuery,mClassId,mDivisionId)
 
         api_call?.enqueue(object : Callback<GetStudentsResult> {
             override fun onResponse(call: Call<GetStudentsResult>, response: Response<GetStudentsResult>) {

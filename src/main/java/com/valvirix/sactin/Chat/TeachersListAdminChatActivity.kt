@@ -86,7 +86,7 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
             swipeRefreshLayout.isRefreshing = true
         }
         val apiClient = APIClient.getInstance()!!
-        val apiInterface = apiClient.getClient(this)!!.create(APIInterface::class.java)
+        val apiInterface = apiClient.getClient(this).create(APIInterface::class.java)
         teachersCall?.cancel()
         val callback = apiInterface.getCompleteTeachers("2019-11-31", current_page,
                 mSearchQuery)

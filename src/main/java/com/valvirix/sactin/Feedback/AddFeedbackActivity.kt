@@ -56,7 +56,7 @@ class AddFeedbackActivity : AppCompatActivity() {
         })
     }
 
-    private fun api() = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+    private fun api() = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
 
     private fun getTeachers(student: StudentModel) {
         val mAdapter = TeacherListAdapter(object : TeachersListAdminChatActivity.OnListClickListener {

@@ -83,7 +83,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
 
     private fun changeReadStatus(feedbackId: Int) {
         val apiInterface: APIInterface =
-            APIClient.getInstance()!!.getClient(this)!!.create(
+            APIClient.getInstance()!!.getClient(this).create(
                 APIInterface::class.java
             )
         val call = apiInterface.ChangeReadStatusFeedBack(feedbackId)

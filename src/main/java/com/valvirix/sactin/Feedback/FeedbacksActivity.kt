@@ -108,7 +108,7 @@ class FeedbacksActivity : AppCompatActivity() {
         }
         layoutNoData.visibility = View.GONE
 
-        val call: Call<APIInterface.Model.ParentFeedbacksResult> = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).getParentFeedBacks(current_page)
+        val call: Call<APIInterface.Model.ParentFeedbacksResult> = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).getParentFeedBacks(current_page)
         call.enqueue(object : Callback<APIInterface.Model.ParentFeedbacksResult> {
             override fun onFailure(call: Call<APIInterface.Model.ParentFeedbacksResult>, t: Throwable) {
                 if (current_page==1) swipeRefreshLayout.isRefreshing=false

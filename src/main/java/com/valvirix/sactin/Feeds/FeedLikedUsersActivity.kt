@@ -62,7 +62,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
         val description = findViewById<EditText>(R.id.editTextDescription).text.toString()
         val description_text = description.trim()
         val apiClient: APIClient = APIClient.getInstance()!!
-        val client = apiClient.getClient(this)!!
+        val client = apiClient.getClient(this)
         val service = client.create(APIInterface::class.java)
         val call = service.updatePost(item.id, description_text, 0)
         call.enqueue(object : Callback<Model.UpdatePost> {
@@ -102,7 +102,7 @@ class FeedLikedUsersActivity : AppCompatActivity() {
 
     fun getFeedLikedUsers(feed_id: Int) {
         val apiClient: APIClient = APIClient.getInstance()!!
-        val client = apiClient.getClient(this)!!
+        val client = apiClient.getClient(this)
 
         val service = client.create(APIInterface::class.java)
 

@@ -78,7 +78,7 @@ class FeedsAdapter(
 
         holder.imageViewFeed?.visibility = if (item.image_path != null) View.VISIBLE else View.GONE
         if (item.image_path != null) Glide.with(context).load(APIClient.FEED_BUCKET_URL + item.image_path).into(holder.imageViewFeed!!)
-        holder.imageViewFeed?.setOnClickListener { mListener.onImageClicked(item, holder.imageViewFeed!!) }
+        holder.imageViewFeed?.setOnClickListener { mListener.onImageClicked(item, holder.imageViewFeed) }
 
         val live = item.source_type == FeedsFragment.FeedType.TYPE_LIVE
         releasePlayer(holder)
@@ -104,7 +104,7 @@ class FeedsAdapter(
         holder.imageViewLike?.setOnClickListener {
             // the row shows the new state at once; the listener saves it and counts it
             item.like_status = if (item.like_status == 1) 0 else 1
-            holder.imageViewLike?.setImageResource(if (item.like_status == 1) android.R.drawable.star_big_on else android.R.drawable.star_big_off)
+            holder.imageViewLike.setImageResource(if (item.like_status == 1) android.R.drawable.star_big_on else android.R.drawable.star_big_off)
             holder.textViewLikes?.text = (item.feed_like_count + if (item.like_status == 1) 1 else -1).toString()
             mListener.onLikeClicked(item, holder.adapterPosition)
         }
@@ -116,7 +116,7 @@ class FeedsAdapter(
         holder.buttonApprove?.text = if (item.publish_status == 1) "Withdraw" else "Approve"
         holder.buttonApprove?.setOnClickListener { mListener.onApproveClicked(item, holder.adapterPosition) }
         holder.imageViewOptions?.visibility = if (profile) View.VISIBLE else View.GONE
-        holder.imageViewOptions?.setOnClickListener { mListener.onOptionClick(item, holder.imageViewOptions!!, holder.adapterPosition) }
+        holder.imageViewOptions?.setOnClickListener { mListener.onOptionClick(item, holder.imageViewOptions, holder.adapterPosition) }
         val own = item.user_id == SharedPrefManager.getInstance(context).user.id
         holder.imageViewDelete?.visibility = if (own && !review && !profile) View.VISIBLE else View.GONE
         holder.imageViewDelete?.setOnClickListener { mListener.onDeleteClicked(item) }

@@ -258,7 +258,7 @@ class PostReviewActivity : AppCompatActivity() {
             null
 
 
-        APIClient.getInstance()!!.getClient(this@PostReviewActivity)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this@PostReviewActivity).create(APIInterface::class.java)
             .getAllFeeds(current_page).enqueue(object : Callback<APIInterface.Model.GetFeedResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.GetFeedResult>,
@@ -328,7 +328,7 @@ class PostReviewActivity : AppCompatActivity() {
             0
         }
 
-        APIClient.getInstance()!!.getClient(this@PostReviewActivity)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this@PostReviewActivity).create(APIInterface::class.java)
             .updateFeedLike(status, item.user_id, item.student_id, item.id)
             .enqueue(object : Callback<APIInterface.Model.UpdateFeedLike> {
                 override fun onResponse(
@@ -371,7 +371,7 @@ class PostReviewActivity : AppCompatActivity() {
         } else {
             0
         }
-        APIClient.getInstance()!!.getClient(this@PostReviewActivity)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this@PostReviewActivity).create(APIInterface::class.java)
             .updateStatus(item.id, status)
             .enqueue(object : Callback<APIInterface.Model.UpdateStatus> {
                 override fun onResponse(

@@ -62,7 +62,7 @@ class UpdateFeedActivity : AppCompatActivity(){
 
         description = description.trim() //removes white spaces before and after the strings
 
-        val apiInterface = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        val apiInterface = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         val call = apiInterface.updatePost(item.id,description,0)
 
         call.enqueue(object : Callback<APIInterface.Model.UpdatePost> {

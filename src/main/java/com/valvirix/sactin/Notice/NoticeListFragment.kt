@@ -66,7 +66,7 @@ class NoticeListFragment : Fragment() {
         swipeRefreshLayout.isRefreshing=true
         val apiInterface =
                 activity?.let { APIClient.instance!!.getClient(it) }!!.create(APIInterface::class.java)
-        apiInterface?.getNotifictaions()?.enqueue(object : Callback<NotificationListResult> {
+        apiInterface.getNotifictaions()?.enqueue(object : Callback<NotificationListResult> {
             override fun onResponse(
                 call: Call<NotificationListResult>,
                 response: Response<NotificationListResult>

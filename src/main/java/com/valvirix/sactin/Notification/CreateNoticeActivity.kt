@@ -225,7 +225,7 @@ class CreateNoticeActivity : AppCompatActivity() {
 
         progressBar.visibility = View.VISIBLE
         val apiClient = APIClient.getInstance()!!.getClient(this)
-        apiClient!!.create(APIInterface::class.java).createNotice(title, notice_description, broadcast_target, noticeDate, broadcast_item_id, youtube_url)
+        apiClient.create(APIInterface::class.java).createNotice(title, notice_description, broadcast_target, noticeDate, broadcast_item_id, youtube_url)
                 .enqueue(object : Callback<APIInterface.Model.CreteNoticeResult> {
                     override fun onResponse(call: Call<APIInterface.Model.CreteNoticeResult>, response: Response<APIInterface.Model.CreteNoticeResult>) {
                         progressBar.visibility = View.GONE

@@ -77,7 +77,7 @@ class NotificationDetailsActivity : AppCompatActivity() {
     fun getNotifictaionsDetails(){
         val apiClient = APIClient.getInstance()!!
         val retrofit = apiClient.getClient(this)
-        val apii = retrofit!!.create(APIInterface::class.java)
+        val apii = retrofit.create(APIInterface::class.java)
         val call = apii.getNotifictaionsDetails(seletedNotice.id)
         call.enqueue(object : Callback<APIInterface.Model.GetNotificationDetailsResult> {
             override fun onResponse(

@@ -51,7 +51,7 @@ class GalleryActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         val apiClient = APIClient.getInstance()!!
-        val retrofit = apiClient.getClient(this)!!
+        val retrofit = apiClient.getClient(this)
         val apiInterface =
             retrofit.create(APIInterface::class.java)
         apiInterface.getGalleyImages()

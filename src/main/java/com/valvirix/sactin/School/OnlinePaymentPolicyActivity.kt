@@ -25,7 +25,7 @@ class OnlinePaymentPolicyActivity : AppCompatActivity() {
 
     fun getPolicy() {
         val apiClient = APIClient.getInstance()!!
-        val retrofit = apiClient.getClient(this)!!
+        val retrofit = apiClient.getClient(this)
         val apiInterface =
             retrofit.create(APIInterface::class.java)
         apiInterface.getPrivacyPolicy("payment_policy")

@@ -68,7 +68,7 @@ class TeacherSearchActivity : AppCompatActivity() {
         isLoading = true
         swipeRefreshLayout.isRefreshing = current_page == 1
         teachersCall?.cancel()
-        APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
             .getCompleteTeachers("", current_page, mSearchQuery)
             .also { teachersCall = it }
             .enqueue(object : Callback<APIInterface.Model.GetCompleteTeachers> {
