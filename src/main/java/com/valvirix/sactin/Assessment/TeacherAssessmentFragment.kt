@@ -81,7 +81,7 @@ class TeacherAssessmentFragment:Fragment() {
     fun getTeacherAssessment() {
         swipeRefreshLayout.isRefreshing = true
 
-        val call = activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getTeacherAssessment() }
+        val call = activity?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java).getTeacherAssessment() }
         call?.enqueue(TeacherAssessmentCallback(this))
     }
 }
