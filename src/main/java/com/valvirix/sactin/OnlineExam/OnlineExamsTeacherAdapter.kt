@@ -47,11 +47,11 @@ class OnlineExamsTeacherAdapter(private val mListener: ExamListTeacherFragment.O
                 holder.textViewSubject!!.text = SMSUtils.CapitaliseFirst(item.subject_name)+" | "+item.class_name
             if (item.publish_status == 0) {
                 holder.textViewPublishStatus!!.setBackgroundResource(R.drawable.blue_rounded_rect_4dp)
-                holder.textViewPublishStatus!!.text = "Not Published"
+                holder.textViewPublishStatus.text = "Not Published"
                 holder.textViewExamStatus?.visibility = View.GONE
             } else {
                 holder.textViewPublishStatus!!.setBackgroundResource(R.drawable.green_rounded_rect_4dp)
-                holder.textViewPublishStatus!!.text = "Published"
+                holder.textViewPublishStatus.text = "Published"
                 holder.textViewExamStatus?.visibility = View.VISIBLE
                 when (item.exam_status) {
                     0 -> holder.textViewExamStatus?.text="Exam Ongoing"

@@ -92,7 +92,7 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                 return true
             }
         })
-        Glide.with(holder.context!!)
+        Glide.with(holder.context)
                 .load(APIClient.BASE_URL + item.senderImage)
                 .apply(RequestOptions().placeholder(R.drawable.empty_profile))
                 .into(holder.imageViewProfile)

@@ -46,7 +46,7 @@ class StudentOnlineClassesActivity : AppCompatActivity() {
             val bundle = Bundle()
             bundle.putSerializable("selected_student", it)
             frgmnt.arguments = bundle
-            adapter.addFragment(frgmnt, it.student_name!!)
+            adapter.addFragment(frgmnt, it.student_name)
         }
         findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         findViewById<TabLayout>(R.id.tablayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPager))

@@ -185,7 +185,7 @@ class SubjectOnlineClassesAdapter(private val mListener: OnlineClassesStudentFra
             SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "MMM dd", date)
         }
 
-        return formatedTime!!
+        return formatedTime
     }
 
     fun getCount() :Int{

@@ -137,6 +137,6 @@ class TodaysClassesAdapter(
             SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "MMM dd", date)
         }
 
-        return formatedTime!!
+        return formatedTime
     }
 }

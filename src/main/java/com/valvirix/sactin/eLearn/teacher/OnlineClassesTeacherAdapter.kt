@@ -105,9 +105,9 @@ class OnlineClassesTeacherAdapter(private val mValues: List<OnlineClassModel>,
             holder.textViewLive.visibility = View.GONE
         }
         if (item.is_published == 0) {
-            holder.textViewPrivate?.visibility = View.VISIBLE
+            holder.textViewPrivate.visibility = View.VISIBLE
         } else {
-            holder.textViewPrivate?.visibility = View.GONE
+            holder.textViewPrivate.visibility = View.GONE
         }
         holder.itemView.tag = item
         holder.itemView.setOnClickListener { mListener?.onListClick(item) }

@@ -86,9 +86,9 @@ class OnlineClassesTeacherOldAdapter(private val mValues: List<OnlineClassModel>
         }
 
         if (item.is_published == 0) {
-            holder.textViewPrivate?.visibility = View.VISIBLE
+            holder.textViewPrivate.visibility = View.VISIBLE
         } else {
-            holder.textViewPrivate?.visibility = View.GONE
+            holder.textViewPrivate.visibility = View.GONE
         }
 
         with(holder.itemView) {

@@ -105,7 +105,7 @@ class TeacherSubjectOnlineClassesAdapter(private val mListener: OnlineClassesTea
             if (item.online_class_status == 0 && (online_class_link == null || online_class_link.isEmpty())) {
                 holder.textViewLive!!.visibility = View.VISIBLE
                 try {
-                    holder.textViewLive?.animation = AnimationUtils.loadAnimation(holder.context, R.anim.blink_anim)
+                    holder.textViewLive.animation = AnimationUtils.loadAnimation(holder.context, R.anim.blink_anim)
                 } catch (e: Exception) {
                 }
             } else {
