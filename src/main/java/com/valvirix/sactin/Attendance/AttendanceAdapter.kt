@@ -26,7 +26,7 @@ class AttendanceAdapter(private val mValues: List<StudentModel>, private val mLi
         holder.textViewRollNumber.text = item.roll_number
         holder.textViewAttendanceType.text = item.attendanceType.attendance_type
 
-        if (item.remark == null || item.remark!!.isEmpty()) {
+        if (item.remark == null || item.remark.isEmpty()) {
             holder.imageViewRemark.setColorFilter(
                 ContextCompat.getColor(
                     holder.context,

@@ -55,7 +55,7 @@ class AttendanceStudentsAdapter(private val mValues: List<StudentModel>,private 
         holder.textViewRollNumber.text = item.roll_number
 
 
-        if (item.remark == null || item.remark!!.isEmpty()) {
+        if (item.remark == null || item.remark.isEmpty()) {
             holder.imageViewRemark.setColorFilter(
                 ContextCompat.getColor(
                     holder.context,

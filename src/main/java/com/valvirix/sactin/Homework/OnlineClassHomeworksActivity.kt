@@ -74,7 +74,7 @@ class OnlineClassHomeworksActivity : AppCompatActivity() {
         layout_no_network.visibility = View.GONE
         swipeRefreshLayout.isRefreshing = true
         val call =
-            APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
                 .getOnlineClassHomeworks(
                     online_class_id
                 )
@@ -213,7 +213,7 @@ class OnlineClassHomeworksActivity : AppCompatActivity() {
     private fun deleteHomework(homeworkid: Int) {
         progressBar.visibility = View.VISIBLE
         val requestCall =
-            APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
                 .deleteHomework(homeworkid)
         requestCall.enqueue(object : Callback<APIInterface.Model.DeleteHomeWorkResult> {
             override fun onResponse(

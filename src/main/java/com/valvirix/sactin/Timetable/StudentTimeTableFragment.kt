@@ -59,7 +59,7 @@ class StudentTimeTableFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.GONE
         requireView().findViewById<View>(R.id.layout_no_network)?.visibility = View.GONE
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-        APIClient.getInstance()!!.getClient(activity!!)!!
+        APIClient.getInstance()!!.getClient(activity!!)
             .create<APIInterface>(APIInterface::class.java).getStudentTimeTable(
                 class_id,
                 division_id

@@ -64,7 +64,7 @@ class CompleteHomeWorkListActivity : AppCompatActivity() {
         textViewNoData.visibility = View.GONE
         layout_no_network.visibility = View.GONE
         swipeRefreshLayout.isRefreshing = true
-        APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
             .getClassHomeworks(selected_class.id).enqueue(object :
                 Callback<APIInterface.Model.HomeWorkResult> {
                 override fun onResponse(

@@ -420,7 +420,7 @@ class AddHomeworkActivity : AppCompatActivity() {
             attachmentUri = SMSUtils.saveReducedPhotoToFile(this, attachmentUri!!)
         }
         if (attachmentUri != null)
-            ext = SMSUtils.getMimeType(this, attachmentUri!!)?.split("/")
+            ext = SMSUtils.getMimeType(this, attachmentUri!!).split("/")
         if (ext != null) {
             if (ext[0] == "image") {
                 imageViewAttachment.setImageURI(attachmentUri)
@@ -509,7 +509,7 @@ class AddHomeworkActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         if(isupdate)
         {
-            val retrofit: Retrofit = APIClient.getInstance()!!.getClient(this)!!
+            val retrofit: Retrofit = APIClient.getInstance()!!.getClient(this)
             val apiInterface = retrofit.create(APIInterface::class.java)
             val call = apiInterface.updateHomework(
                 homework.id,
@@ -554,7 +554,7 @@ class AddHomeworkActivity : AppCompatActivity() {
         }
         else {
             val retrofit: Retrofit
-            retrofit = APIClient.getInstance()!!.getClient(this)!!
+            retrofit = APIClient.getInstance()!!.getClient(this)
             val apiInterface = retrofit.create(APIInterface::class.java)
             val call = apiInterface.createHomework(
                 map,

@@ -85,7 +85,7 @@ class ChooseSubjectsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewNoData).setVisibility(View.GONE)
         subjectList = ArrayList()
 
-        APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
             .getTeacherSubjectList().enqueue(object : Callback<TeacherSubjectResult> {
                 override fun onResponse(call: Call<TeacherSubjectResult>, response: Response<TeacherSubjectResult>) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)

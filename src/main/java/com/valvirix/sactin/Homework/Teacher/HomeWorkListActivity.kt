@@ -115,7 +115,7 @@ class HomeWorkListActivity : AppCompatActivity() {
         findViewById<View>(R.id.layout_no_network).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         val retrofit = APIClient.instance!!.getClient(this)
-        val apiInterface = retrofit!!.create(APIInterface::class.java)
+        val apiInterface = retrofit.create(APIInterface::class.java)
         val call = apiInterface.getHomework()
         call.enqueue(object : Callback<APIInterface.Model.HomeWorkResult> {
             override fun onResponse(call: Call<APIInterface.Model.HomeWorkResult>, response: Response<APIInterface.Model.HomeWorkResult>) {
@@ -211,7 +211,7 @@ class HomeWorkListActivity : AppCompatActivity() {
         val mProgressBar = findViewById<ProgressBar>(R.id.progressBar)
         mProgressBar.visibility = View.VISIBLE
         val retrofit = APIClient.instance!!.getClient(this)
-        val apiInterface = retrofit!!.create(APIInterface::class.java)
+        val apiInterface = retrofit.create(APIInterface::class.java)
         val call = apiInterface.deleteHomework(homeworkid)
         call.enqueue(object : Callback<APIInterface.Model.DeleteHomeWorkResult> {
             override fun onResponse(call: Call<APIInterface.Model.DeleteHomeWorkResult>, response: Response<APIInterface.Model.DeleteHomeWorkResult>) {
