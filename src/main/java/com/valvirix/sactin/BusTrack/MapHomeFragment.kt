@@ -108,9 +108,9 @@ class MapHomeFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewContent).text = "Please wait"
         val call =
             (if (SharedPrefManager.getInstance(context).user.isUserPrincipal)
-                APIClient.getInstance()!!.getClient(context)!!.create(APIInterface::class.java)
+                APIClient.getInstance()!!.getClient(context).create(APIInterface::class.java)
                     .getAllVehicles()
-            else APIClient.getInstance()!!.getClient(context)!!.create(APIInterface::class.java)
+            else APIClient.getInstance()!!.getClient(context).create(APIInterface::class.java)
                 .getTransportDetails())
         call.enqueue(object :
             Callback<APIInterface.Model.GetTransportDetails> {

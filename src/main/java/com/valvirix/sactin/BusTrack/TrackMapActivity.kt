@@ -505,11 +505,11 @@ class TrackMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMa
         var call: Call<APIInterface.Model.GetTransportDetails>
         if (SharedPrefManager.getInstance(mContext).user.isUserPrincipal) {
             apiService =
-                APIClient.getInstance()!!.getClient(mContext)!!.create(APIInterface::class.java)
+                APIClient.getInstance()!!.getClient(mContext).create(APIInterface::class.java)
             call = apiService.allVehicles
         } else {
             apiService =
-                APIClient.getInstance()!!.getClient(mContext)!!.create(APIInterface::class.java)
+                APIClient.getInstance()!!.getClient(mContext).create(APIInterface::class.java)
             call = apiService.transportDetails
         }
 

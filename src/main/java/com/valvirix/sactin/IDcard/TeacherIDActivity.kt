@@ -51,7 +51,7 @@ class TeacherIDActivity : AppCompatActivity() {
     private fun getTeacherDetails(){
 
         progressBar.visibility = View.VISIBLE
-        val client = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        val client = APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
         val teacherDetailsCall = client.getTeacherDetails()
         teacherDetailsCall.enqueue(object : Callback<APIInterface.Model.TeacherDetailsResult> {
 

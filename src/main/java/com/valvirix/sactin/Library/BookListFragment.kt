@@ -95,7 +95,7 @@ class BookListFragment : Fragment() {
         isLoading=true
         if(current_page==1)
             swipeRefreshLayout.isRefreshing=true
-        val getBookList = activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getBookList(student_id,current_page) }
+        val getBookList = activity?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java).getBookList(student_id,current_page) }
         if (getBookList != null) {
             getBookList.enqueue(object: Callback<APIInterface.Model.GetBookListResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetBookListResult>, response: Response<APIInterface.Model.GetBookListResult>) {

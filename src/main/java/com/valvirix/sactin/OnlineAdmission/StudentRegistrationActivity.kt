@@ -378,7 +378,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         }
 
         progressBar.visibility=View.VISIBLE
-        APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java).
                 submitData(name,date,categoryCode,guardianTypeCode,1,strBood,strReligion,selectedClassCode,caste,
                 aadhar,mobile,genderCode,height,weight,temporaryAddress,description,income,permanentAddress,fatherName,fatherOccupation,
                 fatherMobile,motherName,motherOccupation,motherMobile,guardianName,guardianOccupation,guardianEmail,guardianMobile,relation,
@@ -394,7 +394,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
 
     }
     fun addItemsOnSpinner() {
-        APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+        APIClient.getInstance()!!.getClient(this).create(APIInterface::class.java)
                 .getClassList().enqueue(
                         object : Callback<APIInterface.Model.GetClassResult>{
                             override fun onResponse(call: Call<APIInterface.Model.GetClassResult>, response: Response<APIInterface.Model.GetClassResult>) {

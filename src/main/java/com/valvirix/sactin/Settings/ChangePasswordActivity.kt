@@ -68,7 +68,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         progressBar.visibility = View.VISIBLE
 
-        val retrofit = APIClient.getInstance()!!.getClient(this)!!
+        val retrofit = APIClient.getInstance()!!.getClient(this)
 
         val service = retrofit.create(APIInterface::class.java)
 

@@ -37,7 +37,7 @@ class BookCategoryAdapter(private val mValues: List<BookCategoryModel>) :
             holder.tvTitle.setTextColor(holder.context!!.getResources().getColor(R.color.white))
         }
         // Only one category can be selected at a time
-        holder.ll_title!!.setOnClickListener {
+        holder.ll_title.setOnClickListener {
             for (model in mValues) {
                 model.is_selected = false
             }

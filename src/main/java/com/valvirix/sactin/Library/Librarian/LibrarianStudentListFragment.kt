@@ -140,7 +140,7 @@ class LibrarianStudentListFragment : Fragment() {
 
     fun getStudentList(newText: String) {
         val api: Call<GetLibraryMembers>? = activity?.let {
-            APIClient.instance!!.getClient(it)!!
+            APIClient.instance!!.getClient(it)
                 .create(APIInterface::class.java)
                 .getLibraryMembers(newText)
         }

@@ -76,7 +76,7 @@ class MemberIssueHistoryFragment : Fragment() {
         var call: Call<GetMemberIssuedResult>?=null
         if (activity != null) {
             val apiClient = APIClient.getInstance()!!
-            val retrofit = apiClient.getClient(activity)!!
+            val retrofit = apiClient.getClient(activity)
             val apii = retrofit.create(APIInterface::class.java)
              call = apii.getMemberIssuedList(bookdetails.id)
         }
