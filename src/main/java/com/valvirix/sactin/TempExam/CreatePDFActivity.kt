@@ -55,8 +55,7 @@ class CreatePDFActivity : AppCompatActivity() {
     lateinit var appBarLayout: AppBarLayout
 
     val GALLERY_REQUEST_CODE = 1
-    var CAMERA_REQUEST_CODE = 0
-        private set
+    val CAMERA_REQUEST_CODE = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,8 +15,7 @@ import com.valvirix.sactin.R
 class SubjectsAdapter(private var mValues: List<SubjectModel>, private val mListener: ChooseSubjectFragment.OnListClickListener?) :
     RecyclerView.Adapter<SubjectsAdapter.ViewHolder>() {
 
-    var NORMAL_TYPE = 0
-        private set
+    val NORMAL_TYPE = 0
     val HEADER_TYPE = 1
 
     init {
