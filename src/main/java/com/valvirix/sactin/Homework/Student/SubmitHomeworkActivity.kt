@@ -48,8 +48,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 
 class SubmitHomeworkActivity : AppCompatActivity() {
-    var CAMERA_REQUEST_CODE = 0
-        private set
+    val CAMERA_REQUEST_CODE = 0
     private var attachmentUri: Uri? = null
     private var photoTempUri: Uri? = null
     val REQ_CODE = 100
